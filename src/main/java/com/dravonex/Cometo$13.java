@@ -1,0 +1,18 @@
+package com.dravonex;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that does nothing, so pressing just dismisses.
+ */
+class Cometo$13 implements DialogInterface.OnClickListener
+{
+  Cometo$13(Cometo cometo)
+  {
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+  }
+}

@@ -1,0 +1,4 @@
+package com.dravonex;
+
+public final class R {
+}

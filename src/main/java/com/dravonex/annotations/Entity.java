@@ -1,0 +1,5 @@
+package com.dravonex.annotations;
+
+public @interface Entity
+{
+}

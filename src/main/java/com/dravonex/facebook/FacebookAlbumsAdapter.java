@@ -1,0 +1,47 @@
+package com.dravonex.facebook;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravonex.facebook.data.FacebookAlbum;
+import com.dravonex.widgets.BasicListAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class FacebookAlbumsAdapter extends BasicListAdapter {
+
+	public FacebookAlbumsAdapter(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void init(List list) {
+		// The caller's list is kept and modified in place, so the caller sees the replaced first
+		// entry.
+		_list = list;
+		// preparing the views - to prevent them from being created every time
+		// in the getView method
+		if (list != null) {
+			// the first entry is replaced by the general album
+			FacebookAlbum form = new FacebookAlbum();
+			form.setName(_context.getString(2131296276));
+			// Id "-1" marks this entry as the general album rather than a real one.
+			form.setId("-1");
+			_list.set(0, form);
+			_faViews = new ArrayList<View>(list.size());
+			// One view per entry, so view positions match list positions.
+			for (Iterator iterator = _list.iterator(); iterator
+					.hasNext();) {
+				FacebookAlbum object = (FacebookAlbum) iterator.next();
+				TextView txt = new TextView(_context);
+				txt.setText(object.getName());
+				txt.setTextSize(20);
+				txt.setHeight(50);
+				_faViews.add(txt);
+			}
+		}
+	}
+}

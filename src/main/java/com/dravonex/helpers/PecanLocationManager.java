@@ -1,0 +1,195 @@
+package com.dravonex.helpers;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Log;
+
+import com.dravonex.Cometo;
+import com.dravonex.listeners.LocationListener;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Singleton that wraps an instance of the LocationManager.
+ * 
+ */
+public class PecanLocationManager {
+
+    private static final String TAG = "Pecan.Cometo";
+    private static PecanLocationManager instance = null;
+    private Cometo _mainActivity = null;
+    String _addressText = null;
+    Address _as = null;
+    public LocationListener _cellListener;
+    public LocationListener _gpsListener;
+    public LocationManager _locationManager;
+
+    private String _enabledProvider;
+
+    private PecanLocationManager(Cometo cometo) {
+    }
+
+
+    private PecanLocationManager(){
+    }
+
+
+    /**
+     * Returns null until getInstanceAndInit has run at least once.
+     */
+    public static PecanLocationManager getInitializedInstance() {
+        return instance;
+    }
+
+    /**
+     * Lazily creates the single instance without locking, so concurrent first calls can each build
+     * one; the argument is used only on that first call and ignored afterwards.
+     */
+    public static PecanLocationManager getInstanceAndInit(Cometo cometo) {
+        if (instance == null) {
+            instance = new PecanLocationManager(cometo);
+        }
+        return instance;
+    }
+
+
+
+
+    private void reloadListeners() {
+
+    }
+
+    /**
+     * Geocodes the provider's last known fix; does nothing when that fix is null, and keeps the
+     * previous address when geocoding fails or returns no results.
+     */
+    private void updateLocation() {
+        if (null != _locationManager && null != _enabledProvider) {
+
+            Location location;
+            if (null != (location = _locationManager
+                    .getLastKnownLocation(_enabledProvider))) {
+
+                Geocoder geocoder = new Geocoder(
+                        Cometo.getGlobalApplicationContext());
+                try {
+                    // Up to five candidates are requested but only the first one is kept.
+                    List<Address> addresses = geocoder.getFromLocation(
+                            location.getLatitude(), location.getLongitude(),
+                            5);
+                    if (null != addresses) {
+                        if (addresses.size() > 0) {
+                            _as = addresses.get(0);
+
+                            Log.d("Geo", addresses.toString());
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                }
+            }
+        } else {
+            Log.w(TAG, "Location Manager returned null");
+        }
+
+    }
+
+    public String getAddressLines() {
+        Address address = get_as();
+        // An empty string, never null, is returned when no address is known.
+        String addressLines = "";
+
+        if (null != address) {
+            int i = 0;
+            String addressLine;
+            // getAddressLine returns null past the last index, which ends the loop; each line is
+            // followed by a newline, so two lines give "a\nb\n".
+            while (null != (addressLine = address.getAddressLine(i))) {
+                addressLines += addressLine + "\n";
+                i++;
+            }
+
+        }
+
+        return addressLines;
+    }
+
+    /**
+     * Geocodes only on the first call or after the cache is cleared; later calls return the cached
+     * address even if the device has moved.
+     */
+    public Address get_as() {
+        if (_as == null) {
+            updateLocation();
+        }
+        return _as;
+    }
+
+    public void initLocationService() {
+        if (_enabledProvider != null) {
+            Location location = _locationManager
+                    .getLastKnownLocation(_enabledProvider);
+            updateLocation(location);
+        }
+    }
+
+    public void onListenerEnabled(String provider) {
+        // Requires _locationManager to be non-null, otherwise this throws.
+        Location location = _locationManager.getLastKnownLocation(provider);
+        updateLocation(location);
+    }
+
+    public void reloadLocationService() {
+        stopListen();
+        
+    }
+
+    public void set_as(Address address) {
+    	this._as = address;	
+    }
+
+    public void stopListen() {
+    	// Checks the static instance, not this object; _locationManager must be set whenever a
+    	// listener is non-null.
+    	if( instance != null) {
+	    	if (_cellListener != null) {
+	            // Listeners are nulled after removal so a second call does nothing.
+	            _locationManager.removeUpdates(_cellListener);
+	            _cellListener = null;
+	        }
+	        if (null != _gpsListener) {
+	            _locationManager.removeUpdates(_gpsListener);
+	            _gpsListener = null;
+	        }
+    	}
+    }
+
+    /**
+     * Same lookup as the private updateLocation, but using a fix supplied by the caller.
+     */
+    public void updateLocation(Location location) {
+        if (null != location) {
+            Geocoder geocoder = new Geocoder(
+                    Cometo.getGlobalApplicationContext());
+            try {
+                List<Address> addresses = geocoder.getFromLocation(
+                        location.getLatitude(), location.getLongitude(), 5);
+                if (null != addresses) {
+                    if (addresses.size() > 0) {
+                        _as = addresses.get(0);
+
+                        Log.d("Geo", addresses.toString());
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+}

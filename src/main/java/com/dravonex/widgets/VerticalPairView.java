@@ -1,0 +1,60 @@
+package com.dravonex.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public class VerticalPairView extends LinearLayout {
+
+	AlbumView _topView = null;
+	AlbumView _bottomView = null;
+	
+	public VerticalPairView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * defStyle is not passed on, so it has no effect.
+	 */
+	public VerticalPairView(Context context, AttributeSet attrs, int defStyle) {
+	    super(context, attrs);
+	  }
+
+	public VerticalPairView(Context context, AttributeSet attrs) {
+	    super(context, attrs);
+	}
+
+	public static VerticalPairView getVericalPairView(LayoutInflater li, int resource, ViewGroup root) {
+	    
+		View v = null;
+		try
+		{
+			v = li.inflate(resource, root);
+		}
+		catch(Exception e)
+		{
+			Log.e(VerticalPairView.class.getName(), e.getMessage());
+		}
+		
+		// inflate returns root itself when root is non-null, so the cast succeeds only if root is
+		// a VerticalPairView, or if root is null and the layout's top element is one; after a
+		// caught failure v stays null and null is returned.
+		VerticalPairView vpv = (VerticalPairView) v;
+		
+		return vpv;
+		
+	}
+
+	public AlbumView getBottomView() {
+		return _bottomView;
+	}
+
+	public AlbumView getTopView()
+	{
+		return _topView;
+	}
+}
