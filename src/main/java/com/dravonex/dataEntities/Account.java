@@ -27,11 +27,6 @@ public class Account implements Persistable {
 	@Column(name = "PASSWORD")
 	String _password = null;
 	
-	/**
-	 * Maps to the same PASSWORD column as _password, and the CREATE TABLE below has no separate
-	 * user-id column.
-	 */
-	@Column(name = "PASSWORD")
 	String _userId = null;
 	
 	public Account () {

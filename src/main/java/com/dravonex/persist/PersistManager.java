@@ -263,6 +263,9 @@ public class PersistManager {
 		} else if (field.getType() == Double.class) {
 			contentValueMap.put(name, (Double) field.get(persistable));
 
+		} else if (field.getType() == Boolean.class) {
+			contentValueMap.put(name, (Boolean) field.get(persistable));
+
 		} else if (field.getType() == byte[].class){
 			contentValueMap.put(name, (byte[]) field.get(persistable));
 			

@@ -1,4 +1,0 @@
-package com.dravonex;
-
-public final class R {
-}

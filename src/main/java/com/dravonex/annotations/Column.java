@@ -1,0 +1,15 @@
+package com.dravonex.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column
+{
+    String name();
+    boolean id() default false;
+    boolean sequence() default false;
+}

@@ -1,0 +1,90 @@
+package com.dravonex.persist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dravonex.communication.MessageQueue;
+import com.dravonex.dataEntities.Account;
+import com.dravonex.dataEntities.AlbumInfo;
+import com.dravonex.dataEntities.Message;
+import com.dravonex.dataEntities.WhatTag;
+import com.dravonex.dataEntities.WhereTag;
+import com.dravonex.dataEntities.WhoTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersistManagerTest {
+
+	private PersistManager pm;
+
+	@Before
+	public void open() {
+		TestDatabase.reset();
+		pm = PersistManager.getInstance();
+		pm.initPersistManager(RuntimeEnvironment.getApplication(), "Pecan.db");
+	}
+
+	@After
+	public void close() {
+		TestDatabase.reset();
+	}
+
+	@Test
+	public void storesAndReadsBackAlbumTagsAndQueuedMessage() {
+		AlbumInfo album = new AlbumInfo("Holiday", null, "Holiday", null, 1.5f, 2.5f);
+		pm.persist(album);
+		AlbumInfo storedAlbum = (AlbumInfo) pm.findLastPersistable(AlbumInfo.class);
+		assertEquals("Holiday", storedAlbum.get_name());
+		assertEquals(2.5f, storedAlbum.get_long(), 0f);
+
+		WhatTag what = new WhatTag();
+		what.set_what("birthday");
+		pm.persist(what);
+		WhereTag where = new WhereTag();
+		where.set_firstLine("Main street 1");
+		pm.persist(where);
+		WhoTag who = new WhoTag();
+		who.set_displayName("Ann");
+		pm.persist(who);
+		assertEquals("birthday", ((WhatTag) pm.findLastPersistable(WhatTag.class)).get_what());
+		assertEquals("Main street 1", ((WhereTag) pm.findLastPersistable(WhereTag.class)).get_firstLine());
+		assertEquals("Ann", ((WhoTag) pm.findLastPersistable(WhoTag.class)).get_displayName());
+
+		MessageQueue.getQueue().addMessage(101, "TagHandler#createWhatTag", "{}".getBytes());
+		Message head = MessageQueue.getQueue().peek();
+		assertEquals("TagHandler#createWhatTag", head.getText());
+		assertArrayEquals("{}".getBytes(), head.get_data());
+	}
+
+	@Test
+	public void accountKeepsItsPassword() {
+		Account account = new Account();
+		account.set_password("secret");
+		account.set_userId("u1");
+		pm.persist(account);
+		assertEquals("secret", ((Account) pm.findLastPersistable(Account.class)).get_password());
+	}
+
+	@Test
+	public void cleanDbWipesAndCreateDbRecreates() {
+		pm.persist(new AlbumInfo("Old"));
+		pm.cleanDB();
+		pm.createDB();
+		List albums = pm.retrieveAll(AlbumInfo.class);
+		assertTrue(albums == null || albums.isEmpty());
+		pm.persist(new AlbumInfo("New"));
+		assertEquals("New", ((AlbumInfo) pm.findLastPersistable(AlbumInfo.class)).get_name());
+		assertNull(((AlbumInfo) pm.findLastPersistable(AlbumInfo.class)).get_mainPicture());
+	}
+}
