@@ -129,15 +129,12 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 	{
 		public void handleMessage(Message msg)
 		{
-			// Message codes: 1 = shot after focus, 2 = set a property, 3 = restart preview, 4 =
-			// zoom out, 5 = zoom in, 6 = focus-or-shoot. Every code is checked, so only one branch
-			// runs per message.
+			// Message codes: 1 = shot (after focus, if it runs), 2 = set a property, 3 = restart
+			// preview, 4 = zoom out, 5 = zoom in, 6 = focus. Every code is checked, so only one
+			// branch runs per message.
 			if (msg.what == 1)
 			{
-				// take a picture only in auto focus mode
-				SharedPreferences internalApplicationData = getContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
-				boolean bIsAutoFocus = internalApplicationData.getBoolean("useAutoFocus", false);
-				if (bIsAutoFocus) takePicture();
+				takePicture();
 			}
 			if (msg.what == 2)
 			{
@@ -180,20 +177,16 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 				}
 				Log.d("Pecan.CameraView", "Image Processed");
 			}
-			// With auto focus off, code 6 takes the shot right away. With it on, focus starts
-			// first, and code 1 is expected to follow to take the shot.
+			// With auto focus on, code 6 starts focusing, and code 1 is expected to follow to take
+			// the shot. With it off, only code 1 shoots.
 			if (msg.what == 6)
 			{
 				// auto focus 
 				SharedPreferences internalApplicationData = getContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
-				boolean bIsAutoFocus = internalApplicationData.getBoolean("useAutoFocus", false);
+				boolean bIsAutoFocus = internalApplicationData.getBoolean("useAutoFocus", true);
 				if (bIsAutoFocus)
 				{
 					setAutoFocus();
-				}
-				else
-				{
-					takePicture();
 				}
 			}
 		}
@@ -368,6 +361,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 			// has read _data replaces that data.
 			_saveExecutor.set_data(data);
 			_saveExecutor.set_typeOfData(type);
+			_saveExecutor.set_size(_camera.getParameters().getPictureSize());
 			new Thread(_saveExecutor).start();
 		}
 	}
@@ -536,9 +530,10 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 				// try to take a picture
 				Log.d("Pecan.CameraView", "Goung to take picture");
 				bIsPictureTaking = true;
-				// Free space is counted in MiB units. A shot needs more than 1 unit, and a 2300
-				// message is posted to _handler when fewer than 50 units remain.
-				int free = SystemUtils.getRestSpaceUnits(Environment.getExternalStorageDirectory().toString(), 1024L * 1024L);
+				// Free space is counted in MiB units (null for 1 MiB or less). A shot needs more
+				// than 1 unit, and a 2300 message tells the activity when fewer than 50 remain.
+				Integer freeUnits = SystemUtils.getRestSpaceUnits(Environment.getExternalStorageDirectory().toString(), 1024L * 1024L);
+				int free = (freeUnits != null) ? freeUnits : 0;
 
 				if (free > 1)
 				{
@@ -546,7 +541,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 					_camera.addCallbackBuffer(null);
 					Log.d("Pecan.CameraView", "taking picture");
 					System.gc();
-					_camera.takePicture(CameraView.this, CameraView.this, CameraView.this);
+					_camera.takePicture(CameraView.this, null, CameraView.this);
 				}
 				else
 				{
@@ -554,6 +549,8 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 						Cometo.getGlobalApplicationContext(),
 						getResources().getString(R.string.PopupMsgMemoryFull),
 						Toast.LENGTH_LONG).show();
+					// no shot, so the activity releases the shutter as after one
+					_mainActivityHandler.sendEmptyMessage(2004);
 				}
 
 				if (free < 50)
@@ -561,7 +558,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 					Message msg = Message.obtain();
 					msg.arg1 = free;
 					msg.what = 2300;
-					_handler.sendMessage(msg);
+					_mainActivityHandler.sendMessage(msg);
 				}
 			}
 		}
@@ -629,6 +626,14 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 			retVal = params.getPreviewSize();
 		}
 		return retVal;
+	}
+
+	/**
+	 * Marks that a focus key has started focusing.
+	 */
+	public void focusingStarted()
+	{
+		bIsAutoFocusStarted = true;
 	}
 
 	public boolean getShotDelayed()

@@ -48,7 +48,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -78,6 +82,7 @@ import com.dravonex.dataEntities.WhereTag;
 import com.dravonex.dataEntities.WhoTag;
 import com.dravonex.exceptions.HorizontalSliderException;
 import com.dravonex.facebook.FacebookProcessor;
+import com.dravonex.helpers.AccelerometerManager;
 import com.dravonex.helpers.AlbumManager;
 import com.dravonex.helpers.AlbumMenuOption;
 import com.dravonex.helpers.AntiShaker;
@@ -98,6 +103,7 @@ import com.dravonex.subviews.PreviewView;
 import com.dravonex.utils.GenUtils;
 import com.dravonex.utils.ImageUtils;
 import com.dravonex.widgets.AlbumOptionMenuAdapter;
+import com.dravonex.widgets.AlbumsListMenuAdapter;
 import com.dravonex.widgets.ButtonEx;
 import com.dravonex.widgets.HorizontalSlider;
 import com.dravonex.widgets.ImageViewEx;
@@ -298,28 +304,53 @@ public class Cometo extends MessageDrivenActivity implements
 	private SensorManager sensorManager = null;
 
 	/**
-	 * When AntiShaker reports through this callback, the picture is taken at once by calling
-	 * OnShot on the camera view; startAntiShakerRunnable starts the shaker and its timer.
+	 * Shows the anti-shake button only while the shaker reports it active, wobbling it as a hint
+	 * that the camera is waiting; startAntiShakerRunnable starts the shaker and its timer.
 	 */
-	final AntiShaker shaker = new AntiShaker(this, new ShakeEventListener() {
+	final AntiShaker shaker = new AntiShaker(this, new AntiShaker.AntiShakerListener() {
 
-		public void onShake() {
-			_cameraView.OnShot();
+		public void OnStateChanged(boolean active) {
+			// Visibility 0 is VISIBLE and 4 is INVISIBLE, so the button keeps its layout space
+			// when hidden.
+			_buttonAntiShake.setVisibility(active ? 0 : 4);
+			if (active) {
+				AnimationSet animationSet = new AnimationSet(true);
+				Animation firstRotation = new RotateAnimation(0.0F, 20.0F, 1, 0.5F, 1, 0.5F);
+				firstRotation.setDuration(1000L);
+				firstRotation.setInterpolator(new AccelerateInterpolator());
+				firstRotation.setRepeatCount(1);
+				Animation secondRotation = new RotateAnimation(0.0F, -40.0F, 1, 0.5F, 1, 0.5F);
+				secondRotation.setDuration(1000L);
+				secondRotation.setInterpolator(new AccelerateInterpolator());
+				// A repeat count of -1 repeats forever and repeat mode 2 reverses each pass, so
+				// the swing never stops until cleared.
+				secondRotation.setRepeatCount(-1);
+				secondRotation.setRepeatMode(2);
+				animationSet.addAnimation(firstRotation);
+				animationSet.addAnimation(secondRotation);
+				_buttonAntiShake.setAnimation(animationSet);
+				animationSet.startNow();
+			} else {
+				// Clearing is needed because the infinite rotation would otherwise keep running
+				// on a hidden button.
+				_buttonAntiShake.clearAnimation();
+			}
 		}
 	});
 
 	AtomicBoolean _shutterClicked = new AtomicBoolean(false);
 	Handler mFuckingGlobalHandler = new Handler();
 	/**
-	 * Posted 30000 ms after the shaker starts; it stops the shaker if anti-shake is still enabled,
-	 * so a shaker that never fires is shut down after 30 seconds.
+	 * Posted 30000 ms after the shaker starts; it stops the shaker, clears the screen and releases
+	 * the shutter, so a shaker that never settles is shut down after 30 seconds.
 	 */
 	Runnable mFuckingGlobalRunnable = new Runnable() {
 
 		public void run() {
-			if (_antiShakeState > 0) {
-				shaker.Stop();
-			}
+			Log.e("COMETO TIMER", "TICK");
+			shaker.Stop();
+			cleanScreen();
+			shutterStatus.setShutterReleased();
 		}
 	};
 
@@ -332,8 +363,9 @@ public class Cometo extends MessageDrivenActivity implements
 	
 	/**
 	 * Handles picks in the album menu. Create and Manage open their activities, Shortcuts opens
-	 * ShortcutOptions, and every other option is treated as an album choice: it becomes the
-	 * current album, its name goes on the button and the menu is hidden (8 is View.GONE).
+	 * ShortcutOptions, Select lists the older albums, Camera roll clears the current album, and
+	 * an album becomes the current album, its name goes on the button and the menu is hidden (8
+	 * is View.GONE).
 	 */
 	AdapterView.OnItemClickListener _menuOptionsItemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -341,13 +373,30 @@ public class Cometo extends MessageDrivenActivity implements
 				long id) {
 
 			if (view != null) {
-				AlbumMenuOption option = (AlbumMenuOption) view.getTag();
+				AlbumMenuOption option = (AlbumMenuOption) parent.getAdapter().getItem(position);
 				if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Create
 						|| option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Manage) {
 					manageAlbums(option);
 				} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Shortcuts) {
 					startActivity(new Intent(getApplicationContext(),
 							ShortcutOptions.class));
+				} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Select) {
+					// Null results and lists of three or fewer leave the selection list hidden.
+					List albums = PersistManager.getInstance().retrieveAll(AlbumInfo.class);
+					if ((albums != null) && (albums.size() > 3)) {
+						AlbumsListMenuAdapter adapter = new AlbumsListMenuAdapter(getApplicationContext());
+						// The last three entries are left out of the selection list
+						adapter.init(albums.subList(0, -3 + albums.size()));
+						_selectAlbumsListView.setAdapter(adapter);
+						// Alpha 100 of 255 gives a translucent black backdrop behind the list.
+						_selectAlbumsListView.setBackgroundColor(Color.argb(100, 0, 0, 0));
+
+						_selectAlbumsListView.setVisibility(View.VISIBLE);
+					}
+				} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.CameraRoll) {
+					// A null current album means photos go to the camera roll.
+					AlbumManager.getInstance().set_currentAlbum(null);
+					setAlbumName(option.getDescription());
 				} else {
 					PecanLocationManager.getInitializedInstance()
 							.changeLocationMandatory();
@@ -361,31 +410,23 @@ public class Cometo extends MessageDrivenActivity implements
 	};
 
 	/**
-	 * Handles the longer album list: a More entry named "More Albums..." opens AlbumsReview and
-	 * returns; an Album entry becomes the current album and the list closes.
+	 * Handles the longer album list: the tapped album becomes the current album, its name goes
+	 * on the button and both menus close.
 	 */
 	AdapterView.OnItemClickListener _selectAlbumsListOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			AlbumMenuOption option = (AlbumMenuOption) view.getTag();
-
-			if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.More) {
-				if (option.getAlbum().get_name()
-						.equalsIgnoreCase("More Albums...")) {
-					startChildActivity(AlbumsReview.class);
-				}
-				return;
-			} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Album) {
-				PecanLocationManager.getInitializedInstance()
-						.changeLocationMandatory();
-				AlbumManager.getInstance().set_currentAlbum(option.getAlbum());
-				_buttonManageAlbums.setText(option.getAlbum().get_name());
-				_selectAlbumsListView.setVisibility(8);
-
-			}
-
+			AlbumInfo albumInfo = (AlbumInfo) parent.getAdapter().getItem(position);
+			PecanLocationManager.getInitializedInstance()
+					.changeLocationMandatory();
+			AlbumManager.getInstance().set_currentAlbum(albumInfo);
+			// invalidate forces the button to redraw with the new name.
+			_buttonManageAlbums.setText(albumInfo.get_name());
+			_buttonManageAlbums.invalidate();
+			_menuOptionsListView.setVisibility(View.GONE);
+			_selectAlbumsListView.setVisibility(View.GONE);
 		}
 	};
 
@@ -481,11 +522,12 @@ public class Cometo extends MessageDrivenActivity implements
 
 	private void postAsyncCameraFocusMessage() {
 
-		// OnFocusEx runs on a new thread, so the key handler that asks for focus returns at once.
+		// The focus request (what 6) is sent from a new thread, so the key handler that asks for
+		// focus returns at once.
 		new Thread(new Runnable() {
 
 			public void run() {
-				_cameraView.OnFocusEx();
+				_dispatchEventsHandler.sendEmptyMessage(6);
 			}
 		}).start();
 
@@ -496,9 +538,10 @@ public class Cometo extends MessageDrivenActivity implements
 		new Thread(new Runnable() {
 
 			public void run() {
-				// Called from the 4000 ms focus Timer, on yet another thread, to cancel any
-				// autofocus still running.
-				_cameraView.autoFocusCancel();
+				// Called from the 4000 ms focus Timer, on yet another thread: a new focus may
+				// start, and 2101 hides the focus indicator.
+				_focusRequested.set(false);
+				_handler.sendEmptyMessage(2101);
 			}
 		}).start();
 
@@ -552,8 +595,8 @@ public class Cometo extends MessageDrivenActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		SharedPreferences preferences = getSharedPreferences("Cometo", MODE_WORLD_READABLE);
-		// "Started" is 0 until the help image is first closed with Back, so until then each launch
-		// shows the welcome dialog, and its OK button is what calls startPecan.
+		// "Started" is 0 until the help image is first closed, so until then each launch shows the
+		// welcome dialog, and its OK button is what calls startPecan.
 		int hasAlreadyStarted = preferences.getInt("Started", 0);
 		if (hasAlreadyStarted == 0) {
 			startPecanFirstTime();
@@ -572,7 +615,8 @@ public class Cometo extends MessageDrivenActivity implements
 
 		alert.setTitle(getString(R.string.disclaimerTitle));
 		alert.setMessage(getString(R.string.welcomeMessage));
-		// Non-cancelable, so the only way on is the OK button, which calls startPecan.
+		// Non-cancelable, so the only way on is the OK button, which calls startPecan and shows
+		// help.
 		alert.setCancelable(false);
 		alert.setIcon(R.drawable.alert);
 
@@ -581,6 +625,7 @@ public class Cometo extends MessageDrivenActivity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						startPecan();
+						onHelp(null);
 						return;
 					}
 				});
@@ -599,7 +644,9 @@ public class Cometo extends MessageDrivenActivity implements
 		alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(2131296343),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						getSharedPreferences("Cometo", MODE_WORLD_READABLE).edit().putInt("Started", 1).commit();
 						startPecan();
+						onHelp(null);
 					}
 				});
 		alert.setButton(AlertDialog.BUTTON_NEGATIVE, getString(2131296344),
@@ -624,6 +671,11 @@ public class Cometo extends MessageDrivenActivity implements
 		super.onStart();
 		// Acquired here and released in onStop, so each visible period holds exactly one lock.
 		setAlwaysOn(true);
+		
+		// onStop stops the location listeners; they listen again when the screen comes back.
+		PecanLocationManager lm = PecanLocationManager.getInitializedInstance();
+		if (lm != null)
+			lm.reloadLocationService();
 	}
 
 	@Override
@@ -773,8 +825,8 @@ public class Cometo extends MessageDrivenActivity implements
 		// it is not already running.
 		runSyncService();
 		// When "Started" is already 1, the consistency check runs now; otherwise the help image
-		// gets a click listener, and the check runs later when Back closes help for the first
-		// time.
+		// gets a click listener, and the check runs later when help is first closed, by a tap or
+		// by Back.
 		if (sp.getInt("Started", 0) == 1) {
 			sp.edit().putInt("Started", 1).commit(); // Started
 			runConsistVerifier();
@@ -783,6 +835,12 @@ public class Cometo extends MessageDrivenActivity implements
 				public void onClick(View v) {
 					SharedPreferences sp = getSharedPreferences("Cometo",
 							MODE_WORLD_READABLE);
+					sp.edit().putInt("Started", 1).commit();
+					runConsistVerifier();
+					cameraEnabled = true;
+					helpImageView.setVisibility(View.GONE);
+					helpImageView.setImageResource(0);
+					helpImageView.setOnClickListener(null);
 				}
 			});
 		}
@@ -792,13 +850,15 @@ public class Cometo extends MessageDrivenActivity implements
 		try 
 		{
 			Intent schedIntent = new Intent();
-			// Both services are started by action name with implicit intents; any failure is
+			// Both services are started by action name, within this package; any failure is
 			// logged and startup carries on.
 			schedIntent.setAction("com.dravonex.services.PecanSynchronizationService");
+			schedIntent.setPackage(getPackageName());
 			startService(schedIntent);
 			if (!DurableTimerService.isRunning()) {
 				Intent timerIntent = new Intent();
 				timerIntent.setAction("com.dravonex.services.DurableTimerService");
+				timerIntent.setPackage(getPackageName());
 				startService(timerIntent);
 			}
 		} catch (Exception e) {
@@ -1057,6 +1117,8 @@ public class Cometo extends MessageDrivenActivity implements
 		// Only Create and Manage open an activity, and only then is the menu closed; any other
 		// option does nothing here.
 		if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Create) {
+			// An album id of 0 makes AlbumSetup create a new album rather than rename one.
+			AlbumSetup.albumId = 0;
 			albumIntent = new Intent(this, AlbumSetup.class);
 		} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Manage) {
 			albumIntent = new Intent(this, AlbumsReview.class);
@@ -1789,20 +1851,51 @@ public class Cometo extends MessageDrivenActivity implements
 			_buttonShutterDisabled = (ImageView) findViewById(R.id.butttonShutterDisabled);
 			_buttonShutter = (ImageView) findViewById(R.id.buttonShutter);
 			// The shutter touch listener returns false, so the click listener below still gets the
-			// tap.
+			// tap. A press asks the camera to focus (what 6) and latches the shutter; lifting the
+			// finger outside the button, or a second finger, releases it.
 			_buttonShutter.setOnTouchListener(new View.OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
+					Log.d("OnTouch action:", String.format("Action = %d, %f %f %f %f %d", new Object[]{Integer.valueOf(event.getAction()), Float.valueOf(event.getX()), Float.valueOf(event.getY()), Float.valueOf(event.getXPrecision()), Float.valueOf(event.getYPrecision()), Integer.valueOf(event.getPointerCount())}));
+					if (cameraEnabled) {
+						setButton(event, _buttonShutter, 2130837524, 2130837525, 2130837525);
+						// Action 0 is ACTION_DOWN; it only starts focus when the shutter is not
+						// already held.
+						if (!shutterStatus.isShutterClicked() && event.getAction() == 0) {
+							// Vibration follows the system-sounds setting, defaulting to on.
+							if (getApplicationContext().getSharedPreferences("Cometo", MODE_WORLD_READABLE).getBoolean("systemSoundsOn", true))
+								((Vibrator) getSystemService("vibrator")).vibrate(300L);
+							_down = true;
+							setFocusStatus(2103);
+							_dispatchEventsHandler.sendEmptyMessage(6);
+							shutterStatus.setShutterClicked();
+						} else if ((2 == event.getAction()) && (shutterStatus.isShutterClicked()) && (event.getPointerCount() > 1)) {
+							shutterStatus.setShutterReleased();
+							postAsyncCameraReleaseFocusMessage();
+						} else if (1 == event.getAction() && (shutterStatus.isShutterClicked())) {
+							float x = event.getX();
+							float y = event.getY();
+							// Release only when the finger is lifted outside the button
+							if ((x < 0.0F) || (y < 0.0F)) {
+								Log.d("SHUTTER", ".OnTouch(): Releasing");
+								shutterStatus.setShutterReleased();
+								postAsyncCameraReleaseFocusMessage();
+							}
+						}
+					}
 					return false;
 				}
 			});
 			_buttonShutter.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					// The screen is cleared before the shot, so menus do not stay over the preview
-					// while the picture is taken.
-					cleanScreen();
-					postAsyncShotMessage();
+					// Only a press latched by the touch listener shoots. The screen is cleared
+					// before the shot, so menus do not stay over the preview while the picture is
+					// taken.
+					if (cameraEnabled && _shutterClicked.get()) {
+						cleanScreen();
+						postAsyncShotMessage();
+					}
 				}
 
 			});
@@ -1871,12 +1964,20 @@ public class Cometo extends MessageDrivenActivity implements
 			new Thread(new Runnable() {
 
 				public void run() {
-					// After 500 ms a message with what 0 goes to the camera handler, but only if
-					// anti-shake is still on and no focus has started meanwhile.
-					sleep(500);
-					if (_antiShakeState > 0 && !_cameraView.isFocusInProgress())
-						_dispatchEventsHandler.sendMessage(Message.obtain());
+					// Wait until the accelerometer has stopped listening
+					while (AccelerometerManager.isListening()) {
+						sleep(500);
+					}
+					// Pending global callbacks are removed before the shaker check so they cannot
+					// fire afterwards. A camera that held still takes the picture (what 1).
+					mFuckingGlobalHandler.removeCallbacks(mFuckingGlobalRunnable);
+					if (shaker.Still())
+						runOnUiThread(new Runnable() {
 
+							public void run() {
+								_dispatchEventsHandler.sendEmptyMessage(1);
+							}
+						});
 				}
 			}).start();
 		}
@@ -1943,12 +2044,17 @@ public class Cometo extends MessageDrivenActivity implements
 			startActivity(new Intent(this, ShortcutOptions.class));
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back closes one layer per press, in order: viewer, options slider, controls slider,
-			// album menu, help image. Only when none of these is open does it exit.
+			// Back closes one layer per press, in order: viewer, full screen, options slider,
+			// controls slider, album menu, help image. Only when none of these is open does it
+			// exit.
 			if (this._previewState == PreviewState.On) {
 
 				this._imagePreviewLayout.doClose();
 				_previewState = PreviewState.Off;
+				return true;
+			} else if (_topTranspView.getVisibility() != View.VISIBLE) {
+				// Full screen hid the overlay with its own button, so Back brings it back.
+				_topTranspView.setVisibility(View.VISIBLE);
 				return true;
 			} else // preview is closed
 			if (this._optionsScrollView.isShown()) {
@@ -2260,15 +2366,16 @@ public class Cometo extends MessageDrivenActivity implements
 
 					public void onChronometerTick(Chronometer paramChronometer) {
 
-						// Each tick compares elapsedRealtime with the chronometer's getDrawingTime
-						// and hides it once the difference exceeds 3000.
-						long time = SystemClock.elapsedRealtime();
-						float sec = paramChronometer.getDrawingTime();
-
-						if (time - sec > 3000) {
-							hideChronometer();
-						}
-
+						// Each tick keeps the screen clear and fades the count in; the camera's
+						// 2003 hides it once the timer fires.
+						_clearScreenState = ClearScreenState.Clear;
+						cleanScreen();
+						// Alpha stops at 0.9 and lasts 900 ms, so each one-second tick fades in
+						// once.
+						Animation fadeIn = new AlphaAnimation(0.1F, 0.9F);
+						fadeIn.setDuration(900L);
+						paramChronometer.setAnimation(fadeIn);
+						fadeIn.startNow();
 					}
 
 				});
@@ -2537,6 +2644,17 @@ public class Cometo extends MessageDrivenActivity implements
 			tagSummaryTextView.setText(TagManager.getInstance().getTagText());
 			tagSummaryTextView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	enum PreviewState {
+		On,
+		Off;
+	}
+
+	enum ClearScreenState {
+		Clear,
+		Controls,
+		ControlsAndAlbums;
 	}
 
 	class TagButtonCliclListener implements View.OnClickListener {

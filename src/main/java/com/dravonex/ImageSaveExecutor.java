@@ -13,6 +13,7 @@ class ImageSaveExecutor implements Runnable
 {
 	byte[] _data;
 	Integer _typeOfData;
+	Camera.Size _size;
 	Lock _lock;
 	
 	final CameraView cameraView;
@@ -50,9 +51,9 @@ class ImageSaveExecutor implements Runnable
 		{
 			if (_data != null)
 			{
-				// The picture size is read at save time, so it uses whatever parameters the camera
-				// has at that moment.
-				Camera.Size s = cameraView._camera.getParameters().getPictureSize();
+				// The picture size was read when the shot arrived, before a preview restart could
+				// apply a new one.
+				Camera.Size s = _size;
 				cameraView._imageManager.saveImage(_data, _typeOfData, s,cameraView.mEffectType);
 				if (cameraView._mainActivityHandler != null)
 				{
@@ -75,6 +76,11 @@ class ImageSaveExecutor implements Runnable
 	public void set_data(byte[] _data)
 	{
 		this._data = _data;
+	}
+
+	public void set_size(Camera.Size _size)
+	{
+		this._size = _size;
 	}
 
 	public void set_typeOfData(Integer _typeOfData)

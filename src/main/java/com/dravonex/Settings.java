@@ -70,8 +70,7 @@ public class Settings extends PreferenceActivity {
 		if (FacebookProcessor.isUserSetup(getApplicationContext())) {
 			fbProc.unShareAccount(getApplicationContext());
 		}
-		// UserSetupResolver.isUserSetup is called for its effect and its result is ignored.
-		UserSetupResolver.getInstance().isUserSetup(getApplicationContext());
+		UserSetupResolver.getInstance().setupUser(this);
 	}
 
 	final void resetFacebook() {
@@ -147,11 +146,9 @@ public class Settings extends PreferenceActivity {
 		}
 
 		mAlbumListPref = (ListPreference) getPreferenceScreen().findPreference("defaultAlbum");
-		// A stored value below the entry count is kept; anything else, including a stale album id,
-		// falls back to "0" and "Camera Roll". Example: 3 albums give 4 names, so a stored "3" is
-		// kept and "4" is reset. The check compares against the count, not the ids, and a
-		// non-numeric stored value throws here.
-		if (Integer.parseInt(defaultAlbumAsString) < names.length) {
+		// A stored value that is one of the listed ids is kept; anything else, including a stale
+		// album id, falls back to "0" and "Camera Roll".
+		if (value2name.containsKey(defaultAlbumAsString)) {
 			defaultAlbumNameAsString = value2name.get(defaultAlbumAsString);
 			mAlbumListPref.setValue(defaultAlbumAsString);
 		}
@@ -351,11 +348,12 @@ public class Settings extends PreferenceActivity {
 				if (fullVersionType == 0) {
 					AdwhirlBannerVisible = true;
 				}
-				getApplicationContext().getSharedPreferences("Cometo",
-						Context.MODE_PRIVATE).edit().putBoolean("pecanLogo", (Boolean) newValue).commit();
 				// With FullVersionType 0 the listener returns false, so the checkbox does not
-				// change on screen, although the new value has already been written to the
-				// preferences above.
+				// change on screen and the value is not written.
+				if (!AdwhirlBannerVisible) {
+					getApplicationContext().getSharedPreferences("Cometo",
+							Context.MODE_PRIVATE).edit().putBoolean("pecanLogo", (Boolean) newValue).commit();
+				}
 				return !AdwhirlBannerVisible;
 			}
 		});
@@ -371,7 +369,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		setCheckBoxPreference("notificationIcon", "notificationIcon", Boolean.FALSE,
+		setCheckBoxPreference("notificationIcon", "notificationIcon", Boolean.TRUE,
 				ReflectionSupport.getMethodByName(this, "setReturnToPecanNotificationOn", new Class[] { Boolean.class }));
 
 		setCheckBoxPreference("DefaultCamera", "setPecanAsDefaultCamera", Boolean.TRUE,
@@ -397,9 +395,11 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 				ReflectionSupport.getMethodByName(this, "curentAlbumAsDefault", new Class[] { Boolean.class }));
 		setCheckBoxPreference("confirmDeletePhoto", "confirmDeletePhoto", Boolean.TRUE,
 				null);
-		setCheckBoxPreference("confirmExitPecan", "confirmExitPecan", Boolean.FALSE,
+		setCheckBoxPreference("confirmExitPecan", "confirmExitPecan", Boolean.TRUE,
 				null);
 		setCheckBoxPreference("printDateOnPhoto", "printDateOnPhoto", Boolean.FALSE,
+				null);
+		setCheckBoxPreference("UsePecanServer", "UsePecanServer", Boolean.FALSE,
 				null);
 	}
 
@@ -657,7 +657,6 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 		settings.edit().putInt("Started", 1).commit();
 		// The process is ended outright so no in-memory state from before the wipe survives. The
 		// dismissal and commit above must happen before this call.
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 
@@ -685,11 +684,13 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Reloads users when focus returns, for example after UserSetup closes, so the password
-		// click handler sees a newly created user. The title set in onCreate is not refreshed
-		// here.
+		// click handler sees a newly created user and the title shows its name.
 		if (hasFocus == true){
 			userPasswordPref = (Preference) findPreference("pecanUserPassword");
 			users = (Users) PersistManager.getInstance().findFirstPersistable(Users.class);
+			if ((users != null) && (users.get_userName() != null)) {
+				userPasswordPref.setTitle(String.format(getString(R.string.SettingsMain_userPassword), users.get_userName()));
+			}
 		}
 
 	}
@@ -765,7 +766,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 			try {
 				NotificationManager mManager;
 				mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification notification = new Notification(R.drawable.stat_sys_warning, "Background Synchronization",
+				Notification notification = new Notification(android.R.drawable.stat_sys_warning, "Background Synchronization",
 						System.currentTimeMillis());
 				Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 				notificationIntent.setClass(getApplicationContext(), Cometo.class);

@@ -1,13 +1,19 @@
 package com.dravonex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,14 @@ public class StartApp {
 		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
 		System.out.println("Started " + cls.getName());
+		// On a first run a welcome dialog shows first: print it and answer it as a user does.
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			System.out.println("Dialog: " + Shadows.shadowOf((AlertDialog) dialog).getTitle() + " - "
+					+ Shadows.shadowOf((AlertDialog) dialog).getMessage());
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
 		print(activity.getWindow().getDecorView(), "");
 	}
 

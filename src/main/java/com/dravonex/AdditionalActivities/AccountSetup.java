@@ -56,9 +56,8 @@ public class AccountSetup extends Activity implements OnClickListener{
     				builder.setPositiveButton("OK", null);
     				builder.show();
     			} else {
-    				// The spinner position is used as the site id; this matches only while
-    				// position 0 is the None entry and the stored sites keep that order.
-    				Account acc = new Account((int)position, _name.getText().toString(), _password.getText().toString());
+    				// The site id of the chosen row is stored, not its position.
+    				Account acc = new Account((int)_siteAdapter.getItemId(position), _name.getText().toString(), _password.getText().toString());
     				PersistManager.getInstance().persist(acc);
     				awsomeNews = true;
     			}

@@ -212,6 +212,10 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     private void createViews() {
         
         _mainLayout.removeAllViews();
+        // a tile opens PhotoView at its list place, which shifts after a delete or move
+        for (int i = 0; (_disps != null) && (i < _disps.size()); i++) {
+            ((PhotoAction)_disps.get(i)).setIndex(i);
+        }
         if ((_disps != null) && (_disps.size() > 0)) {
             new ImagePairLoadingTask(this).execute( _disps.size() - 1);
         }
@@ -456,9 +460,9 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     //-----------------------------------------------------------------------
     @Override
     public Displayable getNextImage() {
-        // Returns null when no photo is open (index -1) or the last photo is already shown. The
-        // index is moved only when a photo is returned.
-        if ((_currentImage >= 0) && (_currentImage < (_disps.size() - 1))) {
+        // Returns null when the last photo is already shown. Index -1 (left by deleting the first
+        // photo) gives the first photo. The index is moved only when a photo is returned.
+        if ((_currentImage >= -1) && (_currentImage < (_disps.size() - 1))) {
             _currentImage++;
             return (PhotoAction)_disps.get(_currentImage);
         }
@@ -628,6 +632,10 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
                     _currentImage = (_disps.size() - 1);
                 }
             }
+            else if (_currentImage < _disps.size()) {
+                // the next photo slid into this place: getNextImage must return it
+                _currentImage--;
+            }
         }
     }
     //-----------------------------------------------------------------------
@@ -743,8 +751,8 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
             if (d.isSelected()) {
                 String fromPhoto = d.getImageLocation();
                 
-                File fPhoto = AlbumManager.movePhoto(fromPhoto, toAlbum);
-                if (fPhoto != null) {
+                String fPhoto = AlbumManager.movePhoto(fromPhoto, toAlbum);
+                if (fPhoto != null && !fPhoto.equalsIgnoreCase(fromPhoto)) {
                     _disps.remove(i);                        
                     cnt++;
                 }
@@ -1050,7 +1058,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
             
             Intent share = new Intent();
             
-            share.setAction(Intent.ACTION_SEND);
+            share.setAction(Intent.ACTION_SEND_MULTIPLE);
             // NEW_TASK is set on both intents, so the chooser and target run in their own task.
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share.setType("image/jpg");

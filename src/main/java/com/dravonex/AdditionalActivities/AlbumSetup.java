@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.dravonex.R;
 import com.dravonex.dataEntities.AlbumInfo;
-import com.dravonex.exceptions.AlbumException;
 import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.facebook.data.FacebookAlbum;
 import com.dravonex.helpers.AlbumManager;
@@ -35,8 +35,8 @@ public class AlbumSetup extends Activity implements android.view.View.OnClickLis
     public static long albumId = 0;
     public static int albumIdx = 0;
     /**
-     * Static, so the parent handler set through setParentHandler is shared by every instance and
-     * stays set after this activity finishes.
+     * Static, so the parent handler set through setParentHandler is shared by every instance; it
+     * is cleared, with albumId, when this activity is destroyed.
      */
     static Handler _parentMsgHandler = null;
     Button _buttonFacebook = null;
@@ -160,7 +160,7 @@ public class AlbumSetup extends Activity implements android.view.View.OnClickLis
 		    finish();
  
 		    
-	    } catch (AlbumException e) {
+	    } catch (Exception e) {
 	    	android.util.Log.e(this.getClass().getName(), e.getMessage(), e);
 	    } 
     }
@@ -255,6 +255,13 @@ public class AlbumSetup extends Activity implements android.view.View.OnClickLis
         	Log.d(AlbumSetup.class.toString(), e.getMessage());
         }
     }
+	@Override
+	protected void onDestroy() {
+		// a later start that sets nothing (Cometo's "Create") must not rename this album
+		albumId = 0;
+		_parentMsgHandler = null;
+		super.onDestroy();
+	}
 	//#endregion
 	//#region Dialogs	
 	@Override

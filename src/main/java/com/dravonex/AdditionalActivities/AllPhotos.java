@@ -281,7 +281,8 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		if (cnt > 0 && _parentMsgHandler != null && AlbumsReview.dirtyFlag == false) {
 			Message msg = Message.obtain();
 			msg.what = 1007;
-			msg.arg1 = AlbumPhotos.albumIdx;
+			// the photos may come from any album: -1 lets AlbumsReview rebuild every tile
+			msg.arg1 = -1;
 			_parentMsgHandler.sendMessage(msg);
 		}
 		
@@ -341,8 +342,8 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		PictureInfo pinfo;
 		
 		int movedCount = 0;
-		// Walking backwards matches deletePhoto; entries are not removed here, so the order only
-		// affects the message order.
+		// Walking backwards matches deletePhoto; entries are not removed here (the list is reloaded
+		// after the loop), so the order only affects the message order.
 		for (i = _disps.size()-1; i >= 0; i--) {
 			pdisp = (PhotoAction) _disps.get(i);
 			if (pdisp.isSelected()) {
@@ -363,9 +364,14 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 					if (_parentMsgHandler != null) {
 						Message msg = Message.obtain();
 						msg.what = 1007;
-						// One message is sent per moved photo with the source album id, followed
-						// by one final message for the target index.
-						msg.arg1 = (int) oldAlbumID;
+						// One message is sent per moved photo with the source album's index in the
+						// parent's list (-1 when not listed), followed by one final message for the
+						// target index.
+						msg.arg1 = -1;
+						List albums = ParentActivity.getDisplayableList();
+						for (int k = 0; albums != null && k < albums.size(); k++)
+							if (((AlbumAction)albums.get(k)).get_info().get_id() == oldAlbumID)
+								msg.arg1 = k;
 						_parentMsgHandler.sendMessage(msg);
 					}
 				}
@@ -377,6 +383,12 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 				msg.what = 1007;
 				msg.arg1 = _selectedAlbumIdx;
 				_parentMsgHandler.sendMessage(msg);
+		}
+		if (movedCount > 0) {
+			// the moved photos have new paths: reload them and redraw without marks
+			loadImages();
+			_selectedCnt = 0;
+			createViews();
 		}
 	}
 	
@@ -411,7 +423,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		    }
 		  
 		  Intent intent = new Intent();
-		  intent.setAction(Intent.ACTION_SEND);
+		  intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 		  // The new-task flag is set on both the send intent and the chooser.
 		  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  intent.setType("image/jpg");
@@ -1041,6 +1053,10 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	private void createViews()
 	{
 		_mainLayout.removeAllViews();
+		// a tile opens PhotoView at its list place, which shifts after a delete
+		for (int i = 0; (_disps != null) && (i < _disps.size()); i++) {
+			((PhotoAction)_disps.get(i)).setIndex(i);
+		}
 		if ((_disps != null) && _disps.size() >  0) {
 			// Loading starts from the last index so the chain can count down to below zero; an
 			// empty or null list leaves the layout empty and never starts a task.
@@ -1132,8 +1148,9 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	public Displayable getNextImage() {
 		PhotoAction pa;
 		
-		// The cursor stops at the last index, and null is returned when no image is current.
-		if (_currentImage >= 0) {
+		// The cursor stops at the last index, and null is returned when no image is current;
+		// index -1 (left by deleting the first image) gives the first image.
+		if (_currentImage >= -1) {
 			if (_currentImage < _disps.size()-1) {
 				_currentImage++;
 				pa = (PhotoAction) _disps.get(_currentImage);
@@ -1156,7 +1173,8 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 			return; 
 		
 		// After removing the entry, pos shifts the cursor, which is clamped into range only when
-		// pos is non-zero; with pos 0 it may equal the size.
+		// pos is non-zero; with pos 0 the cursor moves back one, so getNextImage returns the
+		// image that slid into the removed place, unless the last image was removed.
 		_disps.remove(_currentImage);
 		
 		// For example, with _currentImage 4 in a list of 5 and pos -1, the cursor becomes 3 and
@@ -1172,6 +1190,9 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 					_currentImage = _disps.size()-1;
 				}
 			}
+		}
+		else if (_currentImage < _disps.size()) {
+			_currentImage--;
 		}
 	}
 

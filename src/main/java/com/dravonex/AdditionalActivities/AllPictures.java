@@ -166,8 +166,9 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	// Called if user deletes current image
 	@Override
 	public void currentImageDeleted(int delta) {
-		// With delta 0, the index stays put and so points at the item that slid into the removed
-		// slot. A non-zero delta is clamped into the list bounds.
+		// With delta 0, the index moves back one, so getNextImage returns the item that slid into
+		// the removed slot (unless the last one was removed). A non-zero delta is clamped into the
+		// list bounds.
 		if (_currentImage >= 0 && _currentImage < _picturesPaths.size()) {
 			_picturesPaths.remove(_currentImage);			
 			
@@ -179,6 +180,8 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 				} else if (_currentImage >= _picturesPaths.size()) {
 					_currentImage = _picturesPaths.size() - 1;
 				}
+			} else if (_currentImage < _picturesPaths.size()) {
+				_currentImage--;
 			}
 		}
 	}
@@ -290,7 +293,9 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	}
 	
 	void movePhotos() {
-		List displayables = ParentActivity.getDisplayableList();
+		// started by an Intent there is no parent screen: the albums come from AlbumManager, in
+		// the same order as in showAlbumsMenu
+		List displayables = ParentActivity != null ? ParentActivity.getDisplayableList() : AlbumManager.getInstance().getAlbumsToShow();
 		AlbumAction aa = (AlbumAction)displayables.get(_selectedAlbumIdx);
 		String dstDir = aa.get_info().get_localPath();
 		
@@ -315,14 +320,20 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 				// ignoring case.
 				if (imgPath != null && !imgPath.equalsIgnoreCase(v.getImageLocation())) {
 					movedCount++;
+					// the tile now stands for the photo at its new path
+					_pictureInfoMap.put(imgPath, _pictureInfoMap.get(v.getImageLocation()));
+					_picturesPaths.set(i, imgPath);
 					if (_parentMsgHandler != null) {
 						Message msg = Message.obtain();
 						// album contents changed
 						msg.what = 1007;
-						// Each moved picture notifies the parent with code 1007 and the album it
-						// left. After the loop, one more 1007 is sent carrying the chosen
-						// destination index.
-						msg.arg1 = (int)oldAlbumID;
+						// Each moved picture notifies the parent with code 1007 and the index of
+						// the album it left (-1 when not listed). After the loop, one more 1007 is
+						// sent carrying the chosen destination index.
+						msg.arg1 = -1;
+						for (int k = 0; k < displayables.size(); k++)
+							if (((AlbumAction)displayables.get(k)).get_info().get_id() == oldAlbumID)
+								msg.arg1 = k;
 
 						//Post this message on parent's queue
 						_parentMsgHandler.sendMessage(msg);
@@ -339,6 +350,10 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 			//Post this message on parent's queue
 			_parentMsgHandler.sendMessage(msg);
 		}
+		if (movedCount > 0) {
+			clearSelectionMarks(false, 0);
+			((ImageAdapter)aView.getAdapter()).notifyDataSetChanged();
+		}
 	}
 	
 	public void showAlbumsMenu() {
@@ -346,7 +361,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		// Album icons are decoded at 1/16 of each dimension to keep the menu small.
 		opt.inSampleSize = 16;
 		
-		List displayables = ParentActivity.getDisplayableList();
+		List displayables = ParentActivity != null ? ParentActivity.getDisplayableList() : AlbumManager.getInstance().getAlbumsToShow();
 		int recsCnt = 0;
 		if (displayables != null)
 			recsCnt = displayables.size();
@@ -442,7 +457,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 			uris.add(uri);
 		}
 		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_SEND);				
+		intent.setAction(Intent.ACTION_SEND_MULTIPLE);				
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);				
 		intent.setType("image/jpg"); 				
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -731,8 +746,9 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	}
 
 	public Displayable getNextImage() {
-		// Returns null at the last picture or when nothing is current.
-		if (_currentImage < 0 || _currentImage >= _picturesPaths.size() - 1)
+		// Returns null at the last picture or when nothing is current; -1 (left by deleting the
+		// first picture) gives the first picture.
+		if (_currentImage < -1 || _currentImage >= _picturesPaths.size() - 1)
 			return null;
 	
 		// go forward
@@ -746,7 +762,8 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
     protected void onDestroy() {
         super.onDestroy();
         
-        mDone = true;
+        // ends the decode thread, which otherwise waits on its queue forever
+        ((ImageAdapter)mFuckingGrid.getAdapter()).stop();
     }
 
     static class BloodyRunnable implements Runnable {
@@ -981,7 +998,6 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                     opts = new BitmapFactory.Options();
                     opts.inSampleSize = 16;
                     Bitmap bmp = BitmapFactory.decodeFile(wi.mImagePath, opts);
-                    int pos = wi.mPosition;
 
                     adapter.mThumbnails.set(wi.mPosition, ImageUtils.adjustBitmap(
                         adapter.pictures.getTileWidth(),
@@ -994,18 +1010,16 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                     adapter.mLoading.set(wi.mPosition, false);
                     Log.d("ALL", "Image #" + Integer.toString(wi.mPosition) + ": LOADED");
                     
-                    if (adapter.pictures.mFuckingGrid.getChildCount() > 0) {
-                        // The worker decodes by adapter position, but the grid only has children
-                        // for the rows on screen, so the position is wrapped onto the child count.
-                        // For example, with 12 children, item 30 maps to child 6. When the grid
-                        // has no children yet, the raw position is kept.
-                        pos %= adapter.pictures.mFuckingGrid.getChildCount();
-                    }
+                    // The worker decodes by adapter position, but the grid only has children for
+                    // the rows on screen, counted from the first visible position; a position off
+                    // screen matches no child and is skipped by updateImageAtPosition.
+                    int pos = wi.mPosition - adapter.pictures.mFuckingGrid.getFirstVisiblePosition();
                     Log.d("ALL", "Image at #" + Integer.toString(wi.mPosition) + " has IDX = " + Integer.toString(pos));
                     
                     // run() is called directly on the worker thread. The actual view update is
                     // posted to the UI thread inside it.
-                    new BloodyRunnable(adapter.pictures, pos, bmp).run();
+                    // adjustBitmap has recycled bmp; the tile gets the adjusted copy
+                    new BloodyRunnable(adapter.pictures, pos, (Bitmap)adapter.mThumbnails.get(wi.mPosition)).run();
                 }
             }
         }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import com.dravonex.R;
+
 /**
  * Asks how to go on with the account and sends the parent handler the chosen command code.
  */

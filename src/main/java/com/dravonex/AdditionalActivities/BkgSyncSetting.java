@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dravonex.R;
 import com.dravonex.services.PecanSynchronizationService;
 import com.dravonex.services.PecanSynchronizationService.QueueStatus;
 import com.dravonex.services.PecanSynchronizationService.SyncBinder;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dravonex.R;
 import com.dravonex.facebook.FacebookAlbumsAdapter;
 import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.facebook.data.FacebookAlbum;

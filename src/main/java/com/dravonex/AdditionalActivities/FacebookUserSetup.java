@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
+import com.dravonex.R;
 import com.dravonex.communication.JSONSerializer;
 import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.facebook.data.FacebookUser;

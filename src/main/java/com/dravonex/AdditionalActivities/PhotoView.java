@@ -58,6 +58,7 @@ import com.dravonex.subviews.PreviewLayout;
 import com.dravonex.widgets.BitmapCache;
 import com.dravonex.widgets.ButtonEx;
 import com.dravonex.widgets.HorizontalSlider;
+import com.dravonex.widgets.ImageViewTouch;
 import com.dravonex.widgets.RotateBitmap;
 
 import java.io.File;
@@ -194,7 +195,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
         		// When the deleted photo was the album cover, the newest remaining picture in the
         		// album (by CREATED, limit 1) becomes the cover; with no pictures left the cover
         		// is left unchanged.
-        		if ( album.get_mainPicture().equalsIgnoreCase(location) ) {
+        		if ( location.equalsIgnoreCase(album.get_mainPicture()) ) {
         			String filter = String.format("ALBUM_ID=%d", album.get_id());
         			PictureInfo nextMain = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, filter, null, null, null, "CREATED DESC", "1");
         			if ( nextMain != null ) {
@@ -217,7 +218,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
         		.findPersistable(AlbumInfo.class, "NAME='" + escapeSql(albumName) + "'", null, null, null, null, null);
         	
         	if ( album != null ) {
-        		if ( album.get_mainPicture().equalsIgnoreCase(location) ) {
+        		if ( location.equalsIgnoreCase(album.get_mainPicture()) ) {
         			String filter = String.format("ALBUM_ID=%d", album.get_id());
         			PictureInfo nextMain = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, filter, null, null, null, "CREATED DESC", "1");
         			if ( nextMain != null ) {
@@ -237,7 +238,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
         		.findPersistable(AlbumInfo.class, "NAME='" + escapeSql(albumName) + "'", null, null, null, null, null);
         	
         	if ( album != null ) {
-        		if ( album.get_mainPicture().equalsIgnoreCase(location) ) {
+        		if ( location.equalsIgnoreCase(album.get_mainPicture()) ) {
         			String filter = String.format("ALBUM_ID=%d", album.get_id());
         			PictureInfo nextMain = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, filter, null, null, null, "CREATED DESC", "1");
         			if ( nextMain != null ) {
@@ -496,26 +497,20 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 	}
 	
 	class MultiTouchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-		float _scaleFactorPrev = 0;
+		float _scaleAtBegin = 1;
 		
 		@Override
 		public boolean onScale(ScaleGestureDetector mScaleDetector) {
-			// The zoom target is the last gesture's final factor plus the current one, so a fresh
-			// pinch starts near 1 plus the previous factor rather than from the current scale.
-			zoomTo(_scaleFactorPrev + mScaleDetector.getScaleFactor());
+			// super.onScale returns false, so the detector's factor counts from the start of the
+			// pinch and applies to the scale the pinch began with.
+			zoomTo(_scaleAtBegin * mScaleDetector.getScaleFactor());
 			return super.onScale(mScaleDetector);
 		}
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
+			_scaleAtBegin = mImageView.getScale();
 			return true;
-		}
-
-		@Override
-		public void onScaleEnd(ScaleGestureDetector detector) {
-			// Kept for the next pinch; it is the factor of the last event only, not an accumulated
-			// product.
-			_scaleFactorPrev = detector.getScaleFactor();
 		}
 	}
 	
@@ -629,15 +624,15 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 		if ( _disps != null  ) {
 			if ( _albums == null ) {
 				
-				// The current album is left out of the target list, so the array is one shorter
-				// when an album name is set. This assumes the current album is among those
-				// returned; otherwise the last write overruns the array.
-				if ( albumName.length() > 0 ) {
-					_albums = new String[_disps.size() - 1];
+				// The current album is left out of the target list, so the array holds only the
+				// other albums.
+				Iterator counter = _disps.iterator();
+				while ( counter.hasNext() ) {
+					if ( ((AlbumAction)counter.next()).get_info().get_name().compareToIgnoreCase(albumName) != 0 ) {
+						selectedBtn++;
+					}
 				}
-				else {
-					_albums = new String[_disps.size()];
-				}
+				_albums = new String[selectedBtn];
 				selectedBtn = 0;
 
 				Iterator iterator = _disps.iterator();

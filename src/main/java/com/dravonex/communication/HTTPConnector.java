@@ -39,7 +39,7 @@ public class HTTPConnector {
 	 * Stays null if DEFAULT_URI fails to parse. Posts then get a null URI.
 	 */
 	static URI _defaultURI = null;
-	private static final String DEFAULT_URI = "https://webservice.example:8444/pwi/service";
+	public static final String DEFAULT_URI = "https://webservice.example:8444/pwi/service";
 	HttpClient _commClient = null;
 	URI _sessionUri = null; 
 	
@@ -105,7 +105,7 @@ public class HTTPConnector {
 	}
 	
 	/**
-	 * The uri argument is not read here. Requests still go to _sessionUri or _defaultURI.
+	 * Requests go to uri; if it fails to parse they go to _defaultURI.
 	 */
 	public HTTPConnector(String uri) {
 		HttpParams consmanagerParams = new BasicHttpParams();
@@ -124,6 +124,11 @@ public class HTTPConnector {
         } catch (Exception e) {
         	_commClient = new DefaultHttpClient(consmanagerParams);
         	Log.e(TAG, e.getMessage());
+        }
+        try {
+        	_sessionUri = new URI(uri);
+        } catch (URISyntaxException e) {
+        	Log.e(TAG, e.getMessage(), e);
         }
 	}
 	
@@ -146,6 +151,11 @@ public class HTTPConnector {
         } catch (Exception e) {
         	_commClient = new DefaultHttpClient(consmanagerParams);
         	Log.e(TAG, e.getMessage());
+        }
+        try {
+        	_sessionUri = new URI(uri);
+        } catch (URISyntaxException e) {
+        	Log.e(TAG, e.getMessage(), e);
         }
 	}
 	

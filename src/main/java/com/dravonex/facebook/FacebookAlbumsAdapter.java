@@ -19,18 +19,18 @@ public class FacebookAlbumsAdapter extends BasicListAdapter {
 
 	@Override
 	public void init(List list) {
-		// The caller's list is kept and modified in place, so the caller sees the replaced first
+		// The caller's list is kept and modified in place, so the caller sees the added first
 		// entry.
 		_list = list;
 		// preparing the views - to prevent them from being created every time
 		// in the getView method
 		if (list != null) {
-			// the first entry is replaced by the general album
+			// the general album is put before the first entry
 			FacebookAlbum form = new FacebookAlbum();
 			form.setName(_context.getString(2131296276));
 			// Id "-1" marks this entry as the general album rather than a real one.
 			form.setId("-1");
-			_list.set(0, form);
+			_list.add(0, form);
 			_faViews = new ArrayList<View>(list.size());
 			// One view per entry, so view positions match list positions.
 			for (Iterator iterator = _list.iterator(); iterator

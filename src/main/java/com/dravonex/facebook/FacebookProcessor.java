@@ -24,9 +24,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +38,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,8 +83,8 @@ public class FacebookProcessor extends Facebook {
 		String entityStr = String.format("message=%s ", text);
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(entityStr, "UTF_8");
-		} catch (UnsupportedEncodingException e1) {
+			entity = new StringEntity(entityStr, "UTF-8");
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return null;
 		}
@@ -91,11 +92,7 @@ public class FacebookProcessor extends Facebook {
 		try {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
-			InputStream is = ent.getContent();
-			int len = (int) ent.getContentLength();
-			byte[] buff = new byte[len];
-			is.read(buff);
-			String jsonString = new String(buff);
+			String jsonString = EntityUtils.toString(ent, "UTF-8");
 			String ad = jsonString;
 			Log.e(TAG, ad);
 		} catch (Exception e) {
@@ -118,8 +115,8 @@ public class FacebookProcessor extends Facebook {
 
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(entityStr, "UTF_8");
-		} catch (UnsupportedEncodingException e1) {
+			entity = new StringEntity(entityStr, "UTF-8");
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return;
 		}
@@ -127,11 +124,7 @@ public class FacebookProcessor extends Facebook {
 		try {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
-			InputStream is = ent.getContent();
-			int len = (int) ent.getContentLength();
-			byte[] buff = new byte[len];
-			is.read(buff);
-			String jsonString = new String(buff);
+			String jsonString = EntityUtils.toString(ent, "UTF-8");
 			String ad = jsonString;
 			Log.e(TAG, ad);
 		} catch (Exception e) {
@@ -150,8 +143,8 @@ public class FacebookProcessor extends Facebook {
 
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(entityStr, "UTF_8");
-		} catch (UnsupportedEncodingException e1) {
+			entity = new StringEntity(entityStr, "UTF-8");
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return;
 		}
@@ -159,11 +152,7 @@ public class FacebookProcessor extends Facebook {
 		try {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
-			InputStream is = ent.getContent();
-			int len = (int) ent.getContentLength();
-			byte[] buff = new byte[len];
-			is.read(buff);
-			String jsonString = new String(buff);
+			String jsonString = EntityUtils.toString(ent, "UTF-8");
 			String ad = jsonString;
 			Log.e(TAG, ad);
 		} catch (Exception e) {
@@ -184,8 +173,8 @@ public class FacebookProcessor extends Facebook {
 				"message=%s&application=%s", text, PECAN_FB_APPLICATION_ID);
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(entityStr, "UTF_8");
-		} catch (UnsupportedEncodingException e1) {
+			entity = new StringEntity(entityStr, "UTF-8");
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return null;
 		}
@@ -193,11 +182,7 @@ public class FacebookProcessor extends Facebook {
 		try {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
-			InputStream is = ent.getContent();
-			int len = (int) ent.getContentLength();
-			byte[] buff = new byte[len];
-			is.read(buff);
-			String jsonString = new String(buff);
+			String jsonString = EntityUtils.toString(ent, "UTF-8");
 			String ad = jsonString;
 			Log.e(TAG, ad);
 		} catch (Exception e) {
@@ -219,8 +204,8 @@ public class FacebookProcessor extends Facebook {
 		String entityStr = String.format("name=%s ", wall);
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(entityStr, "UTF_8");
-		} catch (UnsupportedEncodingException e1) {
+			entity = new StringEntity(entityStr, "UTF-8");
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return null;
 		}
@@ -228,11 +213,7 @@ public class FacebookProcessor extends Facebook {
 		try {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
-			InputStream is = ent.getContent();
-			int len = (int) ent.getContentLength();
-			byte[] buff = new byte[len];
-			is.read(buff);
-			String jsonString = new String(buff);
+			String jsonString = EntityUtils.toString(ent, "UTF-8");
 			String ad = jsonString;
 			JSONObject json = new JSONObject(ad);
 			ad = json.getString("id");
@@ -342,8 +323,8 @@ public class FacebookProcessor extends Facebook {
 	}
 
 	/**
-	 * Returns null when the wrapper cannot be deserialized, when the data array is empty, or when
-	 * parsing fails. Entries that deserialize to null are left out of the list.
+	 * Returns null when the wrapper cannot be deserialized, when the reply has no data (an error)
+	 * or when parsing fails, and an empty list when the account has no albums. Entries that deserialize to null are left out of the list.
 	 */
 	public List listAlbums(Context context) {
 		System.out.println("starting to process");
@@ -391,12 +372,15 @@ public class FacebookProcessor extends Facebook {
 				Log.d("parsed array", TAG);
 				System.out.println("null array");
 			}
-			int altSize = arr.length();
-			if (altSize <= 0) {
-				Log.d("all good", TAG);
+			if (arr == null) {
 				return null;
 			}
+			int altSize = arr.length();
 			ret = new ArrayList();
+			if (altSize <= 0) {
+				Log.d("all good", TAG);
+				return ret;
+			}
 			for (int i = 0; i < altSize; i++) {
 				FacebookAlbum alt = (FacebookAlbum) JSONSerializer
 						.deSerialize(arr.getJSONObject(i),
@@ -468,7 +452,7 @@ public class FacebookProcessor extends Facebook {
 				Log.d("parsed array", TAG);
 				System.out.println("null array");
 			}
-			int altSize = arr.length();
+			int altSize = (arr == null) ? 0 : arr.length();
 			if (altSize <= 0) {
 				Log.d("all good", TAG);
 				return null;
@@ -530,7 +514,7 @@ public class FacebookProcessor extends Facebook {
 			bm.recycle();
 
 			// create connection
-			String urlString = "https://api.facebook.com/method/photos.upload"
+			String urlString = System.getProperty("facebook.upload", OLD_BASE_URL)
 					+ "?access_token=" + getPrivateAccessToken(context);
 
 			HttpURLConnection urlConnection = (HttpURLConnection) URI.create(urlString)  .toURL().openConnection();

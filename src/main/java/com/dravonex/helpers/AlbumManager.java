@@ -474,7 +474,7 @@ public class AlbumManager {
 		
 		PersistManager.getInstance().persist(ai);
 		
-		if( fbAlbum != null )
+		if( ( fbAlbum != null ) && ( PersistManager.getInstance().findPersistable(fbAlbum.getClass(), fbAlbum.getId()) == null ) )
 		{
 			PersistManager.getInstance().persist(fbAlbum);
 		}
@@ -587,8 +587,8 @@ public class AlbumManager {
 				{
 					// Now, update our AlbumInfo object if needed
 					AlbumInfo ai = (AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, 
-							String.format("ALBUM_ID=%d", albumId));
-					if ( ( ai != null ) && ai.get_mainPicture().equalsIgnoreCase(picturePath) )
+							String.valueOf(albumId));
+					if ( ( ai != null ) && ( ai.get_mainPicture() != null ) && ai.get_mainPicture().equalsIgnoreCase(picturePath) )
 					{
 						String query = String.format("ALBUM_ID=%d", ai.get_id());
 						pict = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, query, 
@@ -714,7 +714,7 @@ public class AlbumManager {
 
 	/**
 	 * Callback from AlbumAction: a must be an AlbumInfo. Selects it, files the last captured image
-	 * into it, and queues that image when the album has a refId.
+	 * into it, and queues that image when the album is linked to Facebook (refType 1).
 	 */
 	public void saveToAlbum(Object a)
 	{
@@ -739,12 +739,15 @@ public class AlbumManager {
 		// We should now move processed media from tmpPath to newPath
 		newPath = movePhoto( tmpPath, null, (AlbumInfo)a );
 		
-		if ( ( newPath != null ) && ( _currentAlbum.get_refId() != null) ) {
+		if ( ( newPath != null ) && ( _currentAlbum.get_refType().intValue() == 1 ) ) {
 			
 			// First, find our PictureInfo
 			String where = "PICT_PATH=?";
 			PictureInfo pict = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, where, 
 					new String[]{newPath}, null, null, null, null);
+			// movePhoto has already queued it for a linked album
+			if( ( pict == null ) || ( pict.get_sendStatus() == Define.SEND_STATUS_QUEUED ) )
+				return;
 			
 			pict.set_sent(false);
 			pict.set_sendStatus(Define.SEND_STATUS_QUEUED);
@@ -766,7 +769,7 @@ public class AlbumManager {
 		String albumName = null;
 		
 		SharedPreferences sp = Cometo.getGlobalApplicationContext()
-				.getSharedPreferences("Cometo", SharedPreferences.MODE_WORLD_READABLE);
+				.getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
 		
 		// The default preference is only written while "LastAlbumAsDefaultAlbum" is on. It is on
 		// when unset.

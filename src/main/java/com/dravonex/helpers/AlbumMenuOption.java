@@ -85,6 +85,10 @@ public class AlbumMenuOption {
 		return ret;
 	}
 
+	public AlbumInfo getAlbum() {
+		return _albumInfo;
+	}
+
 	public AlbumInfo get_albumInfo() {
 		return _albumInfo;
 	}

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.dravonex.dataEntities.AlbumInfo;
 import com.dravonex.dataEntities.Defaults;
-import com.dravonex.exceptions.AlbumException;
 import com.dravonex.exceptions.PersistanceException;
 import com.dravonex.persist.PersistManager;
 
@@ -80,7 +79,7 @@ public class DefaultsManager
 			    }
 		    }
 		}
-		catch( AlbumException e)
+		catch( Exception e)
 		{
 			Log.d(this.getClass().getName(), e.getMessage());
 			e.printStackTrace();

@@ -6,6 +6,8 @@ import android.hardware.Camera;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.opencv.opencv_java;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -45,18 +47,30 @@ public class GraphicEffects {
 	public static final int EFFECT_SOBEL_INVERT = 13; 
 	public static final int EFFECT_CONTUR = 14;
 
+	static boolean sNativesLoaded = false;
+
+	/*
+	 * Loads the OpenCV natives once, before the first effect
+	 */
+	static synchronized void loadNatives(){
+		if (!sNativesLoaded) {
+			Loader.load(opencv_java.class);
+			sNativesLoaded = true;
+		}
+	}
+
 	/*
 	 * Apply effect to opencv Mat 
 	 */
 	private void makeBilateralBlur(){ 
-		Imgproc.cvtColor(mYuvMat, mTmpMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mTmpMat, 92, 3);
 		Imgproc.bilateralFilter(mTmpMat, mRgbMat, 15, 30, 7);
 	} 
 	
 	private void makeBorder(){ 
 		Mat newmat = new Mat(mYuvMat.size(), CvType.CV_32SC4);
 		Imgproc.cvtColor(mYuvMat, newmat, 92, 4);
-		Imgproc.copyMakeBorder(newmat, mRgbMat, 10, 300, 0, 10, Imgproc.BORDER_REPLICATE );
+		Core.copyMakeBorder(newmat, mRgbMat, 10, 300, 0, 10, Core.BORDER_REPLICATE );
 	} 
 	
 	private void makeCountors(){ 
@@ -65,9 +79,7 @@ public class GraphicEffects {
 		// Canny reads only the luma rows, giving a grayscale edge map the same size as the
 		// preview.
 		Imgproc.Canny(mYuvMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 0, 255);
-		// The canvas takes mRgbMat's size and type from the previous effect, so it starts empty
-		// when this runs first.
-		Mat mContoursMat = Mat.ones(mRgbMat.size(), mRgbMat.type());
+		Mat mContoursMat = Mat.ones(mTmpMat.size(), CvType.CV_8UC4);
 				
 		Imgproc.findContours(mTmpMat, contours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_SIMPLE );
 		// At most 500 contours are drawn, so the cost per frame stays bounded on busy scenes.
@@ -99,7 +111,7 @@ public class GraphicEffects {
 		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 4);
 		Scalar mKernel = new Scalar(new double[]{-1, 0, -1, 0, 4, 0, -1, 0, -1});
 		Mat m = new Mat(new Size(3, 3), CvType.CV_32F, mKernel);
-		m.setTo(mKernel);
+		m.put(0, 0, -1, 0, -1, 0, 4, 0, -1, 0, -1);
 		
 		// A delta of -127 shifts every filtered value down before it is saturated to 0..255.
 		Imgproc.filter2D(mRgbMat, mRgbMat, -1, m, new Point(-1, -1), -127);
@@ -177,10 +189,8 @@ public class GraphicEffects {
 			// used it.
 			for (int i = 0; i < l ; ++i){ 
 				for (int j = 0; j < w; ++j){ 
-					// Each right-half column j reads source column w - j, mirroring the left half;
-					// j = 0 reads column w, one past the last, and the result depends on remap's
-					// border handling.
-					mXHalfRemapMat.put(i, j, new double[]{w - j});
+					// Each right-half column j reads source column w - 1 - j, mirroring the left half.
+					mXHalfRemapMat.put(i, j, new double[]{w - 1 - j});
 					mYHalfRemapMat.put(i, j, new double[]{i});
 				}
 			}
@@ -196,13 +206,13 @@ public class GraphicEffects {
 	private void makeRetro(){ 
 		ArrayList<Mat> rgb = new ArrayList<Mat>();
 		Core.split(mYuvMat, rgb);
-		Mat mGaussians = Mat.zeros(mYuvMat.size(), CvType.CV_8U);
+		Mat yuv = mYuvMat.submat(0, mSize.height, 0, mSize.width);
+		Mat mGaussians = Mat.zeros(yuv.size(), CvType.CV_8U);
 		Core.randu(mGaussians, 128, 20);
 		// Each value is computed as 1.7 times the luma plus 0.5 times the noise, minus 128, then
-		// clipped; the whole NV21 buffer in mYuvMat is overwritten in place.
-		Core.addWeighted(mYuvMat, 1.7, mGaussians, 0.5, -128, mYuvMat);
-		// After this step mRgbMat has the full NV21 height, 1.5 times the preview height.
-		Imgproc.cvtColor(mYuvMat, mRgbMat, Imgproc.COLOR_GRAY2RGBA, 4);
+		// clipped; the luma rows of mYuvMat are overwritten in place.
+		Core.addWeighted(yuv, 1.7, mGaussians, 0.5, -128, yuv);
+		Imgproc.cvtColor(yuv, mRgbMat, Imgproc.COLOR_GRAY2RGBA, 4);
 	}
 	
 	private void makeSimpleBlur(){ 
@@ -231,6 +241,7 @@ public class GraphicEffects {
 	public Bitmap makeEffect(byte[] bytes, Camera.Size size, int effect, int renderMode)
 	{
         Bitmap bitmap = null;
+        loadNatives();
         // The matrices are rebuilt only when the preview size changes; other fields such as the
         // mirror remap tables keep their first size.
         if (mSize == null || mSize.height != size.height || mSize.width != size.width) {
@@ -278,7 +289,15 @@ public class GraphicEffects {
 			break;	
 			
 		case EFFECT_BLUR:
-			makeBilateralBlur();
+			makeSimpleBlur();
+			break;	
+
+		case EFFECT_ERROSION_BIG:
+			makeErrosionBig();
+			break;	
+
+		case EFFECT_LAPLAS_INVERT:
+			makeLaplacianInvert();
 			break;	
 			
 		case EFFECT_SOBEL_INVERT:
@@ -306,8 +325,6 @@ public class GraphicEffects {
 		}
         
         
-        // Effects without a case leave mRgbMat as the previous frame's result, or empty on the
-        // first frame.
         if (mYuvMat != null) {                        
                 bitmap = Bitmap.createBitmap(mSize.width, mSize.height, Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(mRgbMat, bitmap);

@@ -13,6 +13,7 @@ import java.util.List;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
@@ -54,23 +55,21 @@ public class GraphicEffectsJpeg {
 	 */
 	private void makeBilateralBlur(){ 
 
-		// The conversion code 0 adds an alpha channel to the decoded BGR image.
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
-
-		Imgproc.bilateralFilter(mRgbMat, mRgbMat, 15, 30, 7);
+		Imgproc.bilateralFilter(mTmpMat, mRgbMat, 15, 30, 7);
 	} 
 	
 	private void makeBorder(){ 
 		Mat newmat = new Mat(mYuvMat.size(), CvType.CV_32SC4);
 		Imgproc.cvtColor(mYuvMat, newmat, 92, 4);
-		Imgproc.copyMakeBorder(newmat, mRgbMat, 10, 300, 0, 10, Imgproc.BORDER_REPLICATE );
+		Core.copyMakeBorder(newmat, mRgbMat, 10, 300, 0, 10, Core.BORDER_REPLICATE );
 	} 
 	
 	private void makeCountors(){ 
 		List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 		Mat hierarchy = new Mat();
-		Imgproc.Canny(mYuvMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 0, 255);
-		Mat mContoursMat = Mat.ones(mRgbMat.size(), mRgbMat.type());
+		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 0, 255);
+		Mat mContoursMat = Mat.ones(mTmpMat.size(), CvType.CV_8UC3);
 				
 		Imgproc.findContours(mTmpMat, contours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_SIMPLE );
 		int contoursize = contours.size()<500 ? contours.size() : 500; 
@@ -82,8 +81,8 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeEdges(){ 
-		// Conversion code 7 turns the colour image into one channel before Canny.
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 7);
+		// Conversion code 6 turns the BGR image into one channel before Canny.
+		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
 		
 		// The submat bounds assume the decoded image is at least the preview size.
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 50, 100);
@@ -91,7 +90,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeEdgesInvert(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 7);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
 		Imgproc.blur(mTmpMat, mTmpMat, new Size(3, 3));
 
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 50, 100);
@@ -108,7 +107,7 @@ public class GraphicEffectsJpeg {
 
 		Scalar mKernel = new Scalar(new double[]{-1, 0, -1, 0, 4, 0, -1, 0, -1});
 		Mat m = new Mat(new Size(3, 3), CvType.CV_32F, mKernel);
-		m.setTo(mKernel);
+		m.put(0, 0, -1, 0, -1, 0, 4, 0, -1, 0, -1);
 		
 		Imgproc.filter2D(mRgbMat, mRgbMat, -1, m, new Point(-1, -1), -127);
 	}
@@ -165,8 +164,8 @@ public class GraphicEffectsJpeg {
 	}	
 	
 	private void makeLaplacianInvert(){ 
-		// This reads mYuvMat, which this class never fills.
-		Mat yuv = mYuvMat.submat(0, mSize.height, 0, mSize.width);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
 		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		Imgproc.GaussianBlur(mTmpMat, mTmpMat, new Size(3, 3), 0);
 	    Imgproc.Laplacian(mTmpMat, mRgbMat, CvType.CV_8U, 3, 1, 0);
@@ -175,8 +174,7 @@ public class GraphicEffectsJpeg {
 	
 	private void makeMirror(){ 
 		Mat mGreenMat = new Mat();
-		// This reads mYuvMat and not the decoded JPEG.
-		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
 		Mat RGBALeft = mRgbMat.submat(new Rect(0, 0, mRgbMat.width()/2, mRgbMat.height()));
 		Mat RGBARight = mRgbMat.submat(new Rect(mRgbMat.width()/2, 0,  mRgbMat.width()/2, mRgbMat.height()));
 		RGBALeft.copyTo(mGreenMat);
@@ -190,7 +188,7 @@ public class GraphicEffectsJpeg {
 			// reuse the first table.
 			for (int i = 0; i < l ; ++i){ 
 				for (int j = 0; j < w; ++j){ 
-					mXHalfRemapMat.put(i, j, new double[]{w - j});
+					mXHalfRemapMat.put(i, j, new double[]{w - 1 - j});
 					mYHalfRemapMat.put(i, j, new double[]{i});
 				}
 			}
@@ -205,7 +203,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeRetro(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 7);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
 
 		Mat mGaussians = Mat.zeros(mTmpMat.size(), CvType.CV_8U);
 		Core.randu(mGaussians, 128, 20);
@@ -216,7 +214,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeSimpleBlur(){ 
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 2, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
 
 		Size s = new Size(15, 15);
 		Imgproc.blur(mRgbMat, mRgbMat, s);
@@ -227,7 +225,8 @@ public class GraphicEffectsJpeg {
 		Mat mGradX = new Mat();
 		Mat mGradY = new Mat();
 		Mat mSobelMat = new Mat();
-		Mat yuv = mYuvMat.submat(0, mSize.height, 0, mSize.width);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
 		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		
 		Imgproc.Sobel(mTmpMat, mSobelMat, CvType.CV_8U, 1, 0, 3, 1, 0);
@@ -260,10 +259,8 @@ public class GraphicEffectsJpeg {
 			}
 		}
 		
-		// The Mat is one byte per pixel of the frame size, which is only a buffer; the JPEG must
-		// not be larger than width times height bytes.
-		Mat mJpegMat = new Mat(new Size(mSize.width, mSize.height), CvType.CV_8UC1);
-        mJpegMat.put(0, 0, yuv_frame);
+		GraphicEffects.loadNatives();
+		Mat mJpegMat = new MatOfByte(yuv_frame);
         // imdecode returns a 3-channel BGR image, which the effects below read as mTmpMat.
         mTmpMat = Highgui.imdecode(mJpegMat, Highgui.CV_LOAD_IMAGE_COLOR);
         mJpegMat.release();
@@ -300,7 +297,15 @@ public class GraphicEffectsJpeg {
 			break;	
 			
 		case EFFECT_BLUR:
-			makeBilateralBlur();
+			makeSimpleBlur();
+			break;	
+
+		case EFFECT_ERROSION_BIG:
+			makeErrosionBig();
+			break;	
+
+		case EFFECT_LAPLAS_INVERT:
+			makeLaplacianInvert();
 			break;	
 			
 		case EFFECT_SOBEL_INVERT:

@@ -1,5 +1,7 @@
 package com.dravonex.helpers;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +32,10 @@ public class PecanLocationManager {
     private String _enabledProvider;
 
     private PecanLocationManager(Cometo cometo) {
+        _mainActivity = cometo;
+        _locationManager = (LocationManager) cometo.getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        reloadListeners();
     }
 
 
@@ -58,8 +64,39 @@ public class PecanLocationManager {
 
 
 
+    /**
+     * Registers a listener for each provider the "Cometo" preferences allow and the device has
+     * enabled; the GPS provider, when used, is the one asked for the last known fix.
+     */
     private void reloadListeners() {
+        SharedPreferences sp = _mainActivity.getApplicationContext()
+                .getSharedPreferences("Cometo", Context.MODE_PRIVATE);
+        long minTime = sp.getInt("LocationRefreshTimeout", 10) * 60000L;
+        _enabledProvider = null;
 
+        if (sp.getBoolean("UseNetworkLocation", true)
+                && _locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            _cellListener = new LocationListener(LocationManager.NETWORK_PROVIDER);
+            _locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, 0,
+                    _cellListener);
+            _enabledProvider = LocationManager.NETWORK_PROVIDER;
+        }
+        if (sp.getBoolean("UseGPSLocation", false)
+                && _locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            _gpsListener = new LocationListener(LocationManager.GPS_PROVIDER);
+            _locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, 0,
+                    _gpsListener);
+            _enabledProvider = LocationManager.GPS_PROVIDER;
+        }
+    }
+
+    /**
+     * Called when the current album changes: the cached address is dropped and looked up again
+     * from the last known fix.
+     */
+    public void changeLocationMandatory() {
+        _as = null;
+        updateLocation();
     }
 
     /**
@@ -145,7 +182,7 @@ public class PecanLocationManager {
 
     public void reloadLocationService() {
         stopListen();
-        
+        reloadListeners();
     }
 
     public void set_as(Address address) {

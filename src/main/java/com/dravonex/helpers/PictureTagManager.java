@@ -41,7 +41,7 @@ public class PictureTagManager {
 		throw new AlbumException ("Not Implemented");
 	}
 
-	public void createNewTag(String name, float x, float y, String elementName){
+	public void createNewTag(String name, float x, float y, String elementName) throws AlbumException {
 		// The tag is saved with 0L as its second constructor argument.
 		PictureTag tag = new PictureTag(name,0L,x,y,elementName);
 		PersistManager.getInstance().persist(tag);

@@ -101,10 +101,10 @@ public class TagManager {
 		String displayName = cursor.getString(
 				cursor.getColumnIndex("display_name"));
 		
-		// A stored WhoTag whose NAME equals the contact's display name is reused; a new one is
-		// built only when none matches, and it keeps id 0 until pinned or saved.
+		// A stored WhoTag whose DISPLAY_NAME equals the contact's display name is reused; a new one
+		// is built only when none matches, and it keeps id 0 until pinned or saved.
 		whoTag = (WhoTag) PersistManager.getInstance().findPersistable(WhoTag.class,
-				"NAME = ? ",new String[]{displayName} ,null,null,null,null);
+				"DISPLAY_NAME = ? ",new String[]{displayName} ,null,null,null,null);
 		
 		if(whoTag == null){
 			
@@ -225,8 +225,8 @@ public class TagManager {
 	
 	public PictureInfo saveTag(String photoPath,boolean sendToServer){
 		
-		// Returns null and changes nothing when no picture row matches photoPath, but the tags are
-		// still cleared below.
+		// Returns null and changes nothing when no picture row matches photoPath; the tags are
+		// kept, so the same tag goes to every selected photo and a pinned tag stays.
 		PictureInfo pictureInfo = 
 				(PictureInfo) PersistManager.getInstance().findPersistable(PictureInfo.class,
 						"PICT_PATH = ? ",new String[]{String.valueOf(photoPath)},null,null,null,null);
@@ -284,9 +284,6 @@ public class TagManager {
 			// reference.
 			PersistManager.getInstance().updatePersistable(pictureInfo);
 		}		
-		
-		// Clears even pinned tags, since clearTag also resets the pin flag.
-		clearTag();
 		
 		return pictureInfo;
 	}

@@ -226,18 +226,10 @@ public class UserSetupResolver {
 		}
 		else{
 			
-			// An Activity shows its managed dialog with id 1; any other context gets a fresh
-			// dialog from getUserSetupDialog.
-			if(context instanceof Activity){
-				
-				((Activity)context).showDialog(1);
-			}
-			else{
-				
-				AlertDialog dialog = getInstance().getUserSetupDialog(context);
-				
-				dialog.show();
-			}	
+			// Every context gets a fresh dialog from getUserSetupDialog.
+			AlertDialog dialog = getInstance().getUserSetupDialog(context);
+			
+			dialog.show();
 		}
 	}
 }

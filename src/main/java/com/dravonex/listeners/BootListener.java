@@ -16,6 +16,7 @@ public class BootListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.dravonex.services.PecanSynchronizationService");
+        serviceIntent.setPackage(context.getPackageName());
         context.startService(serviceIntent);
         
 
@@ -23,6 +24,7 @@ public class BootListener extends BroadcastReceiver {
         {
 	        serviceIntent = new Intent();
 	        serviceIntent.setAction("com.dravonex.services.DurableTimerService");
+	        serviceIntent.setPackage(context.getPackageName());
 	        context.startService(serviceIntent);
         }
 

@@ -32,16 +32,13 @@ public class LocationListener implements  android.location.LocationListener
 	@Override
 	public void onLocationChanged(android.location.Location location) 
 	{
-		// A fix at exactly 0.0, 0.0 is not stored here and does not mark this listener valid; it
-		// goes to the shared location manager instead.
-		if (location.getLatitude() == 0.0 && location.getLongitude() == 0.0)
-		{
-			PecanLocationManager.getInitializedInstance().updateLocation(location);			
-		}
-		else
+		// A fix at exactly 0.0, 0.0 is no fix; any other is stored, marks this listener valid and
+		// goes to the shared location manager for its address.
+		if (location.getLatitude() != 0.0 || location.getLongitude() != 0.0)
 		{
 			mLastLocation.set(location);
 			mValid = true;
+			PecanLocationManager.getInitializedInstance().updateLocation(location);
 		}
 	}
 

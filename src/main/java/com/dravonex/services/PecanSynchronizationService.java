@@ -61,6 +61,7 @@ public class PecanSynchronizationService extends Service {
 	
 	ScheduledExecutorService _executor;	
 	Timer _killRequestTimer = null;
+	ScheduledFuture _pendingDispatch = null;
 	Handler _handler = new SyncMessageHandler();
 	
 	Notification _notification = null;
@@ -123,8 +124,11 @@ public class PecanSynchronizationService extends Service {
 			killTimeMillisecond = 900000; // fifteen minutes
 		}
 		
-		// schedule a massage processing
+		// schedule a massage processing; a dispatch still waiting is replaced, so one chain polls
+		if (_pendingDispatch != null)
+			_pendingDispatch.cancel(false);
 		ScheduledFuture f = _executor.schedule(new MessageDispatcher("MQ", this._handler), delayInSeconds, TimeUnit.SECONDS);
+		_pendingDispatch = f;
 		
 		// Only one kill timer is kept at a time, so the previous one is cancelled before a new one
 		// replaces it.
@@ -457,7 +461,7 @@ public class PecanSynchronizationService extends Service {
 		          if(service.get_networkInfo() != null && 
 						(
 							(wiFiAllowed && service.get_networkInfo().getType() == ConnectivityManager.TYPE_WIFI) ||
-						    ((service.get_networkInfo().isRoaming() && roamingAllowed) && service.get_networkInfo().getType() == ConnectivityManager.TYPE_MOBILE && mobileAllowed)
+						    ((!service.get_networkInfo().isRoaming() || roamingAllowed) && service.get_networkInfo().getType() == ConnectivityManager.TYPE_MOBILE && mobileAllowed)
 		                  )
 		        		  && service.get_networkInfo().isConnected())
 		        		  connect = true;
@@ -480,7 +484,8 @@ public class PecanSynchronizationService extends Service {
 		        			  operation = val[1];    			  
 		        		  }  
 		        		  
-		        		 HTTPConnector connector =  new HTTPConnector();  
+		        		 HTTPConnector connector =  new HTTPConnector(service.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE)
+		        				 .getString("PecanServerUri", HTTPConnector.DEFAULT_URI));  
 		        		 Object result = null;
 		        		 
 		        		 // Message types: 102 sends a picture to Facebook, 101 goes to the server
@@ -519,7 +524,7 @@ public class PecanSynchronizationService extends Service {
 			        		 
 			            	 } else{
 		            			  // Emulating a successful result from the server ..
-		            			  result = new ServerResponce(Define.ERROR_CODE_NONE, Define.ERROR_TYPE_LOCAL, "");
+		            			  result = new ServerResponce(Define.ERROR_CODE_NONE, Define.ERROR_TYPE_NONE, "");
 		            		  }
 		        			 message.arg2 = queue.size();
 		        		 }else if (msg.get_type() == 103){

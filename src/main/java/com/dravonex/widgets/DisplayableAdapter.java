@@ -100,9 +100,9 @@ public class DisplayableAdapter extends BaseAdapter implements AdapterView.OnIte
 		try {
 			((Displayable) _disps.get(position)).call(null);
 			((Gallery ) parent).setVisibility(View.INVISIBLE);
-		} catch (ActionInvokationException e) {
-			Log.e(TAG, e.getMessage());
 		} catch (IndexOutOfBoundsException e) {
+			Log.e(TAG, e.getMessage());
+		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
 	}

@@ -121,11 +121,8 @@ public class ImageThumbView extends FrameLayout {
 			resizeIcon(_rightView, iconSide, iconSide);
 		}
 		
-		// The previous bitmap is recycled before taking bm, so bm must not be the current _bmp.
-		if(_bmp != null) {
-			_bmp.recycle();
-		}
-		
+		// bm belongs to the caller's cache (AllPictures), and so may the previous bitmap of a reused
+		// view: neither is recycled here.
 		_bmp = bm;
 		
 		_backgroundImage.setImageBitmap(_bmp);

@@ -11,6 +11,7 @@ import com.dravonex.communication.MessageQueue;
 import com.dravonex.dataEntities.Account;
 import com.dravonex.dataEntities.AlbumInfo;
 import com.dravonex.dataEntities.Message;
+import com.dravonex.dataEntities.PictureInfo;
 import com.dravonex.dataEntities.WhatTag;
 import com.dravonex.dataEntities.WhereTag;
 import com.dravonex.dataEntities.WhoTag;
@@ -41,12 +42,22 @@ public class PersistManagerTest {
 	}
 
 	@Test
-	public void storesAndReadsBackAlbumTagsAndQueuedMessage() {
+	public void storesAndReadsBackAlbumPictureTagsAndQueuedMessage() {
 		AlbumInfo album = new AlbumInfo("Holiday", null, "Holiday", null, 1.5f, 2.5f);
 		pm.persist(album);
 		AlbumInfo storedAlbum = (AlbumInfo) pm.findLastPersistable(AlbumInfo.class);
 		assertEquals("Holiday", storedAlbum.get_name());
 		assertEquals(2.5f, storedAlbum.get_long(), 0f);
+
+		PictureInfo picture = new PictureInfo();
+		picture.set_pictPath("/sdcard/Holiday/p1.jpg");
+		picture.set_albumID(storedAlbum.get_id());
+		picture.set_sent(true);
+		pm.persist(picture);
+		PictureInfo storedPicture = (PictureInfo) pm.findPersistable(PictureInfo.class, "PICT_PATH=?",
+				new String[] { "/sdcard/Holiday/p1.jpg" }, null, null, null, null);
+		assertEquals(storedAlbum.get_id(), storedPicture.get_albumID());
+		assertEquals(Boolean.TRUE, storedPicture.get_sent());
 
 		WhatTag what = new WhatTag();
 		what.set_what("birthday");
