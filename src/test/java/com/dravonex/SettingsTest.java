@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -143,6 +144,13 @@ public class SettingsTest {
 		idle();
 		assertEquals(String.valueOf(garden.get_id() - 1), prefs.getString("defaultAlbum", null));
 		assertEquals("Default album: Holiday", albums.getTitle().toString());
+
+		// the sync server address is stored where the sync service reads it
+		click(settings, "PecanServerUri");
+		((EditTextPreference) settings.findPreference("PecanServerUri")).getEditText().setText("http://127.0.0.1:8444/pwi/service");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("http://127.0.0.1:8444/pwi/service", prefs.getString("PecanServerUri", null));
 	}
 
 	@Test
