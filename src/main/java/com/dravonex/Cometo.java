@@ -1902,13 +1902,24 @@ public class Cometo extends MessageDrivenActivity implements
 			_topTranspView.setOnTouchListener(new View.OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
+					Log.d(TAG, "OnTouch Action is " + String.valueOf(event.getAction()));
+					// Any touch on the overlay hides the help image, frees its bitmap and enables
+					// the camera.
+					helpImageView.setVisibility(View.GONE);
+					helpImageView.setImageResource(0);
+					cameraEnabled = true;
 
-					// Any press on the overlay re-enables camera keys and hides the focus
-					// indicator with 2101. The press is consumed only when anti-shake is on and
-					// _down is set.
+					// A press also hides the focus indicator with 2101 and toggles Clear and
+					// Controls; ControlsAndAlbums is left unchanged. The press is consumed only
+					// when anti-shake is on and _down is set.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						cameraEnabled = true;
 						_handler.sendEmptyMessage(2101);
+						if (_clearScreenState == ClearScreenState.Controls) {
+							_clearScreenState = ClearScreenState.Clear;
+						} else if (_clearScreenState == ClearScreenState.Clear) {
+							_clearScreenState = ClearScreenState.Controls;
+						}
+						cleanScreen();
 						if (_antiShakeState > 0 && _down) {
 							_down = false;
 							return true;

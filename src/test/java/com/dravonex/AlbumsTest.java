@@ -284,9 +284,41 @@ public class AlbumsTest {
 	}
 
 	@Test
+	public void anAlbumMadeAfterTheNewestWasDeletedIsHeldUnderItsRowId() throws Exception {
+		AlbumsReview ar = openAlbums();
+		for (String name : new String[] { "Beach", "Mountains" }) {
+			ar.findViewById(R.id.addNewAlbum).performClick();
+			setup(shadowOf(ar).getNextStartedActivity(), name);
+		}
+		tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0).performLongClick();
+		idle();
+		button(ar, R.id.albumsControlScollerView, "delete");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		ar.findViewById(R.id.addNewAlbum).performClick();
+		setup(shadowOf(ar).getNextStartedActivity(), "Picnic");
+		AlbumInfo picnic = AlbumManager.getInstance().get_currentAlbum();
+		assertEquals(((AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, "PATH = ?",
+				new String[] { "picnic" }, null, null, null, null)).get_id(), picnic.get_id());
+
+		// a shot's row takes the current album's id
+		photo(picnic);
+		View tile = tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0);
+		assertEquals("Picnic", label(tile));
+		tile.performLongClick();
+		idle();
+		button(ar, R.id.albumsControlScollerView, "edit");
+		AlbumSetup edit = Robolectric.buildActivity(AlbumSetup.class, shadowOf(ar).getNextStartedActivity()).setup().get();
+		assertEquals("Picnic", ((EditText) edit.findViewById(R.id.newAlbumName)).getText().toString());
+		button(ar, R.id.albumsControlScollerView, "hide");
+		tile.performClick();
+		idle();
+		assertEquals(1, tiles(started(ar, AlbumPhotos.class), R.id.album_photos_layout, 0).size());
+	}
+
+	@Test
 	public void editModeDeletesAfterConfirmShareAsksForFacebookAndHideClears() throws Exception {
 		AlbumInfo gone = album("Gone");
-		String p = photo(gone);
+		String p = photo(gone), p2 = photo(gone), other = photo(null);
 		album("Kept");
 		AlbumsReview ar = openAlbums();
 		View goneTile = tiles(ar, R.id.mainAlbumControlScollerView, 1).get(1);
@@ -301,6 +333,12 @@ public class AlbumsTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertNull(PersistManager.getInstance().findPersistable(AlbumInfo.class, String.valueOf(gone.get_id())));
 		assertFalse(new File(p).exists());
+		assertNull(row(p));
+		assertNull(row(p2));
+		tiles(ar, R.id.mainAlbumControlScollerView, 0).get(1).performClick();
+		idle();
+		List<View> all = tiles(started(ar, AllPhotos.class), R.id.photos_mainlayout, 0);
+		assertEquals(1, all.size());
 		List<View> left = tiles(ar, R.id.mainAlbumControlScollerView, 1);
 		assertEquals(1, left.size());
 		assertEquals("Kept", label(left.get(0)));

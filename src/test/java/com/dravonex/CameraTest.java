@@ -26,11 +26,15 @@ import android.view.View;
 
 import com.dravonex.dataEntities.AlbumInfo;
 import com.dravonex.dataEntities.PictureInfo;
+import com.dravonex.dataEntities.WhatTag;
+import com.dravonex.dataEntities.WhoTag;
 import com.dravonex.helpers.AlbumManager;
 import com.dravonex.helpers.ImageManager;
+import com.dravonex.helpers.TagManager;
 import com.dravonex.persist.PersistManager;
 import com.dravonex.persist.TestDatabase;
 import com.dravonex.subviews.PreviewLayout;
+import com.dravonex.widgets.HorizontalSlider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +116,7 @@ public class CameraTest {
 	@After
 	public void tearDown() {
 		if (controller != null) controller.pause().stop().destroy();
+		TagManager.getInstance().clearTag();
 		TestDatabase.reset();
 	}
 
@@ -325,6 +330,44 @@ public class CameraTest {
 		idle();
 		assertEquals(0, PersistManager.getInstance().getSize(PictureInfo.class).longValue());
 		awaitPicture(zooming, 1);
+	}
+
+	private static PictureInfo row(String path) {
+		return (PictureInfo) PersistManager.getInstance().findPersistable(PictureInfo.class, "PICT_PATH = ?",
+				new String[] { path }, null, null, null, null);
+	}
+
+	private static void tagBar(Cometo cometo, String tag) {
+		cometo.findViewById(R.id.butttonWrench).performClick();
+		((HorizontalSlider) cometo.findViewById(R.id.controlsScrollView)).findButtonByTag("TAG").performClick();
+		((HorizontalSlider) cometo.findViewById(R.id.optionsScrollView)).findButtonByTag(tag).performClick();
+		idle();
+	}
+
+	@Test
+	public void tagsPinnedOnTheCameraScreenGoIntoEveryShotUntilRemoved() throws Exception {
+		prefs.edit().putBoolean("useAutoFocus", false).commit();
+		Cometo cometo = start();
+		WhatTag lunch = new WhatTag();
+		lunch.set_what("Lunch");
+		TagManager.getInstance().setWhatTag(lunch);
+		TagManager.getInstance().setWhoTag(new WhoTag("Ann", "Ann", null));
+		tagBar(cometo, "Pin");
+		int what = TagManager.getInstance().getWhatTag().get_id(), who = TagManager.getInstance().getWhoTag().get_id();
+		key(cometo, KeyEvent.KEYCODE_CAMERA);
+		String first = awaitPicture(cometo, 1);
+		key(cometo, KeyEvent.KEYCODE_CAMERA);
+		for (String path : new String[] { first, awaitPicture(cometo, 2) }) {
+			assertEquals(what, row(path).get_whatTag().intValue());
+			assertEquals(who, row(path).get_whoTag().intValue());
+			assertNull(row(path).get_whereTag());
+		}
+
+		tagBar(cometo, "Remove");
+		key(cometo, KeyEvent.KEYCODE_CAMERA);
+		PictureInfo untagged = row(awaitPicture(cometo, 3));
+		assertNull(untagged.get_whatTag());
+		assertNull(untagged.get_whoTag());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -69,6 +70,14 @@ public class CometoTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on the screen, away from the controls. */
+	static void tapScreen(Cometo c) {
+		View screen = c._topTranspView;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+		idle();
 	}
 
 	private Cometo launch() {
@@ -150,6 +159,27 @@ public class CometoTest {
 				&& app.getString(R.string.disclaimerTitle).equals(String.valueOf(shadowOf(latest).getTitle())));
 		assertEquals(View.VISIBLE, visibility(next, R.id.buttonShutter));
 		assertEquals(View.GONE, visibility(next, R.id.helpImage));
+	}
+
+	@Test
+	public void aTapAfterHelpClosesShowsTheAlbumButtonAndASecondHidesIt() {
+		Cometo c = launch();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		c.findViewById(R.id.helpImage).performClick();
+		idle();
+		assertEquals(View.INVISIBLE, visibility(c, R.id.buttonManageAlbums));
+		tapScreen(c);
+		assertEquals(View.VISIBLE, visibility(c, R.id.buttonManageAlbums));
+		tapScreen(c);
+		assertEquals(View.INVISIBLE, visibility(c, R.id.buttonManageAlbums));
+
+		Cometo again = started();
+		property(again, "help");
+		tapScreen(again);
+		assertEquals(View.GONE, visibility(again, R.id.helpImage));
+		assertTrue(Cometo.cameraEnabled);
+		assertEquals(View.VISIBLE, visibility(again, R.id.buttonManageAlbums));
 	}
 
 	@Test
@@ -235,6 +265,10 @@ public class CometoTest {
 			idle();
 		}
 		assertEquals(View.GONE, visibility(c, R.id.ChronometerView));
+		// the timer cleared the screen; a tap brings the album button back
+		assertEquals(View.INVISIBLE, visibility(c, R.id.buttonManageAlbums));
+		tapScreen(c);
+		assertEquals(View.VISIBLE, visibility(c, R.id.buttonManageAlbums));
 	}
 
 	@Test

@@ -152,7 +152,7 @@ public class FacebookTest {
 		String token = connect();
 		startCometo();
 		AlbumSetup setup = startAlbumSetup();
-		((EditText) setup.findViewById(R.id.newAlbumName)).setText("Beach");
+		((EditText) setup.findViewById(R.id.newAlbumName)).setText("Rock & Roll");
 		FacebookAlbums picker = openPicker(setup);
 		ListView list = (ListView) picker.findViewById(R.id.facebookAlbumsList);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -162,8 +162,8 @@ public class FacebookTest {
 
 		JSONArray albums = data("me/albums", token);
 		assertEquals(1, albums.length());
-		assertEquals("Beach", albums.getJSONObject(0).getString("name"));
-		AlbumInfo album = (AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, "NAME = ?", new String[] {"Beach"}, null, null, null, null);
+		assertEquals("Rock & Roll", albums.getJSONObject(0).getString("name"));
+		AlbumInfo album = (AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, "NAME = ?", new String[] {"Rock & Roll"}, null, null, null, null);
 		assertEquals(albums.getJSONObject(0).getString("id"), album.get_refId());
 	}
 
@@ -208,7 +208,7 @@ public class FacebookTest {
 		assertTrue(queued("PictureLocationHandler#createPictureLocation"));
 
 		String friendId = data("me/friends", token).getJSONObject(0).getString("id");
-		MessageQueue.getQueue().addMessage(103, pi.get_id().toString(), "At the lake".getBytes());
+		MessageQueue.getQueue().addMessage(103, pi.get_id().toString(), "Fish & Chips = 100%".getBytes());
 		MessageQueue.getQueue().addMessage(104, pi.get_id().toString(),
 				JSONSerializer.serialize(new WhoTagInfo("Lee Park", friendId)).getBytes());
 		final String fbid = pi.get_facebookId();
@@ -217,7 +217,7 @@ public class FacebookTest {
 				return data(fbid + "/tags", token).length() > 0;
 			}
 		});
-		assertEquals("At the lake", data(fbid + "/comments", token).getJSONObject(0).getString("message"));
+		assertEquals("Fish & Chips = 100%", data(fbid + "/comments", token).getJSONObject(0).getString("message"));
 		assertEquals(friendId, data(fbid + "/tags", token).getJSONObject(0).getString("id"));
 	}
 

@@ -1,15 +1,18 @@
 package com.dravonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,6 +55,7 @@ public class SetupScreensTest {
 	@After
 	public void tearDown() {
 		TestDatabase.reset();
+		Cometo.GoogleAccountName = "";
 	}
 
 	@Test
@@ -68,6 +72,22 @@ public class SetupScreensTest {
 		assertEquals(7, account.get_siteId());
 		assertEquals("ann", account.get_user());
 		assertEquals("secret", account.get_password());
+	}
+
+	@Test
+	public void accountSetupUseGoogleTakesTheAccountCometoFoundAtStartUp() {
+		shadowOf(AccountManager.get(app)).addAccount(new android.accounts.Account("ann@gmail.com", "com.google"));
+		Robolectric.buildActivity(Cometo.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		AccountSetup setup = Robolectric.buildActivity(AccountSetup.class).setup().get();
+		CheckBox useGoogle = (CheckBox) setup.findViewById(R.id.checkBoxUseGoogleSobaka);
+		TextView name = (TextView) setup.findViewById(R.id.editTextUserName);
+
+		useGoogle.setChecked(true);
+		assertEquals("ann@gmail.com", name.getText().toString());
+		assertFalse(name.isEnabled());
+		useGoogle.setChecked(false);
+		assertEquals("", name.getText().toString());
+		assertTrue(name.isEnabled());
 	}
 
 	@Test

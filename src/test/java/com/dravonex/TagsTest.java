@@ -21,11 +21,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravonex.AdditionalActivities.AlbumPhotos;
+import com.dravonex.AdditionalActivities.AllPictures;
 import com.dravonex.AdditionalActivities.InfoActivity;
 import com.dravonex.AdditionalActivities.PhotoView;
 import com.dravonex.AdditionalActivities.PictureTagSetup;
@@ -49,6 +51,7 @@ import com.dravonex.persist.PersistManager;
 import com.dravonex.persist.TestDatabase;
 import com.dravonex.widgets.AlbumView;
 import com.dravonex.widgets.HorizontalSlider;
+import com.dravonex.widgets.ImageThumbView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -447,6 +451,34 @@ public class TagsTest {
 		assertEquals(1L, queued(103, pi));
 		assertEquals(1L, queued(104, pi));
 	}
+
+	@Test
+	public void allPicturesSaveTagsTheSelectedPictureOnly() throws Exception {
+		startCometo();
+		AlbumInfo trip = AlbumManager.getInstance().createNewAlbum("Trip", null, 0, 0, "trip", null, null);
+		String a = photo(trip, "a.jpg");
+		String b = photo(trip, "b.jpg");
+		ActivityController<AllPictures> screen = Robolectric.buildActivity(AllPictures.class, new Intent(app, AllPictures.class)).setup();
+		AllPictures pics = screen.get();
+		idle();
+		GridView grid = (GridView) pics.findViewById(R.id.allPicturesGridView);
+		grid.getChildAt(0).performLongClick();
+		String selected = ((ImageThumbView) grid.getChildAt(0)).getImageLocation();
+		Runnable open = () -> ((HorizontalSlider) pics.findViewById(R.id.hSlider)).findButtonByTag("tags").performClick();
+
+		typeIn(pics, R.id.tag_options_scroll_view, open, "What", R.id.whatText, R.id.whatOKButton, "Kite");
+		// the fifth button of the bar, labelled Save, is tagged Pin
+		tagBar(pics, R.id.tag_options_scroll_view, open, "Pin");
+
+		WhatTag kite = (WhatTag) PersistManager.getInstance().findLastPersistable(WhatTag.class);
+		assertEquals("Kite", kite.get_what());
+		PictureInfo pi = row(selected);
+		assertEquals(Integer.valueOf(kite.get_id()), pi.get_whatTag());
+		assertEquals(1L, queued(103, pi));
+		assertNull(row(selected.equals(a) ? b : a).get_whatTag());
+		screen.destroy();
+	}
+
 	@Test
 	public void whoOffersTheFacebookFriendsOfALinkedAccount() throws Exception {
 		FacebookGraphServer graph = new FacebookGraphServer(0, "Dana Cole", "Lee Park");

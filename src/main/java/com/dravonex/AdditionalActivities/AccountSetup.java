@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dravonex.API.Persistable;
+import com.dravonex.Cometo;
 import com.dravonex.Define;
 import com.dravonex.R;
 import com.dravonex.dataEntities.Account;
@@ -77,7 +78,11 @@ public class AccountSetup extends Activity implements OnClickListener{
     	return awsomeNews;
 	}
 
+	// As in UserSetup, the Google account found at start-up becomes the name, which then can't be
+	// edited.
 	private void getGoogleAcc(){
+		_name.setText(Cometo.GoogleAccountName);
+		_name.setEnabled(false);
 	}
 
 	private void initSitesSpinner(){
@@ -151,8 +156,8 @@ public class AccountSetup extends Activity implements OnClickListener{
         _useGoogleSobaka = (CheckBox)findViewById(R.id.checkBoxUseGoogleSobaka);
         _useGoogleSobaka.setOnCheckedChangeListener(new OnCheckedChangeListener() {		
         	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-        		// Unchecking clears and re-enables the name field; checking calls getGoogleAcc,
-        		// which does nothing yet.
+        		// Unchecking clears and re-enables the name field; checking puts the Google
+        		// account in it through getGoogleAcc.
         		if (!isChecked){
         			_name.setEnabled(true);
         			_name.setText("");

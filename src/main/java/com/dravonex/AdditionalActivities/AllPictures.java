@@ -30,14 +30,22 @@ import com.dravonex.API.ImageProvider;
 import com.dravonex.Cometo;
 import com.dravonex.Define;
 import com.dravonex.R;
+import com.dravonex.communication.MessageQueue;
 import com.dravonex.dataEntities.AlbumInfo;
 import com.dravonex.dataEntities.PictureInfo;
+import com.dravonex.dataEntities.WhatTag;
+import com.dravonex.dataEntities.WhereTag;
+import com.dravonex.dataEntities.WhoTag;
+import com.dravonex.exceptions.HorizontalSliderException;
 import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.helpers.AlbumAction;
 import com.dravonex.helpers.AlbumManager;
 import com.dravonex.helpers.ControlProperties;
 import com.dravonex.helpers.ImageMenuOption;
 import com.dravonex.helpers.PhotoAction;
+import com.dravonex.helpers.PictureTagManager;
+import com.dravonex.helpers.TagButtonClickListener;
+import com.dravonex.helpers.TagManager;
 import com.dravonex.helpers.UserSetupResolver;
 import com.dravonex.management.UIParams;
 import com.dravonex.persist.PersistManager;
@@ -70,6 +78,9 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	LayoutInflater _li = null;
 	
 	HorizontalSlider _controlsScrollView = null;
+	HorizontalSlider _optionsScrollView = null;
+	TextView tagSummaryTextView = null;
+	TagButtonClickListener _tagClickListener = null;
 	
 	int _selectedCnt = 0;
 	boolean _editMode = false;
@@ -517,7 +528,88 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
         
 	int _currentImage = -1;
 	
+	// The tag bar as AllPhotos shows it: What, Who, Where, Remove, Save (tagged Pin) and the
+	// stored tags with the Tags button's icon, each handed to onButtonTag; a second tap closes it.
 	public void showTags(View mainView) {
+		if (_optionsScrollView.isShown()) {
+			_optionsScrollView.setVisibility(View.INVISIBLE);
+			return;
+		}
+		List controls = new ArrayList();
+		controls.add(new ControlProperties(getString(R.string.static_tag_what), getString(R.string.static_tag_what), "tag_what"));
+		controls.add(new ControlProperties(getString(R.string.static_tag_who), getString(R.string.static_tag_who), "tag_who"));
+		controls.add(new ControlProperties(getString(R.string.static_tag_where), getString(R.string.static_tag_where), "tag_where"));
+		controls.add(new ControlProperties(getString(R.string.static_tag_remove), getString(R.string.static_tag_remove), "recyclebin"));
+		controls.add(new ControlProperties(getString(R.string.static_tag_save), getString(R.string.static_tag_pin), "check"));
+		List stored = PictureTagManager.getInstance().getTagToShow();
+		for (int i = 0; stored != null && i < stored.size(); i++) {
+			ControlProperties cp = Cometo.DisplayableToControlProperty((Displayable)stored.get(i));
+			cp.set_imageRes(getResources().getResourceName(((ButtonEx)mainView).get_image()));
+			cp.set_tag(cp.get_name());
+			controls.add(cp);
+		}
+		
+		_optionsScrollView.removeChildViews();
+		for (int i = 0; i < controls.size(); i++) {
+			try {
+				_optionsScrollView.addControl((ControlProperties)controls.get(i), _tagClickListener, R.layout.button_image_text_layout);
+			} catch (HorizontalSliderException e) {
+				Log.e("AllPictures.showTags()", e.getMessage());
+			}
+		}
+		_optionsScrollView.setVisibility(View.VISIBLE);
+		tagSummaryTextView.setText(TagManager.getInstance().getTagText());
+		tagSummaryTextView.setVisibility(View.VISIBLE);
+	}
+	
+	// The tag bar's buttons, as in AllPhotos: the pickers with its request codes; Save (tagged
+	// Pin) keeps the tags for the next picture, Remove clears them.
+	public void onButtonTag(ButtonEx button) {
+		String tag = (String)button.getTag();
+		if (tag.equalsIgnoreCase(AllPhotos.WHO))
+			startActivityForResult(new Intent(getApplicationContext(), WhoTagActivity.class), 4);
+		if (tag.equalsIgnoreCase(AllPhotos.WHERE))
+			startActivityForResult(new Intent(getApplicationContext(), WhereTagActivity.class), 2);
+		if (tag.equalsIgnoreCase(AllPhotos.WHAT))
+			startActivityForResult(new Intent(getApplicationContext(), WhatTagActivity.class), 3);
+		if (tag.equalsIgnoreCase(AllPhotos.SAVE) || tag.equalsIgnoreCase(AllPhotos.PIN))
+			saveTag();
+		if (tag.equalsIgnoreCase(AllPhotos.SAVE) || tag.equalsIgnoreCase(AllPhotos.REMOVE))
+			clearTag();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A picker's answer other than OK clears that tag.
+		boolean ok = resultCode == RESULT_OK;
+		if (requestCode == 2)
+			TagManager.getInstance().setWhereTag(ok ? (WhereTag)data.getSerializableExtra("whereTag") : null);
+		if (requestCode == 3)
+			TagManager.getInstance().setWhatTag(ok ? (WhatTag)data.getSerializableExtra("whatTag") : null);
+		if (requestCode == 4)
+			TagManager.getInstance().setWhoTag(ok ? (WhoTag)data.getSerializableExtra("who_tag") : null);
+		tagSummaryTextView.setText(TagManager.getInstance().getTagText());
+	}
+	
+	// The tags go into each selected picture's row; as in AllPhotos the caption is queued (103)
+	// only for pictures whose send status is set and is neither not-requested nor failed.
+	void saveTag() {
+		GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));
+		for (int i = _picturesPaths.size() - 1; i >= 0; i--) {
+			ImageThumbView v = (ImageThumbView)aView.getChildAt(i);
+			if (v.selected()) {
+				PictureInfo pi = TagManager.getInstance().saveTag(v.getImageLocation(), true);
+				if (pi.get_sendStatus() != null && pi.get_sendStatus() != Define.SEND_STATUS_NOT_REQUESTED
+						&& pi.get_sendStatus() != Define.SEND_STATUS_FAILED)
+					MessageQueue.getQueue().addMessage(103, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
+			}
+		}
+	}
+	
+	void clearTag() {
+		_optionsScrollView.setVisibility(View.INVISIBLE);
+		tagSummaryTextView.setVisibility(View.GONE);
+		TagManager.getInstance().clearTag();
 	}
         
         boolean mDone = false;
@@ -555,6 +647,14 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		((GridView)(findViewById(R.id.allPicturesGridView))).setAdapter(new ImageAdapter(this, _picturesPaths));
 		
 		_controlsScrollView = (HorizontalSlider)(findViewById(R.id.hSlider));
+		_optionsScrollView = (HorizontalSlider)(findViewById(R.id.tag_options_scroll_view));
+		tagSummaryTextView = (TextView)(findViewById(R.id.tag_summary_textview));
+		try {
+			// onButtonTag is found by reflection, as in AllPhotos
+			_tagClickListener = new TagButtonClickListener(this, getClass().getMethod("onButtonTag", ButtonEx.class));
+		} catch (NoSuchMethodException e) {
+			Log.e("AllPictures", e.getMessage());
+		}
 	}
 	
 	@Override
@@ -592,9 +692,12 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 				} else if(tag.compareToIgnoreCase("tags") == 0) {
 					showTags(v);				
 				} else if (tag.compareToIgnoreCase("hide") == 0) {
-					// Hiding the controls leaves edit mode and clears every selection mark.
+					// Hiding the controls (and the tag bar) leaves edit mode and clears every
+					// selection mark.
 					_editMode = false;
 					_controlsScrollView.setVisibility(View.INVISIBLE);
+					_optionsScrollView.setVisibility(View.INVISIBLE);
+					tagSummaryTextView.setVisibility(View.GONE);
 					clearSelectionMarks(false, 0);
 				} else {
 					Toast.makeText(getApplicationContext(), "UNKNOWN OPTION: " + tag, Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -80,10 +81,11 @@ public class FacebookProcessor extends Facebook {
 		HttpPost post = new HttpPost();
 		post.setURI(URI.create(GRAPH_BASE_URL + "/" + obectId
 				+ "/comments?access_token=" + getPrivateAccessToken(context)));
-		String entityStr = String.format("message=%s ", text);
+		String entityStr = String.format("message=%s", Uri.encode(text));
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(entityStr, "UTF-8");
+			entity.setContentType("application/x-www-form-urlencoded");
 		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return null;
@@ -107,15 +109,16 @@ public class FacebookProcessor extends Facebook {
 		HttpPost post = new HttpPost();
 		post.setURI(URI.create(GRAPH_BASE_URL + "/" + postId
 				+ "?access_token=" + getPrivateAccessToken(context)));
-		String entityStr = String.format("name=%s ", location);
+		String entityStr = String.format("name=%s", Uri.encode(location));
 		// When an object location id is given, it replaces the free-text name, so only one of the
 		// two fields is sent.
 		if (facebookObjectLocation != null)
-			entityStr = String.format("id=%s", facebookObjectLocation);
+			entityStr = String.format("id=%s", Uri.encode(facebookObjectLocation));
 
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(entityStr, "UTF-8");
+			entity.setContentType("application/x-www-form-urlencoded");
 		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return;
@@ -136,14 +139,15 @@ public class FacebookProcessor extends Facebook {
 		HttpPost post = new HttpPost();
 		post.setURI(URI.create(GRAPH_BASE_URL + "/" + postId
 				+ "/tags?access_token=" + getPrivateAccessToken(context)));
-		String entityStr = String.format("tag_text=%s ", tag);
+		String entityStr = String.format("tag_text=%s", Uri.encode(tag));
 		// A target id replaces tag_text, so only one of the two fields is sent.
 		if (to != null)
-			entityStr = String.format("to=%s", to);
+			entityStr = String.format("to=%s", Uri.encode(to));
 
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(entityStr, "UTF-8");
+			entity.setContentType("application/x-www-form-urlencoded");
 		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return;
@@ -170,10 +174,11 @@ public class FacebookProcessor extends Facebook {
 		post.setURI(URI.create(GRAPH_BASE_URL + "me/feed" + "?access_token="
 				+ getPrivateAccessToken(context)));
 		String entityStr = String.format(
-				"message=%s&application=%s", text, PECAN_FB_APPLICATION_ID);
+				"message=%s&application=%s", Uri.encode(text), Uri.encode(PECAN_FB_APPLICATION_ID));
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(entityStr, "UTF-8");
+			entity.setContentType("application/x-www-form-urlencoded");
 		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return null;
@@ -201,10 +206,11 @@ public class FacebookProcessor extends Facebook {
 		HttpPost post = new HttpPost();
 		post.setURI(URI.create(GRAPH_BASE_URL + "me/albums?access_token="
 				+ getPrivateAccessToken(context)));
-		String entityStr = String.format("name=%s ", wall);
+		String entityStr = String.format("name=%s", Uri.encode(wall));
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(entityStr, "UTF-8");
+			entity.setContentType("application/x-www-form-urlencoded");
 		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 			return null;

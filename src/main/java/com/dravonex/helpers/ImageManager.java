@@ -122,15 +122,17 @@ public class ImageManager
 		AlbumInfo album = AlbumManager.getInstance().get_currentAlbum();
 		PictureInfo pi = new PictureInfo(path, album != null ? album.get_id() : 0, Define.SEND_STATUS_NOT_REQUESTED);
 		PersistManager.getInstance().persist(pi);
+		// Pinned tags carry over to every picture taken while they stay pinned.
+		TagManager.getInstance().saveTag(path, true);
 		setLastImagePath(path);
 	}
 
 	/**
-	 * Deletes the picture's file, and its PictureInfo row when fromDatabase is set.
+	 * Deletes the picture's file, and its PictureInfo row unless keepRow is set.
 	 */
-	public void deleteImage(String path, boolean fromDatabase)
+	public void deleteImage(String path, boolean keepRow)
 	{
-		if (fromDatabase)
+		if (!keepRow)
 		{
 			PictureInfo pi = (PictureInfo) PersistManager.getInstance().findPersistable(PictureInfo.class, "PICT_PATH = ?",
 					new String[] { path }, null, null, null, null);
