@@ -2,6 +2,7 @@ package com.dravonex.AdditionalActivities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -858,54 +859,62 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 				v.setPressed(true);
 				v.invalidate();
 			}
-			_optionsScrollView.removeChildViews();
-			List uiOptions2;
-
-			// v is cast to ButtonEx here even though it was null-checked above, so a null v fails
-			// at this point.
-			String resourcename = super.getResources().getResourceName(((ButtonEx)v).get_image());
-			uiOptions2 = PictureTagManager.getInstance().getTagToShow();
-			ControlProperties cp = new ControlProperties("new", "new", null);
-			cp.set_imageRes(resourcename);
-			try {
-				_optionsScrollView.addControl(new ControlProperties(this.getString(R.string.static_tag_what), 
-						this.getString(R.string.static_tag_what), "com.dravonex:drawable/tag_what"), 
-						_tagClickListener, R.layout.button_image_text_layout);
-				_optionsScrollView.addControl(new ControlProperties(this.getString(R.string.static_tag_who), 
-						this.getString(R.string.static_tag_who), "com.dravonex:drawable/tag_who"), 
-						_tagClickListener, R.layout.button_image_text_layout);
-				_optionsScrollView.addControl(new ControlProperties(this.getString(R.string.static_tag_where), 
-						this.getString(R.string.static_tag_where), "com.dravonex:drawable/tag_where"), 
-						_tagClickListener, R.layout.button_image_text_layout);
-				_optionsScrollView.addControl(new ControlProperties(this.getString(R.string.static_tag_remove), 
-						this.getString(R.string.static_tag_remove), "com.dravonex:drawable/recyclebin"), 
-						_tagClickListener, R.layout.button_image_text_layout);
-				_optionsScrollView.addControl(new ControlProperties(this.getString(R.string.static_tag_save), 
-						this.getString(R.string.static_tag_pin), "com.dravonex:drawable/check"), 
-						_tagClickListener, R.layout.button_image_text_layout);
-			} catch (HorizontalSliderException e1) {
-				Log.e("Photo.showTags()", e1.getMessage());
-			}
-			if(uiOptions2!=null){
-				for(Displayable tagChoice : (List<Displayable>)uiOptions2 ){
-					ControlProperties dbtag = Cometo.DisplayableToControlProperty(tagChoice);
-					dbtag.set_imageRes(resourcename);
-					// The tag name doubles as the button tag that onButtonTag matches against.
-					dbtag.set_tag(dbtag.get_name());
-					if (dbtag != null) {
-						try {
-							_optionsScrollView.addControl(dbtag, _tagClickListener, R.layout.button_image_text_layout);
-						} catch (HorizontalSliderException e) {
-							Log.e("Photo.showTags()", e.getMessage());
-						}
-					}
-				}
-			}
+			fillTagBar(this, _optionsScrollView, _tagClickListener, v);
 			
 			_optionsScrollView.setFadingEdgeLength(200);
 			_optionsScrollView.setVisibility(View.VISIBLE);
 			showTagSummary();
 		}	
+	}
+	/**
+	 * Fills a tag bar: What, Who, Where, Remove, Save (tagged Pin), then the stored tags with the
+	 * icon of v, the button that opened it. AllPictures shows the same bar.
+	 */
+	static void fillTagBar(Context context, HorizontalSlider slider, TagButtonClickListener listener, View v)
+	{
+		slider.removeChildViews();
+		List uiOptions2;
+
+		// v is cast to ButtonEx here even though showTags null-checks it, so a null v fails
+		// at this point.
+		String resourcename = context.getResources().getResourceName(((ButtonEx)v).get_image());
+		uiOptions2 = PictureTagManager.getInstance().getTagToShow();
+		ControlProperties cp = new ControlProperties("new", "new", null);
+		cp.set_imageRes(resourcename);
+		try {
+			slider.addControl(new ControlProperties(context.getString(R.string.static_tag_what), 
+					context.getString(R.string.static_tag_what), "com.dravonex:drawable/tag_what"), 
+					listener, R.layout.button_image_text_layout);
+			slider.addControl(new ControlProperties(context.getString(R.string.static_tag_who), 
+					context.getString(R.string.static_tag_who), "com.dravonex:drawable/tag_who"), 
+					listener, R.layout.button_image_text_layout);
+			slider.addControl(new ControlProperties(context.getString(R.string.static_tag_where), 
+					context.getString(R.string.static_tag_where), "com.dravonex:drawable/tag_where"), 
+					listener, R.layout.button_image_text_layout);
+			slider.addControl(new ControlProperties(context.getString(R.string.static_tag_remove), 
+					context.getString(R.string.static_tag_remove), "com.dravonex:drawable/recyclebin"), 
+					listener, R.layout.button_image_text_layout);
+			slider.addControl(new ControlProperties(context.getString(R.string.static_tag_save), 
+					context.getString(R.string.static_tag_pin), "com.dravonex:drawable/check"), 
+					listener, R.layout.button_image_text_layout);
+		} catch (HorizontalSliderException e1) {
+			Log.e("Photo.showTags()", e1.getMessage());
+		}
+		if(uiOptions2!=null){
+			for(Displayable tagChoice : (List<Displayable>)uiOptions2 ){
+				ControlProperties dbtag = Cometo.DisplayableToControlProperty(tagChoice);
+				dbtag.set_imageRes(resourcename);
+				// The tag name doubles as the button tag that onButtonTag matches against.
+				dbtag.set_tag(dbtag.get_name());
+				if (dbtag != null) {
+					try {
+						slider.addControl(dbtag, listener, R.layout.button_image_text_layout);
+					} catch (HorizontalSliderException e) {
+						Log.e("Photo.showTags()", e.getMessage());
+					}
+				}
+			}
+		}
 	}
 	private void showTagSummary(){
 		

@@ -36,14 +36,12 @@ import com.dravonex.dataEntities.PictureInfo;
 import com.dravonex.dataEntities.WhatTag;
 import com.dravonex.dataEntities.WhereTag;
 import com.dravonex.dataEntities.WhoTag;
-import com.dravonex.exceptions.HorizontalSliderException;
 import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.helpers.AlbumAction;
 import com.dravonex.helpers.AlbumManager;
 import com.dravonex.helpers.ControlProperties;
 import com.dravonex.helpers.ImageMenuOption;
 import com.dravonex.helpers.PhotoAction;
-import com.dravonex.helpers.PictureTagManager;
 import com.dravonex.helpers.TagButtonClickListener;
 import com.dravonex.helpers.TagManager;
 import com.dravonex.helpers.UserSetupResolver;
@@ -528,35 +526,13 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
         
 	int _currentImage = -1;
 	
-	// The tag bar as AllPhotos shows it: What, Who, Where, Remove, Save (tagged Pin) and the
-	// stored tags with the Tags button's icon, each handed to onButtonTag; a second tap closes it.
+	// The tag bar as AllPhotos shows it, each button handed to onButtonTag; a second tap closes it.
 	public void showTags(View mainView) {
 		if (_optionsScrollView.isShown()) {
 			_optionsScrollView.setVisibility(View.INVISIBLE);
 			return;
 		}
-		List controls = new ArrayList();
-		controls.add(new ControlProperties(getString(R.string.static_tag_what), getString(R.string.static_tag_what), "tag_what"));
-		controls.add(new ControlProperties(getString(R.string.static_tag_who), getString(R.string.static_tag_who), "tag_who"));
-		controls.add(new ControlProperties(getString(R.string.static_tag_where), getString(R.string.static_tag_where), "tag_where"));
-		controls.add(new ControlProperties(getString(R.string.static_tag_remove), getString(R.string.static_tag_remove), "recyclebin"));
-		controls.add(new ControlProperties(getString(R.string.static_tag_save), getString(R.string.static_tag_pin), "check"));
-		List stored = PictureTagManager.getInstance().getTagToShow();
-		for (int i = 0; stored != null && i < stored.size(); i++) {
-			ControlProperties cp = Cometo.DisplayableToControlProperty((Displayable)stored.get(i));
-			cp.set_imageRes(getResources().getResourceName(((ButtonEx)mainView).get_image()));
-			cp.set_tag(cp.get_name());
-			controls.add(cp);
-		}
-		
-		_optionsScrollView.removeChildViews();
-		for (int i = 0; i < controls.size(); i++) {
-			try {
-				_optionsScrollView.addControl((ControlProperties)controls.get(i), _tagClickListener, R.layout.button_image_text_layout);
-			} catch (HorizontalSliderException e) {
-				Log.e("AllPictures.showTags()", e.getMessage());
-			}
-		}
+		AllPhotos.fillTagBar(this, _optionsScrollView, _tagClickListener, mainView);
 		_optionsScrollView.setVisibility(View.VISIBLE);
 		tagSummaryTextView.setText(TagManager.getInstance().getTagText());
 		tagSummaryTextView.setVisibility(View.VISIBLE);
