@@ -182,7 +182,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 			if (msg.what == 6)
 			{
 				// auto focus 
-				SharedPreferences internalApplicationData = getContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+				SharedPreferences internalApplicationData = getContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE);
 				boolean bIsAutoFocus = internalApplicationData.getBoolean("useAutoFocus", true);
 				if (bIsAutoFocus)
 				{
@@ -233,7 +233,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 
 	private void initPictureSize(Camera.Parameters parameters)
 	{
-		SharedPreferences internalApplicationData = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+		SharedPreferences internalApplicationData = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE);
 		long defaultSetWidth = internalApplicationData.getLong("PictureWidth", 0);
 		long defaultSetHeigth = internalApplicationData.getLong("PictureHeight", 0);
 		// A saved size from preferences wins over the computed one. A zero in either dimension
@@ -756,7 +756,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 							Long height = Long.parseLong(size[1]);
 							if (width != 0 && height != 0)
 							{
-								SharedPreferences internalApplicationData = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+								SharedPreferences internalApplicationData = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE);
 								// A new picture size is only stored in preferences. It takes
 								// effect on the next startPreview, through initPictureSize.
 								internalApplicationData.edit().putLong("PictureWidth", width).commit();

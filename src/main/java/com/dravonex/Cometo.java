@@ -594,7 +594,7 @@ public class Cometo extends MessageDrivenActivity implements
 		// startPecan.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		SharedPreferences preferences = getSharedPreferences("Cometo", MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("Cometo", MODE_PRIVATE);
 		// "Started" is 0 until the help image is first closed, so until then each launch shows the
 		// welcome dialog, and its OK button is what calls startPecan.
 		int hasAlreadyStarted = preferences.getInt("Started", 0);
@@ -644,7 +644,7 @@ public class Cometo extends MessageDrivenActivity implements
 		alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(2131296343),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						getSharedPreferences("Cometo", MODE_WORLD_READABLE).edit().putInt("Started", 1).commit();
+						getSharedPreferences("Cometo", MODE_PRIVATE).edit().putInt("Started", 1).commit();
 						startPecan();
 						onHelp(null);
 					}
@@ -795,7 +795,7 @@ public class Cometo extends MessageDrivenActivity implements
 		helpImageView = (ImageView) findViewById(R.id.helpImage);
 		viewPicturesLeft = (TextView) findViewById(R.id.viewPicturesLeft);
 		SharedPreferences sp = getSharedPreferences("Cometo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		// The stored default album id is pasted into an "ALBUM_ID=" selection; when no album
 		// matches, the button keeps its layout text and the current album is unchanged.
 		String currentAlbumId = sp.getString("defaultAlbum", null);
@@ -811,7 +811,7 @@ public class Cometo extends MessageDrivenActivity implements
 			}
 		}
 		SharedPreferences preferences = getApplicationContext()
-				.getSharedPreferences("Cometo", MODE_WORLD_READABLE);
+				.getSharedPreferences("Cometo", MODE_PRIVATE);
 		boolean systemSoundsOn = preferences
 				.getBoolean("systemSoundsOn", true);
 		GenUtils.setSound(systemSoundsOn, getApplicationContext());
@@ -834,7 +834,7 @@ public class Cometo extends MessageDrivenActivity implements
 			helpImageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences sp = getSharedPreferences("Cometo",
-							MODE_WORLD_READABLE);
+							MODE_PRIVATE);
 					sp.edit().putInt("Started", 1).commit();
 					runConsistVerifier();
 					cameraEnabled = true;
@@ -1255,7 +1255,7 @@ public class Cometo extends MessageDrivenActivity implements
 				boolean value0 = ((String) buttonView.getTag())
 						.equalsIgnoreCase("afon");
 				SharedPreferences sp = this.getApplicationContext()
-						.getSharedPreferences("Cometo", MODE_WORLD_READABLE);
+						.getSharedPreferences("Cometo", MODE_PRIVATE);
 				sp.edit().putBoolean("useAutoFocus", value0).commit();
 			}
 
@@ -1264,7 +1264,7 @@ public class Cometo extends MessageDrivenActivity implements
 			if (((String) _buttonCurr.getTag()).equalsIgnoreCase("antishake")) {
 				_antiShakeState = Integer.parseInt(value);
 				this.getApplicationContext()
-						.getSharedPreferences("Cometo", MODE_WORLD_READABLE).edit()
+						.getSharedPreferences("Cometo", MODE_PRIVATE).edit()
 						.putBoolean("antiShakeEnabled", _antiShakeState == 1)
 						.commit();
 
@@ -1802,7 +1802,7 @@ public class Cometo extends MessageDrivenActivity implements
 			}
 
 		SharedPreferences sp = getSharedPreferences("Cometo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		// Resetting "Started" to 0 makes the next launch show the welcome dialog again.
 		sp.edit().putInt("Started", 0).commit();
 		Context appContext = getApplicationContext();
@@ -1863,7 +1863,7 @@ public class Cometo extends MessageDrivenActivity implements
 						// already held.
 						if (!shutterStatus.isShutterClicked() && event.getAction() == 0) {
 							// Vibration follows the system-sounds setting, defaulting to on.
-							if (getApplicationContext().getSharedPreferences("Cometo", MODE_WORLD_READABLE).getBoolean("systemSoundsOn", true))
+							if (getApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE).getBoolean("systemSoundsOn", true))
 								((Vibrator) getSystemService("vibrator")).vibrate(300L);
 							_down = true;
 							setFocusStatus(2103);
@@ -2084,7 +2084,7 @@ public class Cometo extends MessageDrivenActivity implements
 				cameraEnabled = true;
 				helpImageView.setVisibility(8);
 				SharedPreferences sp = getSharedPreferences("Cometo",
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 				
 				// Closing help for the first time marks the app as started and runs the
 				// consistency check; later Back presses on help just hide it.
@@ -2096,7 +2096,7 @@ public class Cometo extends MessageDrivenActivity implements
 				}
 				return true;
 			} else {
-				boolean confirmExitPecan = getSharedPreferences("Cometo",	MODE_WORLD_READABLE).getBoolean("confirmExitPecan", true);
+				boolean confirmExitPecan = getSharedPreferences("Cometo",	MODE_PRIVATE).getBoolean("confirmExitPecan", true);
 				// With "confirmExitPecan" at its default of true, exit asks first; otherwise
 				// finish is called at once.
 				if (confirmExitPecan)
@@ -2224,7 +2224,7 @@ public class Cometo extends MessageDrivenActivity implements
 			if(!shutterStatus.isShutterClicked()) {
 				shutterStatus.setShutterClicked();
 				// D-pad center also vibrates for 100 ms when system sounds are on.
-				if (getApplicationContext().getSharedPreferences("Cometo", MODE_WORLD_READABLE).getBoolean("systemSoundsOn", true))
+				if (getApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE).getBoolean("systemSoundsOn", true))
 				{
 				   Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				   v.vibrate(100);
@@ -2444,7 +2444,7 @@ public class Cometo extends MessageDrivenActivity implements
 	public void promptSetupUser() {
 		long now = System.currentTimeMillis();
 		SharedPreferences sp = getSharedPreferences("Cometo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		long lastShown = sp.getLong("SignUpScreenLastShown", 0);
 		int alertsDisplayed = sp.getInt("SignUpAlertsDisplayed", 0);
 		// at most five prompts; after the second one, at most one per 12 hours
@@ -2458,7 +2458,7 @@ public class Cometo extends MessageDrivenActivity implements
 					.commit();
 			// With "UsePecanServer" set, the UserSetup activity is opened and given this handler;
 			// otherwise message 1006 shows the Facebook setup dialog.
-			if (getSharedPreferences("Cometo", MODE_WORLD_READABLE)
+			if (getSharedPreferences("Cometo", MODE_PRIVATE)
 					.getBoolean("UsePecanServer", false)) {
 				UserSetup.set_mainAppHandler(_handler);
 				startChildActivity(UserSetup.class);

@@ -686,7 +686,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
         if (_selectedCnt != 0) {
             
             SharedPreferences sharedPreferences = Cometo.getGlobalApplicationContext()
-                    .getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+                    .getSharedPreferences("Cometo", Context.MODE_PRIVATE);
             
             boolean isAsk = sharedPreferences.getBoolean("confirmDeletePhoto", true);
             

@@ -218,7 +218,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 			return;
 		}
 		
-		settings = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", MODE_WORLD_READABLE);
+		settings = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE);
 		yesNo = settings.getBoolean("confirmDeletePhoto", true);
 		
 		// A single photo is deleted without asking only when the "confirmDeletePhoto" preference

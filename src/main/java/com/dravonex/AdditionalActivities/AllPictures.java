@@ -694,7 +694,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		
 		if (_selectedCnt <= 1) {
 			Context mContext = Cometo.getGlobalApplicationContext();
-			SharedPreferences prefs = mContext.getSharedPreferences("Cometo", Activity.MODE_WORLD_READABLE); 
+			SharedPreferences prefs = mContext.getSharedPreferences("Cometo", Activity.MODE_PRIVATE); 
 			showWarning = prefs.getBoolean("confirmDeletePhoto", true);
 		}
 		

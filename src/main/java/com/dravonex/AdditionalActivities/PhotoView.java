@@ -1220,7 +1220,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 	public void startDelete() {
     	// Asks for confirmation unless the confirmDeletePhoto preference is off; it is on when
     	// never set.
-    	SharedPreferences settings = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", MODE_WORLD_READABLE);
+    	SharedPreferences settings = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE);
 	 
     	if ( settings.getBoolean("confirmDeletePhoto", true) ) {
     		

@@ -34,7 +34,7 @@ implements View.OnClickListener {
 	
     private void readPreferences() {
         // The same file and keys are read here and written in onClick, so both must stay in step.
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE);
         systemSoundsOn = prefs.getBoolean("systemSoundsOn", true);
         useAutoFocus = prefs.getBoolean("useAutoFocus", true);      
         userSetup = FacebookProcessor.isUserSetup(this.getApplicationContext());
@@ -74,7 +74,7 @@ implements View.OnClickListener {
 			facebookImageView.setImageResource(userSetup ? R.drawable.facebook_grey_on : R.drawable.facebook_grey_off);
 		}
 		else if (v == fastImageView) {
-        	SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+        	SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE);
     		// The negated value is saved first, then the field is flipped to match; e.g. true
     		// writes false and the field becomes false.
     		prefs.edit().putBoolean("useAutoFocus", !useAutoFocus).commit();
@@ -82,7 +82,7 @@ implements View.OnClickListener {
 			fastImageView.setImageResource(useAutoFocus ? R.drawable.lightning_grey_on : R.drawable.lightning_grey_off);
 		}
 		else if (v == silentImageView) {
-            SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+            SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE);
     		prefs.edit().putBoolean("systemSoundsOn", !systemSoundsOn).commit();
 			systemSoundsOn = !systemSoundsOn ? true : false;
 			// The sound setting is applied at once, not only stored.

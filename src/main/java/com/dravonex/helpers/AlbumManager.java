@@ -769,7 +769,7 @@ public class AlbumManager {
 		String albumName = null;
 		
 		SharedPreferences sp = Cometo.getGlobalApplicationContext()
-				.getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+				.getSharedPreferences("Cometo", Context.MODE_PRIVATE);
 		
 		// The default preference is only written while "LastAlbumAsDefaultAlbum" is on. It is on
 		// when unset.

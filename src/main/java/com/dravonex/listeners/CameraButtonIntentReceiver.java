@@ -16,7 +16,7 @@ public class CameraButtonIntentReceiver extends BroadcastReceiver {
 		// Preferences are read through the application context; a missing "DefaultCamera" key
 		// counts as true.
 		Context appContext = context.getApplicationContext();
-		SharedPreferences pref = appContext.getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = appContext.getSharedPreferences("Cometo", Context.MODE_PRIVATE);
 		boolean isDefaultCamera = pref.getBoolean("DefaultCamera", true);
 		if (!isDefaultCamera) {
 			try{

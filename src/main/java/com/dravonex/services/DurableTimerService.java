@@ -54,7 +54,7 @@ public class DurableTimerService extends Service {
 		
 		 // get user-configurable timeout in minutes
 		 int timeout = Cometo.getGlobalApplicationContext()
-	              .getSharedPreferences("Cometo",Context.MODE_WORLD_READABLE).getInt("pictureUploadTimeout", 1);
+	              .getSharedPreferences("Cometo",Context.MODE_PRIVATE).getInt("pictureUploadTimeout", 1);
 		 
 		 // calculate the timeout from current time
 		 Date toTimeout = new Date(System.currentTimeMillis() + (timeout * 60 * 1000));
@@ -67,7 +67,7 @@ public class DurableTimerService extends Service {
 	final void executeTimer() {
 		
 		// Get the user configurable timer.
-		int timer = getSharedPreferences("Cometo",Context.MODE_WORLD_READABLE).getInt("TimerTimeout",60);
+		int timer = getSharedPreferences("Cometo",Context.MODE_PRIVATE).getInt("TimerTimeout",60);
 		
 		// the executor is created on first use. please note that executeTimer is called upon...
 		// ... service creation, so this starts whole cycle

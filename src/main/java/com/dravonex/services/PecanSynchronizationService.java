@@ -82,7 +82,7 @@ public class PecanSynchronizationService extends Service {
 	final boolean getBooleanPreference(String preferenceName, boolean defaultValue){
 		
 		Context context = this.getApplicationContext();
-		SharedPreferences pref = context.getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = context.getSharedPreferences("Cometo", Context.MODE_PRIVATE);
 		boolean res = pref.getBoolean(preferenceName, defaultValue);
 		return res;
 	}
@@ -265,7 +265,7 @@ public class PecanSynchronizationService extends Service {
 			return;
 		
 		Context context = Cometo.getGlobalApplicationContext();
-		SharedPreferences pref = context.getSharedPreferences("Cometo", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pref = context.getSharedPreferences("Cometo", Context.MODE_PRIVATE);
 		boolean isPecanNotificationRequired  =  pref.getBoolean("notificationIcon", true);
 		
 		// The user can turn the status bar icon off with the "notificationIcon" preference, which
@@ -484,7 +484,7 @@ public class PecanSynchronizationService extends Service {
 		        			  operation = val[1];    			  
 		        		  }  
 		        		  
-		        		 HTTPConnector connector =  new HTTPConnector(service.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE)
+		        		 HTTPConnector connector =  new HTTPConnector(service.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE)
 		        				 .getString("PecanServerUri", HTTPConnector.DEFAULT_URI));  
 		        		 Object result = null;
 		        		 
@@ -515,7 +515,7 @@ public class PecanSynchronizationService extends Service {
 		        			 	}
 		        		 } else if(msg.get_type() == 101){
 		        		 
-		        			 if(Boolean.valueOf(service.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE)
+		        			 if(Boolean.valueOf(service.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE)
 			        					 .getBoolean("UsePecanServer", false))){
 			        			 
 			        			 result = connector.ProcessRequestString(type, operation,

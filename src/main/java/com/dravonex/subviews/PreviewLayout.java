@@ -138,7 +138,7 @@ public class PreviewLayout extends RelativeLayout
 		}
 		pi.set_sendStatus(Define.SEND_STATUS_STAGED);
 		pm.updatePersistable(pi);
-		int timeout = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Context.MODE_WORLD_READABLE).getInt("pictureUploadTimeout", 1);
+		int timeout = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE).getInt("pictureUploadTimeout", 1);
 		DurableTimerService.setTimer(new DurableTimerInfo((byte[]) null, pi.get_pictureNumber(), DurableTimerService.PROCESS_PHOTO_METHOD,
 				new Date(System.currentTimeMillis() + (timeout * 60 * 1000))));
 		return true;
