@@ -34,8 +34,8 @@ public class MessageQueue implements Queue
 	private static MessageQueue _dlq = null;
 
 	/**
-	 * Held around each single persistence call, but most of them (poll, remove, moveToDlq) take
-	 * the read lock, so they can run alongside each other; only offer() is exclusive.
+	 * Held around each single persistence call. offer(), poll() and remove() are exclusive, so two
+	 * callers never take the same head; the other calls take the read lock.
 	 */
 	ReentrantReadWriteLock _lock;
 
@@ -69,10 +69,10 @@ public class MessageQueue implements Queue
 	 */
 	public static void postFileMessage( String file ) throws WrongMessageFormatException {
 
-		// The message is only built and offered when no file exists at the given path; an existing
+		// The message is only built and offered when a file exists at the given path; a missing
 		// path is rejected.
 		try {
-			if ( (new File(file)).exists() ) {
+			if ( !(new File(file)).exists() ) {
 				throw new WrongMessageFormatException("Failed to serialize message , probably complex types used");
 			}
 
@@ -263,12 +263,12 @@ public class MessageQueue implements Queue
 		try {
 			_lock.readLock().lock();
 
-			remove(msg);
 			DLQMessage dlq = new DLQMessage(msg);
-			// A null err throws here after the message has already been removed from the queue,
-			// and the catch only logs it.
-			dlq.set_error(err.getBytes());
+			// A null err leaves the error empty. The message leaves the queue only after its copy
+			// has been stored.
+			dlq.set_error((null == err) ? null : err.getBytes());
 			PersistManager.getInstance().persist(dlq);
+			remove(msg);
 			
  	} catch (Exception e) {
 				Log.e(TAG, e.getStackTrace().toString());
@@ -318,12 +318,12 @@ public class MessageQueue implements Queue
 	@Override
 	public Message poll() {
 		
-		// Peek and delete are two separate calls under a shared read lock, so two callers may both
-		// get the same head message.
+		// Peek and delete run under the write lock, so two callers never get the same head
+		// message.
 		Message msg = null;
 		try
 			{
-				_lock.readLock().lock();
+				_lock.writeLock().lock();
 				PersistManager persister = PersistManager.getInstance();
 				
 				msg = (Message) persister.findFirstPersistable(Message.class);
@@ -333,7 +333,7 @@ public class MessageQueue implements Queue
 			} catch (Exception e) {
 				Log.e(TAG, e.getStackTrace().toString());
 			} finally {
-				_lock.readLock().unlock();
+				_lock.writeLock().unlock();
 			}
 		return msg;
 	}
@@ -342,14 +342,14 @@ public class MessageQueue implements Queue
 	public Message remove() {
 		Message msg = null;
 		try {
-			_lock.readLock().lock();
+			_lock.writeLock().lock();
 			PersistManager persister = PersistManager.getInstance();
 			msg = (Message) persister.findFirstPersistable(Message.class);
 			persister.deletePersistable(msg);
 		} catch (Exception e) {
 			Log.e(TAG, e.getStackTrace().toString());
 		} finally {
-			_lock.readLock().unlock();
+			_lock.writeLock().unlock();
 		}
 		return msg;
 	}
