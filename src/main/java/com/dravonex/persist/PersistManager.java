@@ -77,7 +77,7 @@ public class PersistManager {
 	}
 	
 	
-	private String createPrimeWhereClause(Persistable p) {
+	private String createPrimeWhereClause(Persistable p, String[] whereArgs) {
 		Field[] fields = p.getClass().getDeclaredFields();
 		for (Field field : fields) {
 			Column col = (Column) field.getAnnotation(Column.class);
@@ -85,7 +85,8 @@ public class PersistManager {
 				if (col.id()) {
 					String colName = col.name();
 					
-					return new StringBuilder(colName).append(" = ").append(field2String(field, p)).toString();
+					whereArgs[0] = field2String(field, p);
+					return new StringBuilder(colName).append(" = ?").toString();
 				}
 			}
 		}
@@ -340,10 +341,11 @@ public class PersistManager {
 		String tableName = getTableName(toDelete.getClass());
 		
 		if (null != tableName) {
-			String whereClause = createPrimeWhereClause(toDelete);
+			String[] whereArgs = new String[1];
+			String whereClause = createPrimeWhereClause(toDelete, whereArgs);
 			
 			if (null != whereClause) {
-				db.delete(tableName, whereClause, null);
+				db.delete(tableName, whereClause, whereArgs);
 			}
 		}
 	}
@@ -500,8 +502,8 @@ public class PersistManager {
 					String pkColName = getPKColumnName(clz);
 					
 					
-					String where = (null != pkColName && null != id) ? new StringBuilder(pkColName).append(" = ").append(id).toString() : null;
-					res = db.query(tableName, cols, where, null, null, null, null);
+					String where = (null != pkColName && null != id) ? new StringBuilder(pkColName).append(" = ?").toString() : null;
+					res = db.query(tableName, cols, where, (null != where) ? new String[] { id } : null, null, null, null);
 
 					int columnCount = res.getColumnCount();
 
@@ -745,7 +747,7 @@ public class PersistManager {
 
 		if (null != table) {
 			String tableName = table.name();
-			StringBuilder sb = new StringBuilder(tableName).append(" set ");
+			StringBuilder sb = new StringBuilder("update ").append(tableName).append(" set ");
 
 			String columnsS = "";
 			String whereS = null;
@@ -754,7 +756,8 @@ public class PersistManager {
 				if (null != col) {
 					columnsS = "";
 					try {
-						String value = DBCreater.fieldToString(persistable, field);
+						// The raw value: fieldToString quotes strings, and they are escaped below.
+						String value = (null != DBCreater.fieldToString(persistable, field)) ? String.valueOf(field.get(persistable)) : null;
 						if (null != value) {
 							if (!col.sequence()) {
 								if (col.id()) {
@@ -1145,9 +1148,10 @@ public class PersistManager {
 			ContentValues cv = persistable2ContentValues(toUpdate);
 
 			if (null != cv) {
-				String whereClause = createPrimeWhereClause(toUpdate);
+				String[] whereArgs = new String[1];
+				String whereClause = createPrimeWhereClause(toUpdate, whereArgs);
 				
-				db.update(tableName, cv, whereClause, null);
+				db.update(tableName, cv, whereClause, (null != whereClause) ? whereArgs : null);
 			}
 			
 		}

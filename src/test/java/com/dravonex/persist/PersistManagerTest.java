@@ -15,6 +15,7 @@ import com.dravonex.dataEntities.PictureInfo;
 import com.dravonex.dataEntities.WhatTag;
 import com.dravonex.dataEntities.WhereTag;
 import com.dravonex.dataEntities.WhoTag;
+import com.dravonex.facebook.data.FacebookAlbum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,35 @@ public class PersistManagerTest {
 		account.set_userId("u1");
 		pm.persist(account);
 		assertEquals("secret", ((Account) pm.findLastPersistable(Account.class)).get_password());
+	}
+
+	@Test
+	public void fileMessagesAreQueuedAndDeadLettersKeepMessagesWithoutErrorText() throws Exception {
+		MessageQueue queue = MessageQueue.getQueue();
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p1.jpg");
+		assertTrue(picture.createNewFile());
+		MessageQueue.postFileMessage(picture.getPath());
+		assertEquals(1, queue.size());
+		assertEquals(picture.getPath(), queue.peek().getText());
+
+		queue.remove();
+		queue.addJsonMessage("TagHandler#createWhatTag", "{}");
+		queue.moveToDlq(queue.peek(), null);
+		assertEquals(0, queue.size());
+		assertEquals(1, queue.DLQsize());
+	}
+
+	@Test
+	public void rowsWithATextKeyAreFoundUpdatedAndDeleted() {
+		FacebookAlbum album = new FacebookAlbum();
+		album.setId("fb-a1");
+		album.setName("Trip");
+		pm.persist(album);
+		album.setName("Trip 2011");
+		pm.updatePersistable(album);
+		assertEquals("Trip 2011", ((FacebookAlbum) pm.findPersistable(FacebookAlbum.class, "fb-a1")).getName());
+		pm.deletePersistable(album);
+		assertNull(pm.findPersistable(FacebookAlbum.class, "fb-a1"));
 	}
 
 	@Test
