@@ -2,6 +2,7 @@ package com.dravonex.persist;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class DBCreater extends SQLiteOpenHelper
 
 	/**
 	 * Runs create.sql, splitting statements on ';'; text after the last ';' is also executed, so
-	 * the script must not end in non-whitespace.
+	 * the script must end with its last ';' (even a trailing newline fails).
 	 */
 	public void createDB(SQLiteDatabase db, Context ctx)
 	{
@@ -75,7 +76,7 @@ public class DBCreater extends SQLiteOpenHelper
                 for(String command : commands.split(";"))
                 {
                     // The first failing statement stops the rest through the outer catch, which
-                    // only logs.
+                    // logs and rethrows it.
                     db.execSQL(command);
                 }
             }
@@ -83,6 +84,9 @@ public class DBCreater extends SQLiteOpenHelper
         } catch ( Exception e)
         {
             Log.e(DBCreater.class.getName(), e.getMessage());
+            // Thrown on, so that the helper rolls back and does not record the version: the
+            // next open runs the script again.
+            throw new SQLException(e.getMessage(), e);
         }
     }
 
