@@ -69,25 +69,25 @@ public class JSONSerializer {
 					}
 					
 					if (field.getType() == Integer.class) {
-						// The cast must match the number type the parser stored. For example, a
-						// small value stored as an Integer fails the Long cast. The error is
-						// logged and the field stays null.
+						// The parser stores a number as Integer, Long or Double, whichever fits,
+						// so Long, Float and Double fields convert from any Number. A value of
+						// another type is logged and the field stays null.
 						field.set(obj, (Integer)jsonObject.opt(name));
 						continue;
 					}
 					
 					if (field.getType() == Long.class) {
-						field.set(obj, (Long)jsonObject.opt(name));
+						field.set(obj, (null == jsonObject.opt(name)) ? null : Long.valueOf(((Number)jsonObject.opt(name)).longValue()));
 						continue;
 					}
 					
 					if (field.getType() == Float.class) {
-						field.set(obj, (Float)jsonObject.opt(name));
+						field.set(obj, (null == jsonObject.opt(name)) ? null : Float.valueOf(((Number)jsonObject.opt(name)).floatValue()));
 						continue;
 					}
 					
 					if (field.getType() == Double.class) {
-						field.set(obj, (Double)jsonObject.opt(name));
+						field.set(obj, (null == jsonObject.opt(name)) ? null : Double.valueOf(((Number)jsonObject.opt(name)).doubleValue()));
 						continue;
 					}
 					
@@ -126,9 +126,12 @@ public class JSONSerializer {
 	public static String serialize(Object obj) {
 		JSONObject jsonObject = new JSONObject();
 		
-		// Only fields declared directly on the object's class are written. Inherited fields are
-		// skipped.
-		for (Field field : obj.getClass().getDeclaredFields()) {
+		// The fields of the class and all its superclasses are written, as deSerialize reads them.
+		List<Field> fields = new ArrayList<Field>();
+		for (Class currentClass = obj.getClass(); (currentClass != null) && (currentClass != Object.class); currentClass = currentClass.getSuperclass()) {
+			fields.addAll(Arrays.asList(currentClass.getDeclaredFields()));
+		}
+		for (Field field : fields) {
 			try {
 				String name = field.getName();
 				
@@ -181,9 +184,11 @@ public class JSONSerializer {
 					continue;
 				}
 				
-				// Every other type is cast to String. Non-String fields throw, and the error is
-				// logged, so they are left out.
-				jsonObject.put(name, (String)field .get(obj));
+				// Values JSON can hold (strings, booleans, other numbers, arrays, collections) go
+				// through JSONObject.wrap; any other object is written as a nested JSON object,
+				// which deSerialize reads back into the field's type. A null value is left out.
+				Object value = field.get(obj);
+				jsonObject.put(name, (null == value) ? null : (null != JSONObject.wrap(value)) ? JSONObject.wrap(value) : new JSONObject(serialize(value)));
 			}
 			catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);

@@ -21,7 +21,10 @@ import android.os.Looper;
 import com.dravonex.Cometo;
 import com.dravonex.Define;
 import com.dravonex.R;
+import com.dravonex.communication.JSONSerializer;
 import com.dravonex.communication.MessageQueue;
+import com.dravonex.communication.SavePicResponce;
+import com.dravonex.communication.WhoTagInfo;
 import com.dravonex.dataEntities.DurableTimerInfo;
 import com.dravonex.dataEntities.Message;
 import com.dravonex.dataEntities.PictureInfo;
@@ -158,6 +161,37 @@ public class SyncServiceTest {
 		assertEquals(0, queue.size());
 		assertEquals(0, queue.DLQsize());
 		assertTrue(server.getRecords("TagHandler#createWhatTag").isEmpty());
+	}
+
+	/** A reply shape with field types the app's own messages don't carry yet. */
+	public static class Reading {
+		Float level;
+		Double ratio;
+		Boolean done;
+		WhoTagInfo who;
+	}
+
+	@Test
+	public void jsonRoundTripKeepsNumbersBooleansNestedObjectsAndInheritedFields() throws Exception {
+		com.dravonex.blackEntities.WhatTag tag = new com.dravonex.blackEntities.WhatTag(0, 1, "beach", 7L);
+		assertEquals(Long.valueOf(7), ((com.dravonex.blackEntities.WhatTag) JSONSerializer.deSerialize(
+				new JSONObject(JSONSerializer.serialize(tag)), com.dravonex.blackEntities.WhatTag.class)).getTagNumber());
+
+		SavePicResponce reply = (SavePicResponce) JSONSerializer.deSerialize(new JSONObject(
+				JSONSerializer.serialize(new SavePicResponce("r1", 2, 4, "unknown operation"))), SavePicResponce.class);
+		assertEquals(Integer.valueOf(4), reply.getErrorType());
+		assertEquals("unknown operation", reply.getErrorText());
+
+		Reading reading = new Reading();
+		reading.level = 2.5f;
+		reading.ratio = 2.0;
+		reading.done = true;
+		reading.who = new WhoTagInfo("Ann", "u1");
+		Reading back = (Reading) JSONSerializer.deSerialize(new JSONObject(JSONSerializer.serialize(reading)), Reading.class);
+		assertEquals(Float.valueOf(2.5f), back.level);
+		assertEquals(Double.valueOf(2.0), back.ratio);
+		assertEquals(Boolean.TRUE, back.done);
+		assertEquals("Ann", back.who.getName());
 	}
 
 	@Test
