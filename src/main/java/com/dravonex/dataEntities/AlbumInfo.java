@@ -146,9 +146,7 @@ public class AlbumInfo implements Persistable, Serializable
 	@Override
 	public String getCreateTableSQL ()
 	{
-		// This schema has no REF_TYPE, REF_ID or ALBUM_NUMBER columns, although fields are mapped
-		// to them.
-		String sql = " CREATE IF NOT EXISTS TABLE ALBUMS (" +
+		String sql = " CREATE TABLE IF NOT EXISTS ALBUMS (" +
 				"ALBUM_ID INTEGER PRIMARY KEY autoincrement, " +
 				"LAT NUMERIC(10.5), " +
 				"LONG NUMERIC(10.5), " +
@@ -156,7 +154,10 @@ public class AlbumInfo implements Persistable, Serializable
 				"PATH TEXT, " +
 				"REMOTE_PATH TEXT, " +
 				"SYNC_URI TEXT, " +
-				"MAIN_PICTURE TEXT" +
+				"MAIN_PICTURE TEXT, " +
+				"REF_TYPE INTEGER, " +
+				"REF_ID TEXT, " +
+				"ALBUM_NUMBER INTEGER" +
 				");";
 		return sql;
 	}

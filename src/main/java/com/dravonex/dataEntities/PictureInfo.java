@@ -63,6 +63,9 @@ public class PictureInfo implements Persistable {
 
 	@Column(name = "PICTURE_NUMBER")
 	Long _pictureNumber;
+
+	// Not mapped: PICTURES has no latitude column.
+	String _lat = null;
 	 
 	public PictureInfo() {
 		super();
@@ -220,7 +223,7 @@ public class PictureInfo implements Persistable {
 	}
 	
 	public void set_lat(String _lat) {
-		this._pictPath = _lat;
+		this._lat = _lat;
 	}
 	
 	public void set_month(int _month) {
@@ -271,9 +274,10 @@ public class PictureInfo implements Persistable {
 	public String getCreateTableSQL() {
 		return " Create Table PICTURES"    +
 			    "  ("                  +
-		        " ALBOM_INFO_ID integer primary key autoincrement, " +
-			    "  DESCRIPTION text  " +
-			    "  PATH text " +
+		        " PICT_ID integer primary key autoincrement, PICT_PATH text, ALBUM_ID integer, SENT integer, " +
+			    "  CREATED integer, YEAR integer, MONTH integer, DAY integer, FACEBOOK_ID text, SEND_STATUS integer, " +
+			    "  PICTURE_NUMBER integer, REMOTE_LOCATION text, REMOTE_LOCATION_THUMB text, " +
+			    "  WHAT_TAG integer, WHERE_TAG integer, WHO_TAG integer " +
 				")";
 	}
 
