@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,6 +216,18 @@ public class AlbumsTest {
 		asked(ap, PhotoView.class);
 		assertEquals(p1, PhotoView.photoPath);
 		assertEquals("Trip", PhotoView.albumName);
+	}
+
+	@Test
+	public void aCoverThatNeedsNoScalingIsShownUnrecycled() throws Exception {
+		// decoded at 1/8 this cover is exactly one 140 x 140 tile, so it is not scaled
+		FileOutputStream out = new FileOutputStream(photo(album("Trip")));
+		Bitmap.createBitmap(8 * 140, 8 * 140, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		View tile = tiles(openAlbums(), R.id.mainAlbumControlScollerView, 1).get(0);
+		Bitmap cover = ((BitmapDrawable) ((ImageView) tile.findViewById(R.id.albumFrameImage)).getDrawable()).getBitmap();
+		assertEquals(140, cover.getWidth());
+		assertFalse(cover.isRecycled());
 	}
 
 	@Test

@@ -11,8 +11,8 @@ public class ImageUtils
 {
 	/**
 	 * Rotates then scales the image; a zero width or height keeps that axis unscaled. The source
-	 * bitmap is always recycled, so callers must not use it afterwards. Returns null for a null
-	 * image.
+	 * bitmap is recycled unless it comes back unchanged as the result, so callers must not use it
+	 * afterwards. Returns null for a null image.
 	 */
 	public static Bitmap adjustBitmap(int width, int height, float angle, Bitmap image)
 	{
@@ -46,7 +46,8 @@ public class ImageUtils
 			tempBmp = Bitmap.createBitmap(image,0,0, srcWidth,srcHeight, matrix, true);
 			
 			// recycle the source bitmap, this will be no longer used.
-			image.recycle();
+			if (tempBmp != image)
+				image.recycle();
 		}
 
 		return tempBmp;
@@ -54,7 +55,7 @@ public class ImageUtils
 	
 	/**
 	 * Same scaling rules as adjustBitmap, without rotation; the decoded full-size resource is
-	 * recycled once copied.
+	 * recycled once copied, and returned itself when no scaling is needed.
 	 */
 	public static Bitmap getBitmapFromResource(Context context, Integer _imageResourceId, int width, int height)
 	{
@@ -86,7 +87,8 @@ public class ImageUtils
 	        newMap = Bitmap.createBitmap(tempBmp, 0, 0, srcWidth, srcHeight, matrix, true);
 
 			// recycle the source bitmap, this will be no longer used.
-			tempBmp.recycle();
+			if (newMap != tempBmp)
+				tempBmp.recycle();
 		}
 
 		return newMap;
@@ -138,7 +140,8 @@ public class ImageUtils
 	        newMap = Bitmap.createBitmap(tempBmp, 0, 0, srcWidth, srcHeight, matrix, true);
 
 			// recycle the source bitmap, this will be no longer used.
-			tempBmp.recycle();
+			if (newMap != tempBmp)
+				tempBmp.recycle();
 		}
 
 		return newMap;
