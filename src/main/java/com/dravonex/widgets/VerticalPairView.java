@@ -33,16 +33,16 @@ public class VerticalPairView extends LinearLayout {
 		View v = null;
 		try
 		{
-			v = li.inflate(resource, root);
+			v = li.inflate(resource, root, false);
 		}
 		catch(Exception e)
 		{
 			Log.e(VerticalPairView.class.getName(), e.getMessage());
 		}
 		
-		// inflate returns root itself when root is non-null, so the cast succeeds only if root is
-		// a VerticalPairView, or if root is null and the layout's top element is one; after a
-		// caught failure v stays null and null is returned.
+		// The layout's top element is returned unattached (root only lends it layout params), so
+		// the cast succeeds if that element is a VerticalPairView; after a caught failure v stays
+		// null and null is returned.
 		VerticalPairView vpv = (VerticalPairView) v;
 		
 		return vpv;
@@ -50,11 +50,14 @@ public class VerticalPairView extends LinearLayout {
 	}
 
 	public AlbumView getBottomView() {
+		// the tiles are the pair's children, top first; null while a tile is missing
+		_bottomView = (AlbumView) getChildAt(1);
 		return _bottomView;
 	}
 
 	public AlbumView getTopView()
 	{
+		_topView = (AlbumView) getChildAt(0);
 		return _topView;
 	}
 }

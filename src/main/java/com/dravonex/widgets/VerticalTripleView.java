@@ -32,14 +32,14 @@ public class VerticalTripleView extends LinearLayout {
 		View v = null;
 		try
 		{
-			v = layoutInflater.inflate(resource, root);
+			v = layoutInflater.inflate(resource, root, false);
 		}
 		catch(Exception e)
 		{
 			Log.e(VerticalTripleView.class.getName(), e.getMessage());
 		}
 		
-		// With a non-null root, inflate returns root, so root must itself be a VerticalTripleView;
+		// The layout's top element is returned unattached, so it must be a VerticalTripleView;
 		// a failed inflate leaves v null and returns null.
 		VerticalTripleView vpv = (VerticalTripleView) v;
 		
