@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -547,7 +548,7 @@ public class ButtonEx extends Button
     public void setTextSize(float size)
 	{
 	    // The size is treated as dp and scaled by density before passing on.
-	    super.setTextSize(getResources().getDisplayMetrics().density * size);
+	    super.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().density * size);
 	}
 	   
 	/**

@@ -223,8 +223,8 @@ public class ClickImageView extends RelativeLayout
     @Override
     public void setVisibility(int visibility)
     {
-        // Visibility is applied only to the child views; this layout's own visibility is never
-        // changed.
+        // Visibility is applied to this layout and to each of its child views.
+        super.setVisibility(visibility);
         for (Iterator it = _views.iterator(); it.hasNext(); ((View) it.next()).setVisibility(visibility))
             ;
     }
