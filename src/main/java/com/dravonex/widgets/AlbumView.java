@@ -155,13 +155,13 @@ public class AlbumView extends FrameLayout
 			// delay the image loading when requested
 			if (firstApearAfter>0)
 			{
-				// drawImage then runs on the timer thread, not the UI thread.
+				// The timer only waits; drawImage touches the views, so it is posted to the UI thread.
 				Timer triggerTimer = new Timer();
 				  triggerTimer.schedule( new TimerTask() 
 				  {
 					  public void run() 
 					  {
-						  drawImage();		  
+						  post(new Runnable() { public void run() { drawImage(); } });
 					  }
 				  }, 
 				  firstApearAfter);
@@ -208,6 +208,16 @@ public class AlbumView extends FrameLayout
 		// Background decoded at 1/16 size.
 		Bitmap tempBmp = ImageUtils.getTempBitmapFromResource(_context, backgroundResId, 16); 
 		_backgroundImage.setImageBitmap(tempBmp);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// a background recycled at an earlier detach is drawn again from the displayable
+		Drawable drawable = _backgroundImage != null ? _backgroundImage.getDrawable() : null;
+		Bitmap bitmap = drawable != null ? ((BitmapDrawable)drawable).getBitmap() : null;
+		if (bitmap != null && bitmap.isRecycled() && _disp != null)
+			drawImage();
 	}
 
 	@Override

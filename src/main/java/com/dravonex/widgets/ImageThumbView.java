@@ -172,9 +172,17 @@ public class ImageThumbView extends FrameLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// a bitmap recycled at an earlier detach is decoded again from the photo
+		if(_bmp != null && _bmp.isRecycled())
+			loadBitmap(_photoPath);
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 		// Assumes the background drawable is a BitmapDrawable; its bitmap is recycled on detach,
-		// so this view must not be reattached with the same bitmap.
+		// and decoded again if this view is reattached.
 		BitmapDrawable drawable = (BitmapDrawable)_backgroundImage.getDrawable();
 		Bitmap bm = drawable.getBitmap();
 		if(bm != null)
