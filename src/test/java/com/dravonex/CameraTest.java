@@ -146,9 +146,14 @@ public class CameraTest {
 		return cometo._cameraView._camera;
 	}
 
-	/** Waits for the save thread and the 2200 that follows it. */
+	private static String newestPicture() {
+		return ((PictureInfo) PersistManager.getInstance().findPersistable(PictureInfo.class, null, null, null, null, "PICT_ID DESC", "1")).get_pictPath();
+	}
+
+	/** Waits for the save thread and the 2200 that follows it; the row is stored before the last path is set. */
 	private static String awaitPicture(Cometo cometo, int count) throws Exception {
-		for (int i = 0; i < 200 && PersistManager.getInstance().getSize(PictureInfo.class) < count; i++) {
+		for (int i = 0; i < 200 && (PersistManager.getInstance().getSize(PictureInfo.class) < count
+				|| !newestPicture().equals(ImageManager.getLastImagePath())); i++) {
 			Thread.sleep(20);
 			idle();
 		}
@@ -254,9 +259,8 @@ public class CameraTest {
 		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
-	@Test
-	public void everyEffectChangesThePreviewAndTheSavedPicture() throws Exception {
-		Cometo cometo = start();
+	/** A 640x480 NV21 preview frame: a bright square on a textured ramp, two chroma halves. */
+	private static byte[] nv21() {
 		byte[] nv21 = new byte[640 * 480 * 3 / 2];
 		for (int y = 0; y < 480; y++)
 			for (int x = 0; x < 640; x++)
@@ -265,6 +269,13 @@ public class CameraTest {
 			nv21[i] = (byte) (i % 640 < 320 ? 90 : 170);
 			nv21[i + 1] = (byte) 150;
 		}
+		return nv21;
+	}
+
+	@Test
+	public void everyEffectChangesThePreviewAndTheSavedPicture() throws Exception {
+		Cometo cometo = start();
+		byte[] nv21 = nv21();
 		int[] normalFrame = frame(cometo, nv21);
 		key(cometo, KeyEvent.KEYCODE_CAMERA);
 		int[] normalPicture = pixels(awaitPicture(cometo, 1));
@@ -276,6 +287,36 @@ public class CameraTest {
 			assertEquals(normalPicture.length, picture.length);
 			assertTrue("picture " + effect, distance(normalPicture, picture) > normalPicture.length);
 		}
+	}
+
+	private static boolean oneColour(int[] px) {
+		for (int p : px)
+			if (p != px[0]) return false;
+		return true;
+	}
+
+	@Test
+	public void eachEffectShowsAndSavesItsOwnOpaqueImageStartingWithContour() throws Exception {
+		Cometo cometo = start();
+		byte[] nv21 = nv21();
+		int[][] frames = new int[15][], pictures = new int[15][];
+		// contour comes first, on the first frame of the preview
+		for (int effect = 14; effect >= 0; effect--) {
+			setProperty(cometo, "cool", String.valueOf(effect));
+			frames[effect] = frame(cometo, nv21);
+			for (int i = 0; i < frames[effect].length; i++)
+				assertEquals("preview " + effect + " pixel " + i, 0xff, frames[effect][i] >>> 24);
+			assertFalse("preview " + effect, oneColour(frames[effect]));
+			key(cometo, KeyEvent.KEYCODE_CAMERA);
+			pictures[effect] = pixels(awaitPicture(cometo, 15 - effect));
+			assertFalse("picture " + effect, oneColour(pictures[effect]));
+		}
+		// no effect shows or saves what another one does
+		for (int a = 0; a < 15; a++)
+			for (int b = a + 1; b < 15; b++) {
+				assertTrue("previews " + a + " and " + b, distance(frames[a], frames[b]) > 0);
+				assertTrue("pictures " + a + " and " + b, distance(pictures[a], pictures[b]) > 0);
+			}
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class GraphicEffects {
 		// Canny reads only the luma rows, giving a grayscale edge map the same size as the
 		// preview.
 		Imgproc.Canny(mYuvMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 0, 255);
-		Mat mContoursMat = Mat.ones(mTmpMat.size(), CvType.CV_8UC4);
+		Mat mContoursMat = Mat.ones(mTmpMat.size(), CvType.CV_8UC3);
 				
 		Imgproc.findContours(mTmpMat, contours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_SIMPLE );
 		// At most 500 contours are drawn, so the cost per frame stays bounded on busy scenes.
@@ -102,13 +102,13 @@ public class GraphicEffects {
 		// data.
 		Imgproc.blur(yuv, yuv, new Size(3, 3));
 		Imgproc.Canny(yuv, mTmpMat, 10, 50);
-		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_GRAY2RGBA, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_GRAY2RGB, 3);
 		// Canny output is only 0 or 255, so the threshold at 120 swaps black and white.
 		Imgproc.threshold(mRgbMat, mRgbMat, 120, 255, Imgproc.THRESH_BINARY_INV);
 	}
 	
 	private void makeEmboseFilter() {
-		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 3);
 		Scalar mKernel = new Scalar(new double[]{-1, 0, -1, 0, 4, 0, -1, 0, -1});
 		Mat m = new Mat(new Size(3, 3), CvType.CV_32F, mKernel);
 		m.put(0, 0, -1, 0, -1, 0, 4, 0, -1, 0, -1);
@@ -185,8 +185,7 @@ public class GraphicEffects {
 		if(mXHalfRemapMat == null){ 
 			mXHalfRemapMat = new Mat(RGBALeft.size(), CvType.CV_32FC1);
 			mYHalfRemapMat = new Mat(RGBALeft.size(), CvType.CV_32FC1);	
-			// The table is filled only once, so it keeps the half size of the first frame that
-			// used it.
+			// The table is filled once per preview size; makeEffect drops it when the size changes.
 			for (int i = 0; i < l ; ++i){ 
 				for (int j = 0; j < w; ++j){ 
 					// Each right-half column j reads source column w - 1 - j, mirroring the left half.
@@ -242,10 +241,11 @@ public class GraphicEffects {
 	{
         Bitmap bitmap = null;
         loadNatives();
-        // The matrices are rebuilt only when the preview size changes; other fields such as the
-        // mirror remap tables keep their first size.
+        // The matrices are rebuilt only when the preview size changes, and the mirror remap
+        // tables are then built again for the new size.
         if (mSize == null || mSize.height != size.height || mSize.width != size.width) {
             mSize = size;
+            mXHalfRemapMat = null;
 
             // NV21 stores a full-size luma plane followed by a half-height interleaved chroma
             // plane, so 480 rows give 720 rows of bytes.
