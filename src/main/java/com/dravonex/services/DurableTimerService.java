@@ -97,9 +97,12 @@ public class DurableTimerService extends Service {
 								// The handler is looked up by name on this service and must take
 								// one DurableTimerInfo; the stored name must match one of the
 								// PROCESS_*_METHOD constants.
-								handler.invoke(DurableTimerService.this, nextTimer);
-								// delete persistable
-								pm.deletePersistable(nextTimer);    					        							
+								try {
+									handler.invoke(DurableTimerService.this, nextTimer);
+								} finally {
+									// delete persistable, also when its handler fails, so it does not block later timers
+									pm.deletePersistable(nextTimer);    					        							
+								}
 							}		
 						}
 					}
@@ -212,9 +215,8 @@ public class DurableTimerService extends Service {
     	PersistManager pm = PersistManager.getInstance();
  
      	if (dti.get_objectNumber() != null) {
-    		// Unlike the caption and tag handlers, this looks the picture up by the PICTURE_NUMBER
-    		// column, not by id.
-    		PictureInfo pi = (PictureInfo) pm.findPersistable(PictureInfo.class,"PICTURE_NUMBER = ?",new String[] {dti.get_objectNumber().toString()},null,null,null,null);
+    		// Like the caption and tag handlers, this looks the picture up by id.
+    		PictureInfo pi = (PictureInfo) pm.findPersistable(PictureInfo.class, dti.get_objectNumber().toString());
     		if (pi != null) {
         		AlbumInfo ai = null;
         		// With no album id, or an album id with no stored record, the picture is queued

@@ -110,6 +110,10 @@ public class PecanSynchronizationService extends Service {
 		
 		long killTimeMillisecond = 60000; // one minute
 		
+		// A dispatch that ends after onDestroy schedules nothing more.
+		if (_executor.isShutdown())
+			return;
+		
 		// The cached network info is refreshed only when null; the handler's checkNetworkType and
 		// set_networkInfo keep it current otherwise.
 		if (_networkInfo == null){
@@ -351,6 +355,9 @@ public class PecanSynchronizationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// No dispatch is run or scheduled once the persistence layer is closed.
+		_executor.shutdownNow();
+		killTheKiller();
 		PersistManager.getInstance().exitPersistManager();
 		
 		NotificationManager notificationManager =
@@ -596,10 +603,12 @@ public class PecanSynchronizationService extends Service {
 	       		  
 	          }catch (Exception e) {
 	        	  // the finally clause sends the message values
-	        	  // prepared in this catch block
+	        	  // prepared in this catch block; a message that cannot be handled goes to the
+	        	  // dead letter queue, so it does not block the ones behind it
 	        	  message.what = 150;
-	        	  message.obj = null;
-	       		  message.arg1 = 152;
+	        	  message.obj = new ServerResponce(Define.ERROR_CODE_WRONG_PARAMETER,
+	        			  Define.ERROR_TYPE_LOCAL, e.toString());
+	       		  message.arg1 = 151;
 	       		  message.arg2 = 0;
 	          
 	          } finally{

@@ -139,7 +139,7 @@ public class PreviewLayout extends RelativeLayout
 		pi.set_sendStatus(Define.SEND_STATUS_STAGED);
 		pm.updatePersistable(pi);
 		int timeout = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE).getInt("pictureUploadTimeout", 1);
-		DurableTimerService.setTimer(new DurableTimerInfo((byte[]) null, pi.get_pictureNumber(), DurableTimerService.PROCESS_PHOTO_METHOD,
+		DurableTimerService.setTimer(new DurableTimerInfo((byte[]) null, Long.valueOf(pi.get_id()), DurableTimerService.PROCESS_PHOTO_METHOD,
 				new Date(System.currentTimeMillis() + (timeout * 60 * 1000))));
 		return true;
 	}

@@ -229,6 +229,62 @@ public class SyncServiceTest {
 	}
 
 	@Test
+	public void aPhotoTimerFindsItsPictureByIdEvenBehindATimerWhoseHandlerIsUnknown() throws Exception {
+		prefs.edit().putInt("pictureUploadTimeout", 0).commit();
+		startSync();
+		startTimers();
+		PersistManager pm = PersistManager.getInstance();
+		pm.persist(new PictureInfo("/sdcard/Cometo/Pictures/p1.jpg", 0L, Define.SEND_STATUS_STAGED));
+		PictureInfo photo = (PictureInfo) pm.findLastPersistable(PictureInfo.class);
+
+		DurableTimerService.delayedPost("processVideo", "", photo);
+		Thread.sleep(5);
+		DurableTimerService.delayedPost(DurableTimerService.PROCESS_PHOTO_METHOD, "", photo);
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((queue.size() < 1 || pm.getSize(DurableTimerInfo.class) > 0) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, queue.size());
+		assertEquals("/sdcard/Cometo/Pictures/p1.jpg", queue.remove().getText());
+		assertEquals(Long.valueOf(0), pm.getSize(DurableTimerInfo.class));
+	}
+
+	@Test
+	public void aMessageThatCannotBeHandledGoesToTheDeadLettersAndTheNextIsSent() throws Exception {
+		startSync();
+		PictureInfo pi = new PictureInfo("/sdcard/Cometo/Pictures/p1.jpg", 0L, Define.SEND_STATUS_SENT);
+		pi.set_facebookId("123");
+		PersistManager.getInstance().persist(pi);
+		pi = (PictureInfo) PersistManager.getInstance().findLastPersistable(PictureInfo.class);
+		// a Facebook tag message whose data is not the tag's JSON
+		queue.addMessage(104, pi.get_id().toString(), "Ann".getBytes());
+		queue.addJsonMessage("TagHandler#createWhatTag", "{\"whatTagId\":0}");
+
+		dispatch();
+		assertEquals(1, queue.size());
+		assertEquals(1, queue.DLQsize());
+		dispatch();
+		assertEquals(0, queue.size());
+	}
+
+	@Test
+	public void destroyingTheSyncServiceStopsItsDispatchAndKillTimer() throws Exception {
+		startSync();
+		PecanSynchronizationService service = sync.get();
+		sync.destroy();
+		sync = null;
+
+		assertTrue(service._executor.isShutdown());
+		assertNull(service._killRequestTimer);
+		// a dispatch that ends after the destroy schedules nothing more
+		android.os.Message late = android.os.Message.obtain(service._handler, 150);
+		late.arg1 = 152;
+		late.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(service._killRequestTimer);
+	}
+
+	@Test
 	public void notificationShowsWhileTheSyncServiceRuns() throws Exception {
 		startSync();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
