@@ -408,6 +408,10 @@ public class TagsTest {
 			assertEquals(1L, queued(103, pi));
 			assertEquals(1L, queued(104, pi));
 		}
+		// each new tag is queued for the server once, not once per photo
+		for (String create : new String[] { "TagHandler#createWhatTag", "TagHandler#createWhoTag" }) {
+			assertEquals(1L, (long) PersistManager.getInstance().getSize(Message.class, "TXT = ?", new String[] { create }));
+		}
 		assertEquals("Lunch with Ann ", TagManager.getInstance().getTagText());
 	}
 

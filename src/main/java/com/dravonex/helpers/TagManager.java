@@ -247,11 +247,11 @@ public class TagManager {
 					
 					PersistManager.getInstance().persist(whatTag);
 					whatTag = (WhatTag) PersistManager.getInstance().findLastPersistable(WhatTag.class);
+					
+					queueWhatTag(commonUser);
 				}
 				
 				pictureInfo.set_whatTag(whatTag.get_id());
-				
-				queueWhatTag(commonUser);
 			}
 			
 			if(whereTag!= null){
@@ -260,11 +260,11 @@ public class TagManager {
 					
 					PersistManager.getInstance().persist(whereTag);
 					whereTag = (WhereTag)PersistManager.getInstance().findLastPersistable(WhereTag.class);
+					
+					queueWhereTag(commonUser);
 				}
 				
 				pictureInfo.set_whereTag(whereTag.get_id());
-				
-				queueWhereTag(commonUser);
 			}
 			
 			if(whoTag != null){
@@ -273,11 +273,11 @@ public class TagManager {
 					
 					PersistManager.getInstance().persist(whoTag);
 					whoTag = (WhoTag)PersistManager.getInstance().findLastPersistable(WhoTag.class);
+					
+					queueWhoTag(commonUser);
 				}
 				
 				pictureInfo.set_whoTag(whoTag.get_id());
-				
-				queueWhoTag(commonUser);
 			}
 			
 			// Runs after all three ids are set, so the picture row is written once with every tag
