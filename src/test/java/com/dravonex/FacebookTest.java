@@ -21,6 +21,7 @@ import com.dravonex.AdditionalActivities.AlbumSetup;
 import com.dravonex.AdditionalActivities.FacebookAlbums;
 import com.dravonex.AdditionalActivities.FacebookUserSetup;
 import com.dravonex.AdditionalActivities.ShortcutOptions;
+import com.dravonex.AdditionalActivities.UserSetup;
 import com.dravonex.communication.JSONSerializer;
 import com.dravonex.communication.MessageQueue;
 import com.dravonex.communication.WhoTagInfo;
@@ -55,12 +56,15 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
 import com.dravonex.stubs.FacebookGraphServer;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Facebook jobs as the app reaches them, against the Graph stand-in started on a free loopback port.
@@ -252,7 +256,86 @@ public class FacebookTest {
 		assertEquals(app.getString(R.string.UserSetup), shadowOf(dialog).getTitle().toString());
 	}
 
+	@Test
+	public void withTheSyncServerAndNoUserStoredTheShortcutOpensTheUserSetup() throws Exception {
+		// Cometo's own prompt at start has already been shown its five times
+		app.getSharedPreferences("Cometo", Context.MODE_PRIVATE).edit().putBoolean("UsePecanServer", true)
+				.putInt("SignUpAlertsDisplayed", 5).commit();
+		Cometo cometo = startCometo();
+		ShortcutOptions options = openShortcuts(cometo);
+		options.findViewById(R.id.facebook).performClick();
+		idle();
+
+		Intent started = shadowOf(options).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(UserSetup.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void chunkedGraphRepliesAreReadWholeAndTheUploadBodyIsClosed() throws Exception {
+		final String token = connect();
+		final byte[][] upload = new byte[1][];
+		HttpServer proxy = chunkedProxy(upload);
+		try {
+			String proxied = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+			System.setProperty("facebook.graph", proxied);
+			System.setProperty("facebook.upload", proxied + "method/photos.upload");
+			startCometo();
+			AlbumSetup setup = startAlbumSetup();
+			((EditText) setup.findViewById(R.id.newAlbumName)).setText("Trip");
+			ListView list = (ListView) openPicker(setup).findViewById(R.id.facebookAlbumsList);
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			idle();
+			setup.findViewById(R.id.newAlbumOK).performClick();
+			idle();
+			AlbumInfo album = (AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, "NAME = ?", new String[] {"Trip"}, null, null, null, null);
+			String tripId = data("me/albums", token).getJSONObject(0).getString("id");
+			assertEquals(tripId, album.get_refId());
+
+			File photo = new File(app.getFilesDir(), "IMG_2.jpg");
+			try (OutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			PersistManager.getInstance().persist(new PictureInfo(photo.getAbsolutePath(), album.get_id(), Define.SEND_STATUS_QUEUED));
+			ImageManager.quePicture(photo, album);
+			final String path = photo.getAbsolutePath();
+			dispatchUntil(Robolectric.buildService(PecanSynchronizationService.class).create().get(), new Callable<Boolean>() {
+				public Boolean call() {
+					return picture(path).get_facebookId() != null;
+				}
+			});
+			assertEquals(1, data(tripId + "/photos", token).length());
+			assertTrue(new String(upload[0], "ISO-8859-1").endsWith("--boundary--\r\n"));
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
 	// ---- helpers
+
+	/** Passes requests on to the Graph stand-in and answers chunked, without a length; keeps the upload body. */
+	private HttpServer chunkedProxy(final byte[][] upload) throws IOException {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			if (ex.getRequestURI().getPath().endsWith("photos.upload"))
+				upload[0] = body;
+			HttpURLConnection c = (HttpURLConnection) new URL(base + ex.getRequestURI().toString().substring(1)).openConnection();
+			c.setRequestMethod(ex.getRequestMethod());
+			if (ex.getRequestHeaders().getFirst("Content-Type") != null)
+				c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+			if (body.length > 0) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(body);
+			}
+			byte[] reply = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+			ex.sendResponseHeaders(c.getResponseCode(), 0);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		proxy.start();
+		return proxy;
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

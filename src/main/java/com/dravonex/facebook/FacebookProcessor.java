@@ -37,6 +37,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -249,7 +251,7 @@ public class FacebookProcessor extends Facebook {
 		try {
 			HttpResponse resp = client.execute(get);
 			if (resp.getStatusLine().getStatusCode() == 200) {
-				HttpEntity ent = resp.getEntity();
+				HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 				InputStream is = ent.getContent();
 				int len = (int) ent.getContentLength();
 				byte[] buff = new byte[len];
@@ -301,7 +303,7 @@ public class FacebookProcessor extends Facebook {
 		try {
 			HttpResponse resp = client.execute(get);
 			if (resp.getStatusLine().getStatusCode() == 200) {
-				HttpEntity ent = resp.getEntity();
+				HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 				InputStream is = ent.getContent();
 				int len = (int) ent.getContentLength();
 				byte[] buff = new byte[len];
@@ -344,7 +346,7 @@ public class FacebookProcessor extends Facebook {
 			System.out.println("started to process!!!!");
 			Log.d("starting to process", TAG);
 			HttpResponse resp = client.execute(get);
-			HttpEntity ent = resp.getEntity();
+			HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 			InputStream is = ent.getContent();
 			int len = (int) ent.getContentLength();
 			byte[] buff = new byte[len];
@@ -424,7 +426,7 @@ public class FacebookProcessor extends Facebook {
 			System.out.println("started to process!!!!");
 			Log.d("starting to process", TAG);
 			HttpResponse resp = client.execute(get);
-			HttpEntity ent = resp.getEntity();
+			HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 			InputStream is = ent.getContent();
 			int len = (int) ent.getContentLength();
 			byte[] buff = new byte[len];
@@ -569,6 +571,8 @@ public class FacebookProcessor extends Facebook {
 			dos.writeBytes(CRLF);
 			dos.writeBytes("JSON");
 			dos.writeBytes(CRLF);
+			// closing boundary: "--boundary--" ends the body
+			dos.writeBytes(twoHyphens + boundary + twoHyphens + CRLF);
 
 			dos.flush();
 			dos.close();
@@ -589,12 +593,14 @@ public class FacebookProcessor extends Facebook {
 			} else {
 				Log.d("FacebookProcessor", String.format("retCode = %d", serverResponseCode));
 			}
-			InputStream is = urlConnection.getInputStream();
-			int len = urlConnection.getContentLength();
+			HttpEntity reply = new BufferedHttpEntity(new InputStreamEntity(urlConnection.getInputStream(), urlConnection.getContentLength()));
+			InputStream is = reply.getContent();
+			int len = (int) reply.getContentLength();
 			byte[] buff = new byte[len];
 			int read = len;
-			// This loop fills the buffer from the declared content length, offsetting each read by
-			// the bytes already received. If the stream ends early, the remaining bytes stay zero.
+			// The reply is buffered first, so its length is known even when the server declares
+			// none (a chunked reply). This loop fills the buffer from that length, offsetting each
+			// read by the bytes already received.
 			while (read > 0) {
 				int rr = is.read(buff, len - read, read);
 				if (rr == -1)

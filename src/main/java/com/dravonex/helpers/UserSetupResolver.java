@@ -212,10 +212,10 @@ public class UserSetupResolver {
 		
 		Boolean usePecanServer = sharedPrefernces.getBoolean("UsePecanServer", false);
 		
-		// With the server flag set and a user already stored, the setup activity opens; in every
+		// With the server flag set and no user stored yet, the setup activity opens; in every
 		// other case the Facebook dialog is shown.
 		if(usePecanServer.booleanValue()
-				&& PersistManager.getInstance().findFirstPersistable(Users.class) != null){
+				&& PersistManager.getInstance().findFirstPersistable(Users.class) == null){
 			
 	        Intent preferencesIntent = new Intent(context,UserSetup.class);
 	        	// Needed because context may not be an Activity, and starting an activity from
