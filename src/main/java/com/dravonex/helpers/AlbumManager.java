@@ -288,8 +288,9 @@ public class AlbumManager {
 					}
 				}
 				
-				// The first picture moved into an album without a cover becomes its cover.
-				if( aiTo.get_mainPicture() == null )
+				// The first picture moved into an album without a cover becomes its cover, and a
+				// cover that is the moved file follows it to its new path.
+				if( ( aiTo.get_mainPicture() == null ) || aiTo.get_mainPicture().equals(fromPath) )
 				{
 					Log.d("movePhoto()", "Setting new main picture in the aiTo");
 					aiTo.set_mainPicture(ret);
@@ -728,7 +729,7 @@ public class AlbumManager {
 		ImageManager.setCurrentAlbumFolder(_currentAlbum.get_localPath(), true);
 		
 		// When the album has no cover yet, the temporary path is stored as its cover before the
-		// move. movePhoto then sees a non-null cover and leaves it unchanged.
+		// move. movePhoto then moves the cover along with the file.
 		if( _currentAlbum.get_mainPicture() == null )
 		{
 			_currentAlbum.set_mainPicture(ImageManager.getLastImagePath());

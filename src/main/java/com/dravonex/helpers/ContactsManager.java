@@ -71,7 +71,8 @@ public class ContactsManager
 	    String[] selectionArgs  = null;    
 	    String sortOrder        = "name";    
 		   
-	    // set_context must be called first or _context is null here; the cursor is never closed.
+	    // set_context must be called first or _context is null here; the cursor is closed after
+	    // the rows are read, also when reading one throws.
 	    Cursor objCursor        = _context.getContentResolver().query(
 	    		 						contacts,
 	                                    projection,
@@ -79,22 +80,26 @@ public class ContactsManager
 	                                    selectionArgs, 
 	                                    sortOrder);
 	    
-	    while (objCursor.moveToNext())
-	    { 
-	      // Column indexes follow the projection order: 3 is display_name, 1 is data, 0 is _id.
-	      ContactInfo contact = new ContactInfo(
-	    		  						objCursor.getString(3), 
-	    		  						objCursor.getString(1),
-	    		  						objCursor.getInt(0));	    
+	    try {
+		    while (objCursor.moveToNext())
+		    { 
+		      // Column indexes follow the projection order: 3 is display_name, 1 is data, 0 is _id.
+		      ContactInfo contact = new ContactInfo(
+		    		  						objCursor.getString(3), 
+		    		  						objCursor.getString(1),
+		    		  						objCursor.getInt(0));	    
 	      
-	      // add it only if name is set
-	      if( objCursor.getString(2) != null 
-	    	  && objCursor.getString(2).length() != 0
-		   )	      
-	      {
-	    	  _contacts.add(contact);
-	      }
-	    } 
+		      // add it only if name is set
+		      if( objCursor.getString(2) != null 
+		    	  && objCursor.getString(2).length() != 0
+			   )	      
+		      {
+		    	  _contacts.add(contact);
+		      }
+		    } 
+	    } finally {
+	    	objCursor.close();
+	    }
 	}
 
 	//-----------------------------------------------------------
