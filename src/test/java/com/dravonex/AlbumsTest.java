@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -518,5 +521,135 @@ public class AlbumsTest {
 		assertFalse(new File(older).exists());
 		assertNull(row(older));
 		screen.destroy();
+	}
+
+	/** AllPictures over more pictures than its grid shows, scrolled down past the first screen. */
+	private ActivityController<AllPictures> scrolledAllPictures() throws Exception {
+		for (int k = 0; k < 30; k++)
+			photo(null);
+		ActivityController<AllPictures> screen = Robolectric.buildActivity(AllPictures.class, new Intent(app, AllPictures.class)).setup();
+		idle();
+		GridView grid = (GridView) screen.get().findViewById(R.id.allPicturesGridView);
+		grid.setSelection(20);
+		idle();
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		assertTrue(grid.getFirstVisiblePosition() + grid.getChildCount() <= 30);
+		return screen;
+	}
+
+	private static String at(GridView grid, int child) {
+		return ((ImageThumbView) grid.getChildAt(child)).getImageLocation();
+	}
+
+	@Test
+	public void allPicturesActOnTheTilesPickedInAScrolledGrid() throws Exception {
+		AlbumInfo to = album("To");
+		ActivityController<AllPictures> screen = scrolledAllPictures();
+		AllPictures pics = screen.get();
+		GridView grid = (GridView) pics.findViewById(R.id.allPicturesGridView);
+
+		String picked = at(grid, 1);
+		grid.getChildAt(1).performLongClick();
+		button(pics, R.id.hSlider, "sendto");
+		Intent send = (Intent) shadowOf(pics).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(Uri.fromFile(new File(picked)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+		assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		app.getSharedPreferences("Facebook", Context.MODE_PRIVATE).edit().putString("access_token", "t").commit();
+		button(pics, R.id.hSlider, "share");
+		assertEquals(Define.SEND_STATUS_STAGED, row(picked).get_sendStatus());
+
+		button(pics, R.id.hSlider, "move");
+		shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+		idle();
+		String moved = ImageManager.getRootImageDir() + "to/" + new File(picked).getName();
+		assertEquals(to.get_id(), row(moved).get_albumID());
+		assertEquals(moved, at(grid, 1));
+		// the moved tile opens the picture where it now is, and next is the tile after it
+		button(pics, R.id.hSlider, "hide");
+		grid.getChildAt(1).performClick();
+		asked(pics, PhotoView.class);
+		assertEquals(moved, PhotoView.photoPath);
+		assertEquals(at(grid, 2), pics.getNextImage().getImageLocation());
+
+		// two picked, later tiles unpicked: both go, and one picked after that goes too
+		String first = at(grid, 0), third = at(grid, 2);
+		grid.getChildAt(0).performLongClick();
+		grid.getChildAt(2).performClick();
+		button(pics, R.id.hSlider, "delete");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(first).exists());
+		assertFalse(new File(third).exists());
+		assertNull(row(first));
+		assertTrue(new File(moved).exists());
+		assertEquals(moved, at(grid, 0));
+		grid.getChildAt(0).performClick();
+		button(pics, R.id.hSlider, "delete");
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(moved).exists());
+		screen.destroy();
+	}
+
+	private static Bitmap shown(GridView grid, int child) {
+		return ((BitmapDrawable) ((ImageView) grid.getChildAt(child).findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+	}
+
+	/** Each tile on screen shows the thumbnail the adapter holds for its position, once decoded. */
+	private static void thumbnailsShown(GridView grid) throws Exception {
+		Field loaded = AllPictures.ImageAdapter.class.getDeclaredField("mLoaded");
+		loaded.setAccessible(true);
+		List flags = (List) loaded.get(grid.getAdapter());
+		for (int t = 0; t < 100 && flags.subList(grid.getFirstVisiblePosition(), grid.getLastVisiblePosition() + 1).contains(false); t++) {
+			Thread.sleep(50);
+			idle();
+		}
+		idle();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			assertTrue("tile " + i, grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i) == shown(grid, i));
+	}
+
+	@Test
+	public void allPicturesTilesShowTheirOwnThumbnailsScrolledAndAfterDeletes() throws Exception {
+		ActivityController<AllPictures> screen = scrolledAllPictures();
+		AllPictures pics = screen.get();
+		GridView grid = (GridView) pics.findViewById(R.id.allPicturesGridView);
+		thumbnailsShown(grid);
+
+		// deleted in the photo screen opened from tile 1: tile 1 shows the picture after it
+		Bitmap after = (Bitmap) grid.getAdapter().getItem(grid.getFirstVisiblePosition() + 2);
+		grid.getChildAt(1).performClick();
+		PhotoView pv = started(pics, PhotoView.class);
+		((HorizontalSlider) pv.findViewById(R.id.albumViewButtonScrollLayout)).findButtonByTag("delete").performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		screen.pause().resume();
+		idle();
+		thumbnailsShown(grid);
+		assertTrue(after == shown(grid, 1));
+
+		// deleted in the grid: tile 0 shows the picture after it
+		after = (Bitmap) grid.getAdapter().getItem(grid.getFirstVisiblePosition() + 1);
+		grid.getChildAt(0).performLongClick();
+		button(pics, R.id.hSlider, "delete");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		thumbnailsShown(grid);
+		assertTrue(after == shown(grid, 0));
+		screen.destroy();
+	}
+
+	@Test
+	public void allPicturesEndsItsThumbnailLoaderWhenDestroyed() throws Exception {
+		photo(null);
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<AllPictures> screen = Robolectric.buildActivity(AllPictures.class, new Intent(app, AllPictures.class)).setup();
+		idle();
+		Thread loader = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("image-loader") && !before.contains(t))
+				loader = t;
+		assertNotNull(loader);
+		screen.destroy();
+		loader.join(2000);
+		assertFalse(loader.isAlive());
 	}
 }

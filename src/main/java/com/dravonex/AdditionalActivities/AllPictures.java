@@ -56,6 +56,7 @@ import com.dravonex.widgets.ImageThumbView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -109,10 +110,12 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 			((ImageThumbView)v).select(true);
 			_selectedCnt++;
 		} else {
+			// only a view that was selected lowers the count
+			if (((ImageThumbView)v).selected())
+				_selectedCnt--;
 			((ImageThumbView)v).setVisibilityLeftImage(4);
 			((ImageThumbView)v).select(false);
-			_selectedCnt--;
-			// The count never goes below zero, even if an unselected view is deselected.
+			// The count never goes below zero.
 			if (_selectedCnt < 0)
 				_selectedCnt = 0;
 		}
@@ -180,6 +183,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		// list bounds.
 		if (_currentImage >= 0 && _currentImage < _picturesPaths.size()) {
 			_picturesPaths.remove(_currentImage);			
+			((ImageAdapter)mFuckingGrid.getAdapter()).removed(_currentImage);
 			
 			// get next/previous if available
 			_currentImage += delta;
@@ -201,11 +205,13 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	
 	public void deletePhotos() {
 		GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));
-		int cntViews = _picturesPaths.size();
+		int cntViews = aView.getChildCount();
+		int first = aView.getFirstVisiblePosition();
 		int deletedCnt = 0;
 		
-		// The loop walks backwards so that removing entry i from _picturesPaths does not shift the
-		// indices still to be visited.
+		// The grid has children only for the rows on screen, child i showing picture first + i.
+		// The loop walks backwards so that removing entry first + i from _picturesPaths does not
+		// shift the indices still to be visited.
 		for (int i = cntViews - 1; i >= 0; i--) {
 			Log.d("deletePhotos()", String.format("IDX = %d", i));
 			
@@ -226,10 +232,12 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 				// The path leaves the list and the selection count only when the file was actually
 				// removed from disk. The database row has already been deleted either way.
 				if (f.delete()) {
-					_picturesPaths.remove(i);
+					_picturesPaths.remove(first + i);
+					((ImageAdapter)aView.getAdapter()).removed(first + i);
 					deletedCnt++;
 			
-					_selectedCnt--;
+					// the tile shows the next picture once the grid redraws: its mark goes too
+					doSetSelected(v, false);
 				}
 			} else {
 				this.doSetSelected(v, false);
@@ -309,7 +317,9 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		String dstDir = aa.get_info().get_localPath();
 		
 		GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));
-		int cntViews = _picturesPaths.size();
+		// the children are the rows on screen, child i showing picture first + i
+		int cntViews = aView.getChildCount();
+		int first = aView.getFirstVisiblePosition();
 		int movedCount = 0;
 		
 		for (int i = cntViews - 1; i >= 0; i--) {
@@ -331,7 +341,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 					movedCount++;
 					// the tile now stands for the photo at its new path
 					_pictureInfoMap.put(imgPath, _pictureInfoMap.get(v.getImageLocation()));
-					_picturesPaths.set(i, imgPath);
+					_picturesPaths.set(first + i, imgPath);
 					if (_parentMsgHandler != null) {
 						Message msg = Message.obtain();
 						// album contents changed
@@ -442,7 +452,8 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	    
 	void sendPhotos() {
 		GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));
-		int cntViews = _picturesPaths.size();
+		// the grid has children only for the rows on screen
+		int cntViews = aView.getChildCount();
 		List fileUris = new ArrayList();
 		
 		for (int i = cntViews - 1; i >= 0; i--) {
@@ -491,7 +502,8 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		// Users who are not set up are sent to setup instead, and nothing is shared.
 		if (FacebookProcessor.isUserSetup(getApplicationContext())) {
 			GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));
-			int cntViews = _picturesPaths.size();
+			// the grid has children only for the rows on screen
+			int cntViews = aView.getChildCount();
 			
 			for (int i = cntViews - 1; i >= 0; i--) {
 				Log.d("sharePhotos()", String.format("IDX = %d", i));
@@ -513,8 +525,10 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	}
         
         void updateImageAtPosition(int pos, Bitmap bmp) {            
-            ImageThumbView tv =  (ImageThumbView)mFuckingGrid.getChildAt(pos);
-            if (tv != null) {
+            // pos is the adapter position; the children start at the first visible one. A
+            // bitmap no longer held at pos (a picture before it was deleted since) is dropped.
+            ImageThumbView tv =  (ImageThumbView)mFuckingGrid.getChildAt(pos - mFuckingGrid.getFirstVisiblePosition());
+            if (tv != null && bmp == mFuckingGrid.getAdapter().getItem(pos)) {
                 ImageView iv = (ImageView)tv.findViewById(R.id.imageView1);
                 if (iv != null) {
                     iv.setImageBitmap(bmp);
@@ -571,7 +585,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	// only for pictures whose send status is set and is neither not-requested nor failed.
 	void saveTag() {
 		GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));
-		for (int i = _picturesPaths.size() - 1; i >= 0; i--) {
+		for (int i = aView.getChildCount() - 1; i >= 0; i--) {
 			ImageThumbView v = (ImageThumbView)aView.getChildAt(i);
 			if (v.selected()) {
 				PictureInfo pi = TagManager.getInstance().saveTag(v.getImageLocation(), true);
@@ -639,9 +653,10 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 			toggleSelectedMark((ImageThumbView)v);
 		}else {
                             GridView gv = (GridView)findViewById(R.id.allPicturesGridView);
-                            // The current index is the clicked view's position among the grid's
-                            // children, and it is used for next/previous browsing in PhotoView.
-                            _currentImage = gv.indexOfChild(v);
+                            // The current index is the clicked view's position in the adapter (not
+                            // among the grid's children), and it is used for next/previous browsing
+                            // in PhotoView.
+                            _currentImage = gv.getPositionForView(v);
                             String imgPath = ((ImageThumbView)v).getImageLocation();
 
                             displayPhoto(imgPath);
@@ -1015,10 +1030,25 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                     bmp);
             }
             
+            // the decoded-thumbnail view follows the tile's picture too (a reused tile still
+            // holds its former picture there); a queued picture gets it on decoding
+            ((ImageView)itv.findViewById(R.id.imageView1)).setImageBitmap(bmp);
             itv.setOnLongClickListener(pictures);
             itv.setOnClickListener(pictures);
         }
         
+        // A picture left the list at pos: its thumbnail and flags leave with it. The queued
+        // positions no longer hold, so the decode thread is stopped and its queue dropped; the
+        // next getView starts it again and queues the pictures not yet loaded.
+        void removed(int pos) {
+            stop();
+            mQueue.clear();
+            Collections.fill(mLoading, false);
+            mThumbnails.remove(pos);
+            mLoaded.remove(pos);
+            mLoading.remove(pos);
+        }
+
         public void stop() {
             // mDone is set under the queue lock and all waiters are woken, so the worker leaves
             // its wait and exits before join returns.
@@ -1090,9 +1120,10 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                     Log.d("ALL", "Image #" + Integer.toString(wi.mPosition) + ": LOADED");
                     
                     // The worker decodes by adapter position, but the grid only has children for
-                    // the rows on screen, counted from the first visible position; a position off
-                    // screen matches no child and is skipped by updateImageAtPosition.
-                    int pos = wi.mPosition - adapter.pictures.mFuckingGrid.getFirstVisiblePosition();
+                    // the rows on screen, counted from the first visible position:
+                    // updateImageAtPosition finds the child on the UI thread, after any scroll, and
+                    // skips a position off screen.
+                    int pos = wi.mPosition;
                     Log.d("ALL", "Image at #" + Integer.toString(wi.mPosition) + " has IDX = " + Integer.toString(pos));
                     
                     // run() is called directly on the worker thread. The actual view update is
