@@ -371,7 +371,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 		try
 		{
 			// mIsFocusInProgress allows at most one autoFocus request at a time. Further calls are
-			// dropped until the callback clears the flag.
+			// dropped until the callback clears the flag, or the request fails to start.
 			if (mIsFocusInProgress.get())
 			{
 				Log.d(TAG, "drop set autofocus");
@@ -414,6 +414,8 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 		catch (Exception e)
 		{
 			Log.e(TAG, e.getMessage() != null ? e.getMessage() : "Failed to set Autofocus");
+			// no callback will come for a request that did not start, so the next one may
+			mIsFocusInProgress.set(false);
 		}
 	}
 

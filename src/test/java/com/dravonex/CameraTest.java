@@ -203,6 +203,31 @@ public class CameraTest {
 	}
 
 	@Test
+	public void aFocusRequestThatCouldNotStartLeavesFocusWorking() throws Exception {
+		Cometo cometo = start();
+		View shutter = cometo.findViewById(R.id.buttonShutter);
+		// the screen goes off while the shutter is half pressed: the surface and its camera are gone
+		cometo._cameraView.surfaceDestroyed(cometo._cameraView.getHolder());
+		touch(shutter, MotionEvent.ACTION_DOWN);
+		// the finger slides off the button and lifts: no shot
+		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -5, -5, 0));
+		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -5, -5, 0));
+		idle();
+		// the screen comes back
+		cometo._cameraView.surfaceCreated(cometo._cameraView.getHolder());
+		cometo._cameraView.surfaceChanged(cometo._cameraView.getHolder(), 0, 640, 480);
+		idle();
+
+		touch(shutter, MotionEvent.ACTION_DOWN);
+		ShadowCamera camera = shadowOf(camera(cometo));
+		assertTrue(camera.hasRequestedAutoFocus());
+		camera.invokeAutoFocusCallback(true, camera(cometo));
+		idle();
+		touch(shutter, MotionEvent.ACTION_UP);
+		awaitPicture(cometo, 1);
+	}
+
+	@Test
 	public void cameraKeyDpadCentreAndCameraButtonShootWithAutofocusOff() throws Exception {
 		prefs.edit().putBoolean("useAutoFocus", false).commit();
 		// not running yet: the camera button starts Cometo
