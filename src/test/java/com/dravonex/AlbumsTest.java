@@ -34,12 +34,14 @@ import com.dravonex.AdditionalActivities.PhotoView;
 import com.dravonex.AdditionalActivities.WhatTagActivity;
 import com.dravonex.dataEntities.AlbumInfo;
 import com.dravonex.dataEntities.PictureInfo;
+import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.facebook.data.FacebookAlbum;
 import com.dravonex.helpers.AlbumManager;
 import com.dravonex.helpers.AlbumMenuOption;
 import com.dravonex.helpers.ImageManager;
 import com.dravonex.persist.PersistManager;
 import com.dravonex.persist.TestDatabase;
+import com.dravonex.stubs.FacebookGraphServer;
 import com.dravonex.widgets.AlbumView;
 import com.dravonex.widgets.HorizontalSlider;
 import com.dravonex.widgets.ImageThumbView;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -354,9 +357,12 @@ public class AlbumsTest {
 	public void shareLinksTheSelectedAlbumToTheFacebookAlbumPicked() throws Exception {
 		AlbumInfo trip = album("Trip");
 		String p = photo(trip);
+		// an album without photos is linked along with it
+		AlbumInfo bare = album("Bare");
 		app.getSharedPreferences("Facebook", Context.MODE_PRIVATE).edit().putString("access_token", "t").commit();
 		AlbumsReview ar = openAlbums();
-		tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0).performLongClick();
+		tiles(ar, R.id.mainAlbumControlScollerView, 1).get(1).performLongClick();
+		tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0).performClick();
 		idle();
 		button(ar, R.id.albumsControlScollerView, "share");
 		asked(ar, FacebookAlbums.class);
@@ -375,8 +381,42 @@ public class AlbumsTest {
 		assertEquals("4242", linked.get_refId());
 		assertNotNull(pm.findPersistable(FacebookAlbum.class, "4242"));
 		assertEquals(Define.SEND_STATUS_QUEUED, row(p).get_sendStatus());
-		View tile = tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0);
+		assertEquals("4242", ((AlbumInfo) pm.findPersistable(AlbumInfo.class, String.valueOf(bare.get_id()))).get_refId());
+		View tile = tiles(ar, R.id.mainAlbumControlScollerView, 1).get(1);
 		assertEquals(View.VISIBLE, tile.findViewById(R.id.albumFrameRightImage).getVisibility());
+	}
+
+	@Test
+	public void shareOfAnAlreadyLinkedAlbumToANewFacebookAlbumNamesItAfterTheAlbum() throws Exception {
+		FacebookGraphServer graph = new FacebookGraphServer(0, "Dana Cole");
+		String base = "http://127.0.0.1:" + graph.getPort() + "/";
+		System.setProperty("facebook.graph", base);
+		try {
+			String token = new String(new URL(base + "oauth/access_token?client_id=test").openStream().readAllBytes(), "UTF-8").trim();
+			app.getSharedPreferences("Facebook", Context.MODE_PRIVATE).edit().putString("access_token", token).commit();
+			FacebookAlbum old = new FacebookProcessor().createClientAlbum("Trip", app);
+			AlbumInfo trip = AlbumManager.getInstance().createNewAlbum("Trip", null, 0, 0, "trip", null, old);
+			photo(trip);
+			AlbumsReview ar = openAlbums();
+			tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0).performLongClick();
+			idle();
+			button(ar, R.id.albumsControlScollerView, "share");
+			FacebookAlbums picker = Robolectric.buildActivity(FacebookAlbums.class, shadowOf(ar).getNextStartedActivity()).setup().get();
+			ListView list = (ListView) picker.findViewById(R.id.facebookAlbumsList);
+			for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			// "create a new album"
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			idle();
+
+			String refId = ((AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, String.valueOf(trip.get_id()))).get_refId();
+			assertFalse(old.getId().equals(refId));
+			assertEquals("Trip", new FacebookProcessor().getAlbum(refId, app).getName());
+		} finally {
+			graph.stop();
+		}
 	}
 
 	/** Opens the album through its tile; the grid holds only this album. */

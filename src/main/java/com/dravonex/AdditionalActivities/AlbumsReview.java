@@ -252,6 +252,8 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 			AlbumInfo ai = (AlbumInfo)it.next();
 			// Every picture of each linked album is queued for sending and its status persisted.
 			List pictInfoList = (List)pm.retrieveAllWithQuery(PictureInfo.class, "ALBUM_ID =?", new String[] {String.valueOf(ai.get_id())}, null, null, null, null);
+			if(pictInfoList == null) // an album without pictures
+				continue;
 			 Iterator pit = pictInfoList.iterator();
 			  while(pit.hasNext()) {
 				  PictureInfo pi = (PictureInfo)pit.next();
@@ -736,10 +738,15 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
     		PersistManager pm = PersistManager.getInstance();
     		FacebookAlbum fa = (FacebookAlbum)msg.obj;
     		// An id of "-1" requests a new Facebook album named after the first selected album
-    		// that is not yet linked.
+    		// that is not yet linked, or after the first selected one when all are linked; with
+    		// none selected nothing is made.
     		if("-1".equals(fa.getId())) { //create new local/client album on Facebook side
     			FacebookProcessor fprc = new FacebookProcessor();
-    			fa = fprc.createClientAlbum(((AlbumInfo)getSelectedAlbums().get(0)).get_name(), getApplicationContext());
+    			List selected = getSelectedAlbums();
+    			for(int i = 0;selected.isEmpty() && i < _disps.size();i++)
+    				if(((AlbumAction)_disps.get(i)).isSelected())
+    					selected.add(((AlbumAction)_disps.get(i)).get_info());
+    			fa = selected.isEmpty() ? null : fprc.createClientAlbum(((AlbumInfo)selected.get(0)).get_name(), getApplicationContext());
     		}
 			if(fa != null) {
 				// The Facebook album is persisted only once, keyed by its id.
