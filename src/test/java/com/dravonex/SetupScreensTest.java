@@ -103,7 +103,12 @@ public class SetupScreensTest {
 			assertTrue(ask.isFinishing());
 			parent.removeCallbacksAndMessages(null);
 		}
+		// started again with no parent (the process was restarted): OK just closes it
 		AskCreateUser.setParentHandler(null);
+		AskCreateUser ask = Robolectric.buildActivity(AskCreateUser.class).setup().get();
+		((RadioGroup) ask.findViewById(R.id.askRadiogroup)).check(R.id.askRadioSignIn);
+		ask.findViewById(R.id.askOK).performClick();
+		assertTrue(ask.isFinishing());
 	}
 
 	@Test

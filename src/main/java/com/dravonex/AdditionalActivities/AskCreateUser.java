@@ -39,8 +39,10 @@ public class AskCreateUser extends Activity implements View.OnClickListener {
 			default:
 				break;
 		}
-		// The parent handler must be set through setParentHandler before OK is pressed.
-		_parentMsgHandler.sendEmptyMessage(command);
+		// The parent handler is set through setParentHandler; a screen started without it (e.g.
+		// recreated after a process restart) has no parent to tell and only closes.
+		if (_parentMsgHandler != null)
+			_parentMsgHandler.sendEmptyMessage(command);
 		finish();	
 	}
 	
