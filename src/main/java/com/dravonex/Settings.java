@@ -292,9 +292,14 @@ public class Settings extends PreferenceActivity {
 				int intNewValue = -1;
 				if (newValue != null) {
 					textNewValue = newValue.toString();
-					intNewValue = Integer.parseInt(textNewValue);
+					try {
+						intNewValue = Integer.parseInt(textNewValue);
+					} catch (NumberFormatException e) {
+						// an empty field (or too long a number) keeps the timeout as it was
+						return false;
+					}
 					// Only values below 100 are saved, and the location service is reloaded so the
-					// new timeout takes effect. Non-numeric text makes parseInt throw.
+					// new timeout takes effect.
 					if (intNewValue < 100) {
 						getApplicationContext().getSharedPreferences("Cometo",
 								Context.MODE_PRIVATE).edit().putInt("LocationRefreshTimeout", Integer.parseInt(newValue.toString())).commit();

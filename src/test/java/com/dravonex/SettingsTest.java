@@ -201,6 +201,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void locationTimeoutStoresANumberAndAnEmptyFieldKeepsTheOldOne() {
+		Settings settings = openSettings();
+		EditTextPreference timeout = (EditTextPreference) settings.findPreference("LocationRefreshTimeout");
+		for (String typed : new String[] { "", "25" }) {
+			click(settings, "LocationRefreshTimeout");
+			timeout.getEditText().setText(typed);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			int expected = typed.isEmpty() ? 10 : 25;
+			assertEquals(expected, prefs.getInt("LocationRefreshTimeout", 10));
+			assertEquals("Timeout : " + expected + " minutes", timeout.getTitle().toString());
+		}
+	}
+
+	@Test
 	public void checkConsistencyAddsThePicturesFoundOnDisk() throws Exception {
 		Settings settings = openSettings();
 		File root = new File(ImageManager.getRootMediaPicturesDir());
