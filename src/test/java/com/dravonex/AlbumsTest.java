@@ -526,6 +526,45 @@ public class AlbumsTest {
 	}
 
 	@Test
+	public void aDeleteWhileTheTilesStillLoadLeavesJustTheRemainingTiles() throws Exception {
+		app.getSharedPreferences("Cometo", Context.MODE_PRIVATE).edit().putBoolean("confirmDeletePhoto", false).commit();
+		AlbumInfo trip = album("Trip");
+		for (int i = 0; i < 6; i++)
+			photo(trip);
+		photo(null);
+		AlbumsReview ar = openAlbums();
+		tiles(ar, R.id.mainAlbumControlScollerView, 0).get(1).performClick();
+		idle();
+		AllPhotos all = started(ar, AllPhotos.class);
+		Activity[] screens = { openAlbum(ar, 0), all };
+		int[][] ids = { { R.id.album_photos_layout, R.id.album_photos_controls }, { R.id.photos_mainlayout, R.id.photos_controllayout } };
+		int[] left = { 4, 5 }; // Trip's 6 photos, all 7, less two
+		// the tiles' background work waits until run, as on a busy background thread
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		for (int s = 0; s < screens.length; s++) {
+			for (int n = 0; n < 2; n++) {
+				// the second delete (a tap selects in edit mode) comes while the tiles left by the
+				// first are still loading
+				View tile = tiles(screens[s], ids[s][0], 0).get(0);
+				if (n == 0)
+					tile.performLongClick();
+				else
+					tile.performClick();
+				idle();
+				button(screens[s], ids[s][1], "delete");
+				held.remove(0).run();
+				idle();
+			}
+			while (!held.isEmpty()) {
+				held.remove(0).run();
+				idle();
+			}
+			assertEquals(left[s], tiles(screens[s], ids[s][0], 0).size());
+		}
+	}
+
+	@Test
 	public void allPicturesByIntentOpensMovesSendsAndDeletes() throws Exception {
 		AlbumInfo to = album("To");
 		String older = photo(null);

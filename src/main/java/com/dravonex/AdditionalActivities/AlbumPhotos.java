@@ -94,6 +94,10 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     private final int IMG_HEIGHT = 140;
 
     List                 _disps            = null;
+    // The copy of _disps that the running tile chain lays out. createViews starts each chain on a
+    // new copy, so a delete, move or reload does not shift the places a chain reads, and an older
+    // chain stops.
+    List                 _chainDisps       = null;
     private static final String TAG                       = "Pecan.ImageLoaginActivity";
     int 						   _selectedAlbumIdx             =-1;
     int 						   _currentAlbumIdx              =-1;
@@ -122,8 +126,10 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     static class ImagePairLoadingTask extends AsyncTask<Integer, Void, VerticalPairView> {
         final AlbumPhotos parent;
         Integer                  _idx = 0; 
+        final List               _list;
         ImagePairLoadingTask(AlbumPhotos p) {
             parent = p;
+            _list = p._chainDisps; // the list of this task's chain, taken on the UI thread
         }
         //-----------------------------------------------------------------------
         @Override
@@ -134,11 +140,11 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
             if (_idx >= 0) {
                 vp = VerticalPairView.getVericalPairView(parent._li, R.layout.photo_vertical_pair, null);  
                 vp.setPadding(1, 5, 1, 5);
-                Displayable d = (Displayable)parent._disps.get(_idx);
+                Displayable d = (Displayable)_list.get(_idx);
                 parent.addSingleView(parent._li, vp, d);                
                 // When the count is odd, the last pair made holds only index 0.
                 if ((_idx - 1) >= 0) {
-                    d = (Displayable)parent._disps.get((_idx - 1));
+                    d = (Displayable)_list.get((_idx - 1));
                     parent.addSingleView(parent._li, vp, d);                
                 }
             }
@@ -151,6 +157,9 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
         //-----------------------------------------------------------------------
         @Override
         protected void onPostExecute(VerticalPairView result) {
+            if (_list != parent._chainDisps) {
+                return; // a newer chain lays out the tiles now
+            }
             if (result != null) {
                 parent._mainLayout.addView(result);
             }
@@ -216,6 +225,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
         for (int i = 0; (_disps != null) && (i < _disps.size()); i++) {
             ((PhotoAction)_disps.get(i)).setIndex(i);
         }
+        _chainDisps = (_disps != null) ? new ArrayList(_disps) : null;
         if ((_disps != null) && (_disps.size() > 0)) {
             new ImagePairLoadingTask(this).execute( _disps.size() - 1);
         }

@@ -93,6 +93,13 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	List _disps = null;
 	
 	/**
+	 * The copy of _disps that the running tile chain lays out. createViews starts each chain on a
+	 * new copy, so a delete or move does not shift the places a chain reads, and an older chain
+	 * stops.
+	 */
+	List _chainDisps = null;
+	
+	/**
 	 * Index of selected Album in the full Displayables
 	 */
 	int _selectedAlbumIdx = -1;
@@ -963,9 +970,14 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	
 	class ImagePairLoadingTask extends AsyncTask<Integer, Void, VerticalTripleView> {
 		Integer _idx = 0;
+		// the list of this task's chain, taken on the UI thread when the task is made
+		final List _list = _chainDisps;
 				
 		@Override
 		protected void onPostExecute(VerticalTripleView vv) {
+			if (_list != _chainDisps) {
+				return; // a newer chain lays out the tiles now
+			}
 			if (vv != null) {
 				_mainLayout.addView(vv);
 			}
@@ -1000,14 +1012,14 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 			VerticalTripleView v = VerticalTripleView.getVericalTripleView(_li, R.layout.albums_double_template, null);
 			v.setPadding(1, 5, 1, 5);
 			
-			// A block holds _disps[_idx], then _idx-1 and _idx-2 only when they are non-negative,
+			// A block holds _list[_idx], then _idx-1 and _idx-2 only when they are non-negative,
 			// so the last block can hold just one or two tiles.
-			addSingleView(_li, v, (Displayable)_disps.get(_idx));
+			addSingleView(_li, v, (Displayable)_list.get(_idx));
 			if (_idx-1 >= 0) {
-				addSingleView(_li, v, (Displayable)_disps.get(_idx-1));
+				addSingleView(_li, v, (Displayable)_list.get(_idx-1));
 			}
 			if (_idx-2 >= 0) {
-				addSingleView(_li, v, (Displayable)_disps.get(_idx-2));
+				addSingleView(_li, v, (Displayable)_list.get(_idx-2));
 			}
 																
 			return v;
@@ -1066,6 +1078,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		for (int i = 0; (_disps != null) && (i < _disps.size()); i++) {
 			((PhotoAction)_disps.get(i)).setIndex(i);
 		}
+		_chainDisps = (_disps != null) ? new ArrayList(_disps) : null;
 		if ((_disps != null) && _disps.size() >  0) {
 			// Loading starts from the last index so the chain can count down to below zero; an
 			// empty or null list leaves the layout empty and never starts a task.
