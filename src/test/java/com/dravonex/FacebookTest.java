@@ -1,6 +1,7 @@
 package com.dravonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +166,25 @@ public class FacebookTest {
 		assertEquals("Rock & Roll", albums.getJSONObject(0).getString("name"));
 		AlbumInfo album = (AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, "NAME = ?", new String[] {"Rock & Roll"}, null, null, null, null);
 		assertEquals(albums.getJSONObject(0).getString("id"), album.get_refId());
+	}
+
+	@Test
+	public void theAlbumPickerLoadsOffTheUiThread() throws Exception {
+		String token = connect();
+		call("POST", "me/albums", token, "name=Trip");
+		startCometo();
+		AlbumSetup setup = startAlbumSetup();
+		setup.findViewById(R.id.ccAlbumSetup).performClick();
+		FacebookAlbums picker = Robolectric.buildActivity(FacebookAlbums.class, shadowOf(setup).getNextStartedActivity()).setup().get();
+		idle();
+		// this test is the UI thread: while it runs nothing, the list is fetched and handed over
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(50);
+		// then the network drops: the list is already there
+		graph.stop();
+		idle();
+		assertFalse(picker.isFinishing());
+		assertEquals(2, ((ListView) picker.findViewById(R.id.facebookAlbumsList)).getAdapter().getCount());
 	}
 
 	@Test

@@ -105,13 +105,14 @@ public class FacebookAlbums extends Activity {
         scheduler.schedule(new Runnable() {
           @Override
           public void run() {
+        	// The album list is loaded here, off the UI thread, so the network call does not
+        	// block the UI; the result is shown on the UI thread.
+        	final boolean bLoaded = loadAlbumList();
         	//I need to run this in UI thread since this is the UI thread which called this
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                	// The album list is loaded on the UI thread, which blocks the UI until the
-                	// load finishes.
-                	if(loadAlbumList()){ 
+                	if(bLoaded){ 
 						_list.setAdapter(_adapter);
 						//get rid of the progress windows
 						getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_INDETERMINATE_OFF);
