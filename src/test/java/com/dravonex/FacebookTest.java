@@ -112,7 +112,12 @@ public class FacebookTest {
 	public void facebookUserSetupConnectsTheSameWay() throws Exception {
 		FacebookUserSetup setup = Robolectric.buildActivity(FacebookUserSetup.class, new Intent(app, FacebookUserSetup.class)).setup().get();
 		setup.findViewById(R.id.userSetupFacebook).performClick();
-		idle();
+		// the click returns at once: the profile is read and the welcome posted behind it
+		assertFalse(setup.isFinishing());
+		for (int i = 0; i < 100 && !setup.isFinishing(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 
 		String token = facebookPrefs.getString("access_token", null);
 		assertNotNull(token);

@@ -75,6 +75,9 @@ public class FacebookUserSetup extends Activity {
                         
                         public void onComplete(Bundle values) {
                             Toast.makeText(_this, "Action Completed", Toast.LENGTH_SHORT).show();
+                            // The profile read and the wall post go over the network, so they run
+                            // off the UI thread; the button, the toast and finish run back on it.
+                            new Thread(new Runnable() { public void run() {
             	        	try{
 	                            // Reads the profile of the signed-in user. The token is stored
 	                            // only when that profile parses to a user.
@@ -84,13 +87,13 @@ public class FacebookUserSetup extends Activity {
 			                	if(user != null){
                             	    _facebook.setPrivateAccessToken(getApplicationContext(), _facebook.getAccessToken());
                             	    _facebook.setFBUserName(getApplicationContext(), user.getName());
-                            	    String message = getString(2131296355);
-				    		        _buttonFacebook.setText(message);
+                            	    final String message = getString(2131296355);
+				    		        runOnUiThread(new Runnable() { public void run() { _buttonFacebook.setText(message); } });
 				    		        
 				    		        //posting on the wall of a user
 				    		        _facebook.addWallPost(getString(2131296354), "", getApplicationContext());
 				    		        
-				    		        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+				    		        runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show(); } });
 			                	}
 			                	}
 			                	catch (MalformedURLException e) {
@@ -104,10 +107,11 @@ public class FacebookUserSetup extends Activity {
 			                	}
 			                	finally
 			                	{
-			                		// The screen closes after onComplete whether the steps
+			                		// The screen closes after these steps whether they
 			                		// succeeded or not.
-			                		finish();
+			                		runOnUiThread(new Runnable() { public void run() { finish(); } });
 			                	}
+                            } }).start();
                         }
 
                         public void onFacebookError(FacebookError e) {
