@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -523,6 +524,42 @@ public class AlbumsTest {
 		button(all, R.id.photos_controllayout, "delete");
 		assertFalse(new File(kept).exists());
 		assertEquals(1, tiles(all, R.id.photos_mainlayout, 0).size());
+	}
+
+	@Test
+	public void allPhotosSendsSeveralAndAfterADeleteATileOpensAndSwipesInOrder() throws Exception {
+		String[] p = { photo(null), photo(null), photo(null) };
+		app.getSharedPreferences("Cometo", Context.MODE_PRIVATE).edit().putBoolean("confirmDeletePhoto", false).commit();
+		AlbumsReview ar = openAlbums();
+		tiles(ar, R.id.mainAlbumControlScollerView, 0).get(1).performClick();
+		idle();
+		AllPhotos all = started(ar, AllPhotos.class);
+		// tiles are newest first: p[2], p[1], p[0]
+		List<View> t = tiles(all, R.id.photos_mainlayout, 0);
+		t.get(0).performLongClick();
+		t.get(1).performClick();
+		idle();
+		button(all, R.id.photos_controllayout, "sendto");
+		Intent send = (Intent) shadowOf(all).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+		// only the oldest is deleted
+		t.get(0).performClick();
+		t.get(1).performClick();
+		t.get(2).performClick();
+		button(all, R.id.photos_controllayout, "delete");
+		button(all, R.id.photos_controllayout, "hide");
+		tiles(all, R.id.photos_mainlayout, 0).get(0).performClick();
+		idle();
+		PhotoView pv = started(all, PhotoView.class);
+		assertEquals(p[2], PhotoView.photoPath);
+		long at = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++)
+			pv.findViewById(R.id.PhotoViewRootView).dispatchTouchEvent(MotionEvent.obtain(at, at + i * 10,
+					i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - 65 * i, 200, 0));
+		idle();
+		assertEquals(p[1], PhotoView.photoPath);
 	}
 
 	@Test
