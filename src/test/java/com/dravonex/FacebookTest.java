@@ -174,7 +174,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void theAlbumPickerLoadsOffTheUiThread() throws Exception {
+	public void theAlbumPickerLoadsOffTheUiThreadAndAPickWithoutAParentCloses() throws Exception {
 		String token = connect();
 		call("POST", "me/albums", token, "name=Trip");
 		startCometo();
@@ -189,7 +189,13 @@ public class FacebookTest {
 		graph.stop();
 		idle();
 		assertFalse(picker.isFinishing());
-		assertEquals(2, ((ListView) picker.findViewById(R.id.facebookAlbumsList)).getAdapter().getCount());
+		ListView list = (ListView) picker.findViewById(R.id.facebookAlbumsList);
+		assertEquals(2, list.getAdapter().getCount());
+
+		// started again with no parent (the process was restarted): a pick just closes it
+		FacebookAlbums.set_parentHandler(null);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test

@@ -70,8 +70,10 @@ public class FacebookAlbums extends Activity {
         Message msg = new Message();
         msg.what = 1004;
         msg.obj = album;
-        // _parentHandler must have been set through set_parentHandler, or this call fails.
-        _parentHandler.sendMessage(msg);
+        // _parentHandler is set through set_parentHandler; a screen started without it (e.g.
+        // recreated after a process restart) has no parent to tell and only closes.
+        if (_parentHandler != null)
+            _parentHandler.sendMessage(msg);
         finish();
 	}
 	
