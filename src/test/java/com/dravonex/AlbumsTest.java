@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,12 +38,14 @@ import com.dravonex.AdditionalActivities.PhotoView;
 import com.dravonex.AdditionalActivities.WhatTagActivity;
 import com.dravonex.dataEntities.AlbumInfo;
 import com.dravonex.dataEntities.PictureInfo;
+import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.facebook.data.FacebookAlbum;
 import com.dravonex.helpers.AlbumManager;
 import com.dravonex.helpers.AlbumMenuOption;
 import com.dravonex.helpers.ImageManager;
 import com.dravonex.persist.PersistManager;
 import com.dravonex.persist.TestDatabase;
+import com.dravonex.stubs.FacebookGraphServer;
 import com.dravonex.widgets.AlbumView;
 import com.dravonex.widgets.HorizontalSlider;
 import com.dravonex.widgets.ImageThumbView;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -369,9 +373,12 @@ public class AlbumsTest {
 	public void shareLinksTheSelectedAlbumToTheFacebookAlbumPicked() throws Exception {
 		AlbumInfo trip = album("Trip");
 		String p = photo(trip);
+		// an album without photos is linked along with it
+		AlbumInfo bare = album("Bare");
 		app.getSharedPreferences("Facebook", Context.MODE_PRIVATE).edit().putString("access_token", "t").commit();
 		AlbumsReview ar = openAlbums();
-		tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0).performLongClick();
+		tiles(ar, R.id.mainAlbumControlScollerView, 1).get(1).performLongClick();
+		tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0).performClick();
 		idle();
 		button(ar, R.id.albumsControlScollerView, "share");
 		asked(ar, FacebookAlbums.class);
@@ -390,8 +397,42 @@ public class AlbumsTest {
 		assertEquals("4242", linked.get_refId());
 		assertNotNull(pm.findPersistable(FacebookAlbum.class, "4242"));
 		assertEquals(Define.SEND_STATUS_QUEUED, row(p).get_sendStatus());
-		View tile = tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0);
+		assertEquals("4242", ((AlbumInfo) pm.findPersistable(AlbumInfo.class, String.valueOf(bare.get_id()))).get_refId());
+		View tile = tiles(ar, R.id.mainAlbumControlScollerView, 1).get(1);
 		assertEquals(View.VISIBLE, tile.findViewById(R.id.albumFrameRightImage).getVisibility());
+	}
+
+	@Test
+	public void shareOfAnAlreadyLinkedAlbumToANewFacebookAlbumNamesItAfterTheAlbum() throws Exception {
+		FacebookGraphServer graph = new FacebookGraphServer(0, "Dana Cole");
+		String base = "http://127.0.0.1:" + graph.getPort() + "/";
+		System.setProperty("facebook.graph", base);
+		try {
+			String token = new String(new URL(base + "oauth/access_token?client_id=test").openStream().readAllBytes(), "UTF-8").trim();
+			app.getSharedPreferences("Facebook", Context.MODE_PRIVATE).edit().putString("access_token", token).commit();
+			FacebookAlbum old = new FacebookProcessor().createClientAlbum("Trip", app);
+			AlbumInfo trip = AlbumManager.getInstance().createNewAlbum("Trip", null, 0, 0, "trip", null, old);
+			photo(trip);
+			AlbumsReview ar = openAlbums();
+			tiles(ar, R.id.mainAlbumControlScollerView, 1).get(0).performLongClick();
+			idle();
+			button(ar, R.id.albumsControlScollerView, "share");
+			FacebookAlbums picker = Robolectric.buildActivity(FacebookAlbums.class, shadowOf(ar).getNextStartedActivity()).setup().get();
+			ListView list = (ListView) picker.findViewById(R.id.facebookAlbumsList);
+			for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			// "create a new album"
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			idle();
+
+			String refId = ((AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, String.valueOf(trip.get_id()))).get_refId();
+			assertFalse(old.getId().equals(refId));
+			assertEquals("Trip", new FacebookProcessor().getAlbum(refId, app).getName());
+		} finally {
+			graph.stop();
+		}
 	}
 
 	/** Opens the album through its tile; the grid holds only this album. */
@@ -498,6 +539,81 @@ public class AlbumsTest {
 		button(all, R.id.photos_controllayout, "delete");
 		assertFalse(new File(kept).exists());
 		assertEquals(1, tiles(all, R.id.photos_mainlayout, 0).size());
+	}
+
+	@Test
+	public void allPhotosSendsSeveralAndAfterADeleteATileOpensAndSwipesInOrder() throws Exception {
+		String[] p = { photo(null), photo(null), photo(null) };
+		app.getSharedPreferences("Cometo", Context.MODE_PRIVATE).edit().putBoolean("confirmDeletePhoto", false).commit();
+		AlbumsReview ar = openAlbums();
+		tiles(ar, R.id.mainAlbumControlScollerView, 0).get(1).performClick();
+		idle();
+		AllPhotos all = started(ar, AllPhotos.class);
+		// tiles are newest first: p[2], p[1], p[0]
+		List<View> t = tiles(all, R.id.photos_mainlayout, 0);
+		t.get(0).performLongClick();
+		t.get(1).performClick();
+		idle();
+		button(all, R.id.photos_controllayout, "sendto");
+		Intent send = (Intent) shadowOf(all).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+		// only the oldest is deleted
+		t.get(0).performClick();
+		t.get(1).performClick();
+		t.get(2).performClick();
+		button(all, R.id.photos_controllayout, "delete");
+		button(all, R.id.photos_controllayout, "hide");
+		tiles(all, R.id.photos_mainlayout, 0).get(0).performClick();
+		idle();
+		PhotoView pv = started(all, PhotoView.class);
+		assertEquals(p[2], PhotoView.photoPath);
+		long at = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++)
+			pv.findViewById(R.id.PhotoViewRootView).dispatchTouchEvent(MotionEvent.obtain(at, at + i * 10,
+					i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - 65 * i, 200, 0));
+		idle();
+		assertEquals(p[1], PhotoView.photoPath);
+	}
+
+	@Test
+	public void aDeleteWhileTheTilesStillLoadLeavesJustTheRemainingTiles() throws Exception {
+		app.getSharedPreferences("Cometo", Context.MODE_PRIVATE).edit().putBoolean("confirmDeletePhoto", false).commit();
+		AlbumInfo trip = album("Trip");
+		for (int i = 0; i < 6; i++)
+			photo(trip);
+		photo(null);
+		AlbumsReview ar = openAlbums();
+		tiles(ar, R.id.mainAlbumControlScollerView, 0).get(1).performClick();
+		idle();
+		AllPhotos all = started(ar, AllPhotos.class);
+		Activity[] screens = { openAlbum(ar, 0), all };
+		int[][] ids = { { R.id.album_photos_layout, R.id.album_photos_controls }, { R.id.photos_mainlayout, R.id.photos_controllayout } };
+		int[] left = { 4, 5 }; // Trip's 6 photos, all 7, less two
+		// the tiles' background work waits until run, as on a busy background thread
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		for (int s = 0; s < screens.length; s++) {
+			for (int n = 0; n < 2; n++) {
+				// the second delete (a tap selects in edit mode) comes while the tiles left by the
+				// first are still loading
+				View tile = tiles(screens[s], ids[s][0], 0).get(0);
+				if (n == 0)
+					tile.performLongClick();
+				else
+					tile.performClick();
+				idle();
+				button(screens[s], ids[s][1], "delete");
+				held.remove(0).run();
+				idle();
+			}
+			while (!held.isEmpty()) {
+				held.remove(0).run();
+				idle();
+			}
+			assertEquals(left[s], tiles(screens[s], ids[s][0], 0).size());
+		}
 	}
 
 	@Test

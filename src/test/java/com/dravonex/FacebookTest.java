@@ -1,6 +1,7 @@
 package com.dravonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +116,12 @@ public class FacebookTest {
 	public void facebookUserSetupConnectsTheSameWay() throws Exception {
 		FacebookUserSetup setup = Robolectric.buildActivity(FacebookUserSetup.class, new Intent(app, FacebookUserSetup.class)).setup().get();
 		setup.findViewById(R.id.userSetupFacebook).performClick();
-		idle();
+		// the click returns at once: the profile is read and the welcome posted behind it
+		assertFalse(setup.isFinishing());
+		for (int i = 0; i < 100 && !setup.isFinishing(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 
 		String token = facebookPrefs.getString("access_token", null);
 		assertNotNull(token);
@@ -169,6 +175,31 @@ public class FacebookTest {
 		assertEquals("Rock & Roll", albums.getJSONObject(0).getString("name"));
 		AlbumInfo album = (AlbumInfo) PersistManager.getInstance().findPersistable(AlbumInfo.class, "NAME = ?", new String[] {"Rock & Roll"}, null, null, null, null);
 		assertEquals(albums.getJSONObject(0).getString("id"), album.get_refId());
+	}
+
+	@Test
+	public void theAlbumPickerLoadsOffTheUiThreadAndAPickWithoutAParentCloses() throws Exception {
+		String token = connect();
+		call("POST", "me/albums", token, "name=Trip");
+		startCometo();
+		AlbumSetup setup = startAlbumSetup();
+		setup.findViewById(R.id.ccAlbumSetup).performClick();
+		FacebookAlbums picker = Robolectric.buildActivity(FacebookAlbums.class, shadowOf(setup).getNextStartedActivity()).setup().get();
+		idle();
+		// this test is the UI thread: while it runs nothing, the list is fetched and handed over
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(50);
+		// then the network drops: the list is already there
+		graph.stop();
+		idle();
+		assertFalse(picker.isFinishing());
+		ListView list = (ListView) picker.findViewById(R.id.facebookAlbumsList);
+		assertEquals(2, list.getAdapter().getCount());
+
+		// started again with no parent (the process was restarted): a pick just closes it
+		FacebookAlbums.set_parentHandler(null);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test

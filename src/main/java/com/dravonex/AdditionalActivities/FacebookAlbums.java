@@ -70,8 +70,10 @@ public class FacebookAlbums extends Activity {
         Message msg = new Message();
         msg.what = 1004;
         msg.obj = album;
-        // _parentHandler must have been set through set_parentHandler, or this call fails.
-        _parentHandler.sendMessage(msg);
+        // _parentHandler is set through set_parentHandler; a screen started without it (e.g.
+        // recreated after a process restart) has no parent to tell and only closes.
+        if (_parentHandler != null)
+            _parentHandler.sendMessage(msg);
         finish();
 	}
 	
@@ -105,13 +107,14 @@ public class FacebookAlbums extends Activity {
         scheduler.schedule(new Runnable() {
           @Override
           public void run() {
+        	// The album list is loaded here, off the UI thread, so the network call does not
+        	// block the UI; the result is shown on the UI thread.
+        	final boolean bLoaded = loadAlbumList();
         	//I need to run this in UI thread since this is the UI thread which called this
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                	// The album list is loaded on the UI thread, which blocks the UI until the
-                	// load finishes.
-                	if(loadAlbumList()){ 
+                	if(bLoaded){ 
 						_list.setAdapter(_adapter);
 						//get rid of the progress windows
 						getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_INDETERMINATE_OFF);
