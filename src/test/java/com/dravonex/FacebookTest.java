@@ -102,8 +102,14 @@ public class FacebookTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.FacebookUserSetup), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		// the profile is read and the welcome posted behind the UI thread
+		String welcome = app.getString(R.string.FacebookConnectMessage2);
+		for (int i = 0; i < 100 && !welcome.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 
+		assertEquals(welcome, ShadowToast.getTextOfLatestToast());
 		String token = facebookPrefs.getString("access_token", null);
 		assertNotNull(token);
 		assertEquals("Dana Cole", facebookPrefs.getString("FacebookUserName", null));

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.Toast;
@@ -78,7 +80,10 @@ public class UserSetupResolver {
 					public void onComplete(Bundle values){
 						
 						Toast.makeText(context, "Action Completed", Toast.LENGTH_LONG).show();
-						
+						// The profile read and the wall post go over the network, so they run off
+						// the UI thread; the toast and the dismiss run back on it.
+						final Handler uiHandler = new Handler(Looper.getMainLooper());
+						new Thread(new Runnable() { public void run() {
 						try{
 							
 							// The "me" response is parsed into a FacebookUser; the token and name
@@ -95,11 +100,11 @@ public class UserSetupResolver {
 								
 								facebookHandler.setFBUserName(context,facebookUser.getName());
 								
-								String msg = context.getString(R.string.FacebookConnectMessage2);
+								final String msg = context.getString(R.string.FacebookConnectMessage2);
 								
 								facebookHandler.addWallPost(context.getString(R.string.FacebookConnectMessage), "", context);
 								
-								Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+								uiHandler.post(new Runnable() { public void run() { Toast.makeText(context, msg, Toast.LENGTH_LONG).show(); } });
 							}
 						}
 						catch(MalformedURLException ex){
@@ -118,6 +123,7 @@ public class UserSetupResolver {
 							
 					        // The dialog is dismissed whether or not the profile request or
 					        // parsing failed; errors there are only logged.
+					        uiHandler.post(new Runnable() { public void run() {
 					        try 
 			        		{
 			        			if(dialog.isShowing())
@@ -128,7 +134,9 @@ public class UserSetupResolver {
 			        		{
 			        			e.printStackTrace();			        		
 			        		}
+					        } });
 						}						
+						} }).start();
 					}
 					
 					// Both error callbacks show the same toast, with "General Error" when the
