@@ -650,6 +650,24 @@ public class AlbumsTest {
 	}
 
 	@Test
+	public void allPicturesKeepsItsThumbnailsWhenTheGridIsScrolledDownAndBackUp() throws Exception {
+		ActivityController<AllPictures> screen = scrolledAllPictures();
+		GridView grid = (GridView) screen.get().findViewById(R.id.allPicturesGridView);
+		thumbnailsShown(grid);
+		grid.setSelection(0);
+		idle();
+		thumbnailsShown(grid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView background = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbPhotoAgenda);
+			assertFalse("tile " + i, ((BitmapDrawable) background.getDrawable()).getBitmap().isRecycled());
+			assertFalse("tile " + i, shown(grid, i).isRecycled());
+		}
+		for (int p = 0; p < grid.getCount(); p++)
+			assertFalse("thumbnail " + p, ((Bitmap) grid.getAdapter().getItem(p)).isRecycled());
+		screen.destroy();
+	}
+
+	@Test
 	public void allPicturesEndsItsThumbnailLoaderWhenDestroyed() throws Exception {
 		photo(null);
 		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();

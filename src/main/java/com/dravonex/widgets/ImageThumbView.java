@@ -23,6 +23,7 @@ public class ImageThumbView extends FrameLayout {
 	ImageView _backgroundImage = null;
 	
 	Bitmap _bmp = null;
+	Bitmap _callerBmp = null;
 	String _photoPath = "";
 	Context _context = null;
 
@@ -122,8 +123,9 @@ public class ImageThumbView extends FrameLayout {
 		}
 		
 		// bm belongs to the caller's cache (AllPictures), and so may the previous bitmap of a reused
-		// view: neither is recycled here.
+		// view: neither is recycled here, nor bm on detach.
 		_bmp = bm;
+		_callerBmp = bm;
 		
 		_backgroundImage.setImageBitmap(_bmp);
 		invalidate();		
@@ -182,10 +184,10 @@ public class ImageThumbView extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		// Assumes the background drawable is a BitmapDrawable; its bitmap is recycled on detach,
-		// and decoded again if this view is reattached.
+		// unless it is the caller's, and decoded again if this view is reattached.
 		BitmapDrawable drawable = (BitmapDrawable)_backgroundImage.getDrawable();
 		Bitmap bm = drawable.getBitmap();
-		if(bm != null)
+		if(bm != null && bm != _callerBmp)
 			bm.recycle();
 		
 		super.onDetachedFromWindow();
