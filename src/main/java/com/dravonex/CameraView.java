@@ -164,7 +164,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 						startPreview();
 						// Code 2004 tells the activity the preview is running again. This line
 						// throws if no activity handler has been set.
-						_mainActivityHandler.sendEmptyMessage(2004);
+						_mainActivityHandler.sendEmptyMessage(Define.CAMERA_NOTIFICATION_RESET);
 					}
 					catch (RuntimeException re)
 					{
@@ -292,7 +292,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 					{
 						_camera.setPreviewDisplay(_holder);
 						startPreview();
-						_mainActivityHandler.sendEmptyMessage(2004);
+						_mainActivityHandler.sendEmptyMessage(Define.CAMERA_NOTIFICATION_RESET);
 					}
 					catch (IOException e)
 					{
@@ -315,7 +315,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 				if (_mainActivityHandler != null)
 				{
 					// send the message that the picture is taken
-					_mainActivityHandler.sendEmptyMessage(2106);
+					_mainActivityHandler.sendEmptyMessage(Define.FOCUS_STATUS_PHOTO_TAKEN);
 				}
 				// Saving runs on a new thread so the shot callback returns quickly.
 				saveImage(pictureData, type, true);
@@ -390,13 +390,13 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 						{
 
 							Log.i(TAG, "onAutofocus - success");
-							_mainActivityHandler.sendEmptyMessage(2104);
+							_mainActivityHandler.sendEmptyMessage(Define.FOCUS_STATUS_OK);
 							_tg.startTone(ToneGenerator.TONE_PROP_ACK);
 							Log.i(TAG, "onAutofocus - success noticed");
 						}
 						else
 						{
-							_mainActivityHandler.sendEmptyMessage(2105);
+							_mainActivityHandler.sendEmptyMessage(Define.FOCUS_STATUS_FAILED);
 							_tg.startTone(ToneGenerator.TONE_PROP_NACK);
 							Log.i(TAG, "onAutofocus - success failed");
 						}
@@ -406,7 +406,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 						bIsAutoFocused = success;
 					}
 				};
-				_mainActivityHandler.sendEmptyMessage(2103);
+				_mainActivityHandler.sendEmptyMessage(Define.FOCUS_STATUS_STARTED);
 				_tg.startTone(ToneGenerator.TONE_PROP_BEEP);
 				_camera.autoFocus(autoFocusCallback);
 			}
@@ -552,14 +552,14 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 						getResources().getString(R.string.PopupMsgMemoryFull),
 						Toast.LENGTH_LONG).show();
 					// no shot, so the activity releases the shutter as after one
-					_mainActivityHandler.sendEmptyMessage(2004);
+					_mainActivityHandler.sendEmptyMessage(Define.CAMERA_NOTIFICATION_RESET);
 				}
 
 				if (free < 50)
 				{
 					Message msg = Message.obtain();
 					msg.arg1 = free;
-					msg.what = 2300;
+					msg.what = Define.NOTIFY_X_PICTURES_LEFT;
 					_mainActivityHandler.sendMessage(msg);
 				}
 			}
@@ -797,7 +797,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 					@Override
 					public void run()
 					{
-						_mainActivityHandler.sendEmptyMessage(2003);
+						_mainActivityHandler.sendEmptyMessage(Define.CAMERA_STATUS_NOTIFICATIONS_STOP_CHRONOMETER);
 						// takePicture runs on the Timer thread. A new Timer is created for each
 						// request.
 						takePicture();
@@ -855,7 +855,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 			// Now that the size is known, set up the camera parameters and begin
 			// the preview.
 			startPreview();
-			_mainActivityHandler.sendEmptyMessage(2002);
+			_mainActivityHandler.sendEmptyMessage(Define.CAMERA_STATUS_NOTIFICATIONS_OPEN);
 		}
 		else
 		{

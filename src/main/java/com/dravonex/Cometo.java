@@ -541,7 +541,7 @@ public class Cometo extends MessageDrivenActivity implements
 				// Called from the 4000 ms focus Timer, on yet another thread: a new focus may
 				// start, and 2101 hides the focus indicator.
 				_focusRequested.set(false);
-				_handler.sendEmptyMessage(2101);
+				_handler.sendEmptyMessage(Define.FOCUS_STATUS_NONE);
 			}
 		}).start();
 
@@ -1358,10 +1358,10 @@ public class Cometo extends MessageDrivenActivity implements
 		// 2102, 2103, 2104 and 2105 show the ready, requested, ok and failed images that the logs
 		// name.
 		switch (focusStatus) {
-		case 2101:
+		case Define.FOCUS_STATUS_NONE:
 			_buttonFocus.setVisibility(View.GONE);
 			break;
-		case 2106: {
+		case Define.FOCUS_STATUS_PHOTO_TAKEN: {
 			_buttonFocus.setImage(R.drawable.focus_base);
 			_buttonFocus.setVisibility(View.VISIBLE);
 
@@ -1373,7 +1373,7 @@ public class Cometo extends MessageDrivenActivity implements
 			_topTranspView.invalidate();
 		}
 			break;
-		case 2102: {
+		case Define.FOCUS_STATUS_STARTING: {
 			_buttonFocus.setImage(R.drawable.focus_ready);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1381,7 +1381,7 @@ public class Cometo extends MessageDrivenActivity implements
 			break;
 		}
 
-		case 2103: {
+		case Define.FOCUS_STATUS_STARTED: {
 			_buttonFocus.setImage(R.drawable.focus_req);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1390,7 +1390,7 @@ public class Cometo extends MessageDrivenActivity implements
 			break;
 		}
 
-		case 2104: {
+		case Define.FOCUS_STATUS_OK: {
 			_buttonFocus.setImage(R.drawable.focus_ok);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1399,7 +1399,7 @@ public class Cometo extends MessageDrivenActivity implements
 			break;
 		}
 
-		case 2105: {
+		case Define.FOCUS_STATUS_FAILED: {
 			_buttonFocus.setImage(R.drawable.focus_failed);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1866,7 +1866,7 @@ public class Cometo extends MessageDrivenActivity implements
 							if (getApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE).getBoolean("systemSoundsOn", true))
 								((Vibrator) getSystemService("vibrator")).vibrate(300L);
 							_down = true;
-							setFocusStatus(2103);
+							setFocusStatus(Define.FOCUS_STATUS_STARTED);
 							_dispatchEventsHandler.sendEmptyMessage(6);
 							shutterStatus.setShutterClicked();
 						} else if ((2 == event.getAction()) && (shutterStatus.isShutterClicked()) && (event.getPointerCount() > 1)) {
@@ -1913,7 +1913,7 @@ public class Cometo extends MessageDrivenActivity implements
 					// Controls; ControlsAndAlbums is left unchanged. The press is consumed only
 					// when anti-shake is on and _down is set.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						_handler.sendEmptyMessage(2101);
+						_handler.sendEmptyMessage(Define.FOCUS_STATUS_NONE);
 						if (_clearScreenState == ClearScreenState.Controls) {
 							_clearScreenState = ClearScreenState.Clear;
 						} else if (_clearScreenState == ClearScreenState.Clear) {
@@ -2152,7 +2152,7 @@ public class Cometo extends MessageDrivenActivity implements
 				}).start();
 
 				_focusRequested.set(true);
-				setFocusStatus(2103);
+				setFocusStatus(Define.FOCUS_STATUS_STARTED);
 				postAsyncCameraFocusMessage();
 
 				// After 4000 ms the request flag is cleared and autofocus is cancelled, so a new
@@ -2392,7 +2392,7 @@ public class Cometo extends MessageDrivenActivity implements
 				});
 	}
 
-	@MessageDriven(messageId = 2003)
+	@MessageDriven(messageId = Define.CAMERA_STATUS_NOTIFICATIONS_STOP_CHRONOMETER)
 	public void hideChronometer() {
 		// Stops counting and removes the chronometer from the layout.
 		_chronometer.stop();
@@ -2400,47 +2400,47 @@ public class Cometo extends MessageDrivenActivity implements
 		_chronometer.setVisibility(8);
 	}
 
-	@MessageDriven(messageId = 2004)
+	@MessageDriven(messageId = Define.CAMERA_NOTIFICATION_RESET)
 	public void OnCameraReset() {
 		// Releases the shutter latch, so the next camera or D-pad center key can take a picture.
 		shutterStatus.releaseShutter();
 	}
 
-	@MessageDriven(messageId = 2201)
+	@MessageDriven(messageId = Define.SHUTTER_CLICKED)
 	public void handleShutterClick() {
 		// Follows the same path as a shutter button click.
 		cleanScreen();
 		postAsyncShotMessage();
 	}
 
-	@MessageDriven(messageId = 2002)
+	@MessageDriven(messageId = Define.CAMERA_STATUS_NOTIFICATIONS_OPEN)
 	public void loadCameraProperties() {
 		// Takes the camera's current parameter string and rebuilds both property maps, which zoom
 		// keys and control lists depend on.
 		ParseCameraProperties(_cameraView.GetCurrentCameraParameters());
 	}
 
-	@MessageDriven(messageId = 2200)
+	@MessageDriven(messageId = Define.PICTURE_TAKEN)
 	public void onLoadPreview() {
 		// Hides the focus indicator and refreshes the thumbnail from the last image path.
-		_handler.sendEmptyMessage(2101);
+		_handler.sendEmptyMessage(Define.FOCUS_STATUS_NONE);
 		loadPreviewImage(true);
 	}
 
-	@MessageDriven(messageId = 2301)
+	@MessageDriven(messageId = Define.MESSAGE_SHOW_FX)
 	public void onShowFx() {
 		// Shows the CAMERA controls, then opens the options of the control tagged "cool".
 		toggleControlView("CAMERA");
 		OnPropertyButtonCalled(_buttonCurr = _controlsScrollView.findButtonByTag("cool"));
 	}
 
-	@MessageDriven(messageId = 2221)
+	@MessageDriven(messageId = Define.MSG_PREVIEW_CLOSED)
 	public void previewClosed() {
 		// Gives focus back to the overlay after the viewer closes.
 		_topTranspView.requestFocus();
 	}
 
-	@MessageDriven(messageId = 5001)
+	@MessageDriven(messageId = Define.MSG_VERIFICATION_USER)
 	public void promptSetupUser() {
 		long now = System.currentTimeMillis();
 		SharedPreferences sp = getSharedPreferences("Cometo",
@@ -2468,7 +2468,7 @@ public class Cometo extends MessageDrivenActivity implements
 		}
 	}
 
-	@MessageDriven(messageId = 2105)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_FAILED)
 	public void setFocusStatusFailed(Message message) {
 		// Once focus ends, a shot that startAntiShakerRunnable deferred is fired now and its flag
 		// is cleared.
@@ -2479,13 +2479,13 @@ public class Cometo extends MessageDrivenActivity implements
 		}
 	}
 
-	@MessageDriven(messageId = 2101)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_NONE)
 	public void setFocusStatusNone(Message message) {
 		// Forwards the code itself, so drawFocusStatus gets 2101 and hides the indicator.
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2104)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_OK)
 	public void setFocusStatusOK(Message message) {
 		// Focus success fires a deferred shot the same way focus failure does.
 		setFocusStatus(message.what);
@@ -2495,22 +2495,22 @@ public class Cometo extends MessageDrivenActivity implements
 		}
 	}
 
-	@MessageDriven(messageId = 2106)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_PHOTO_TAKEN)
 	public void setFocusStatusPictureTaken(Message message) {
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2103)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_STARTED)
 	public void setFocusStatusStarted(Message message) {
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2102)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_STARTING)
 	public void setFocusStatusStarting(Message message) {
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2300)
+	@MessageDriven(messageId = Define.NOTIFY_X_PICTURES_LEFT)
 	public void setXPicturesLeft(Message message) {
 		// arg1 carries the count of pictures left, which replaces the text and makes the label
 		// visible.
@@ -2518,13 +2518,13 @@ public class Cometo extends MessageDrivenActivity implements
 		viewPicturesLeft.setVisibility(0);
 	}
 
-	@MessageDriven(messageId = 1006)
+	@MessageDriven(messageId = Define.ACTIVITY_RESULTS_USER_CREATED)
 	public void startFacebookUserSetup() {
 		// Triggers onCreateDialog with FB_USER_SETUP_DIALOG.
 		showDialog(FB_USER_SETUP_DIALOG);
 	}
 
-	@MessageDriven(messageId = 200)
+	@MessageDriven(messageId = Define.MSG_UPDATE_CURRENT_ALBUM_NAME)
 	public void updateCurrentAlbumName(Message message) {
 		// Falls back to the switchContext string when the message has no object.
 		String defaultName = getApplicationContext().getString(

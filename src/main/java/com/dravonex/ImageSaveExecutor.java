@@ -57,7 +57,7 @@ class ImageSaveExecutor implements Runnable
 				cameraView._imageManager.saveImage(_data, _typeOfData, s,cameraView.mEffectType);
 				if (cameraView._mainActivityHandler != null)
 				{
-					cameraView._mainActivityHandler.sendEmptyMessage(2200);
+					cameraView._mainActivityHandler.sendEmptyMessage(Define.PICTURE_TAKEN);
 				}
 			}
 		}

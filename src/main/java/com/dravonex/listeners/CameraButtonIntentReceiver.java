@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.dravonex.Cometo;
+import com.dravonex.Define;
 
 public class CameraButtonIntentReceiver extends BroadcastReceiver {
 
@@ -46,7 +47,7 @@ public class CameraButtonIntentReceiver extends BroadcastReceiver {
 		{
 	        Handler main = Cometo.get_exposedHandler();
 	        if (main != null) 
-	        	main.sendEmptyMessage(2201);
+	        	main.sendEmptyMessage(Define.SHUTTER_CLICKED);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class PreviewLayout extends RelativeLayout
 		setVisibility(View.GONE);
 		Handler main = Cometo.get_exposedHandler();
 		if (main != null)
-			main.sendEmptyMessage(2221);
+			main.sendEmptyMessage(Define.MSG_PREVIEW_CLOSED);
 	}
 
 	void showImage(String path)
