@@ -2449,7 +2449,7 @@ public class Cometo extends MessageDrivenActivity implements
 		int alertsDisplayed = sp.getInt("SignUpAlertsDisplayed", 0);
 		// at most five prompts; after the second one, at most one per 12 hours
 		if ((alertsDisplayed < 2 || now - lastShown >= 43200000L)
-				&& alertsDisplayed < 5) {
+				&& alertsDisplayed < Define.SIGN_UP_NOTIFICATION_MAXIMUM_ALERTS) {
 			// For example, prompts 1 and 2 show at once, the third waits until 43200000 ms (12
 			// hours) after the second, and none show once 5 have been counted. Time and count are
 			// saved before the prompt appears.

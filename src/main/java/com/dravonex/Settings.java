@@ -762,7 +762,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 			mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 1 is always cancelled first so turning the option on replaces the
 			// old icon rather than stacking a second one.
-			mManager.cancel(1);
+			mManager.cancel(Define.NOTIFICATION_RETURN_TO_PECAN);
 		}
 		catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -783,7 +783,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 
 				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 				notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.SettingsMain_returnToPecanLabel), contentIntent);
-				mManager.notify(1, notification);
+				mManager.notify(Define.NOTIFICATION_RETURN_TO_PECAN, notification);
 			}
 			catch (Exception e) {
 				Log.e(TAG, e.getMessage());
