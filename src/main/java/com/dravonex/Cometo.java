@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -315,17 +316,17 @@ public class Cometo extends MessageDrivenActivity implements
 			_buttonAntiShake.setVisibility(active ? 0 : 4);
 			if (active) {
 				AnimationSet animationSet = new AnimationSet(true);
-				Animation firstRotation = new RotateAnimation(0.0F, 20.0F, 1, 0.5F, 1, 0.5F);
+				Animation firstRotation = new RotateAnimation(0.0F, 20.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				firstRotation.setDuration(1000L);
 				firstRotation.setInterpolator(new AccelerateInterpolator());
 				firstRotation.setRepeatCount(1);
-				Animation secondRotation = new RotateAnimation(0.0F, -40.0F, 1, 0.5F, 1, 0.5F);
+				Animation secondRotation = new RotateAnimation(0.0F, -40.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				secondRotation.setDuration(1000L);
 				secondRotation.setInterpolator(new AccelerateInterpolator());
 				// A repeat count of -1 repeats forever and repeat mode 2 reverses each pass, so
 				// the swing never stops until cleared.
-				secondRotation.setRepeatCount(-1);
-				secondRotation.setRepeatMode(2);
+				secondRotation.setRepeatCount(Animation.INFINITE);
+				secondRotation.setRepeatMode(Animation.REVERSE);
 				animationSet.addAnimation(firstRotation);
 				animationSet.addAnimation(secondRotation);
 				_buttonAntiShake.setAnimation(animationSet);
@@ -402,7 +403,7 @@ public class Cometo extends MessageDrivenActivity implements
 							.changeLocationMandatory();
 					AlbumManager.getInstance().set_currentAlbum(option.getAlbum());
 					_buttonManageAlbums.setText(option.getAlbum().get_name());
-					_menuOptionsListView.setVisibility(8);
+					_menuOptionsListView.setVisibility(View.GONE);
 
 				}
 			}
@@ -566,9 +567,9 @@ public class Cometo extends MessageDrivenActivity implements
 
         // StrictMode exists from API 9. When bit 2 of the application flags is set, the policy
         // permits network and disk access with penaltyDeath; otherwise everything is permitted.
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             
-            if ((getApplication().getApplicationInfo().flags & 2) == 2) {
+            if ((getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
                     StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .permitNetwork()
                     .permitDiskReads()
@@ -1018,15 +1019,15 @@ public class Cometo extends MessageDrivenActivity implements
 
 		// Tag, option and control sliders are hidden first, so only the album menu shows.
 		if (tagSummaryTextView.isShown()) {
-			tagSummaryTextView.setVisibility(8);
+			tagSummaryTextView.setVisibility(View.GONE);
 		}
 
 		if (_optionsScrollView.isShown()) {
-			_optionsScrollView.setVisibility(8);
+			_optionsScrollView.setVisibility(View.GONE);
 		}
 
 		if (_controlsScrollView.isShown()) {
-			_controlsScrollView.setVisibility(8);
+			_controlsScrollView.setVisibility(View.GONE);
 		}
 		// The button toggles the menu: a second press closes it through resetManageAlbumsButton.
 		if (_menuOptionsListView.getVisibility() == View.VISIBLE)
@@ -1087,7 +1088,7 @@ public class Cometo extends MessageDrivenActivity implements
 			_menuOptionsListView.setAdapter(adapter);
 			// Alpha 100 of 255 gives the list a translucent black background over the preview.
 			_menuOptionsListView.setBackgroundColor(Color.argb(100, 0, 0, 0));
-			viewPicturesLeft.setVisibility(8);
+			viewPicturesLeft.setVisibility(View.GONE);
 			// The button shows a prompt while the menu is open; resetManageAlbumsButton restores
 			// the album name.
 			_buttonManageAlbums.setText("Select Album:");
@@ -1149,7 +1150,7 @@ public class Cometo extends MessageDrivenActivity implements
 			alpha.setDuration(doneTime);
 			_menuOptionsListView.setAnimation(alpha);
 			alpha.startNow();
-			_menuOptionsListView.setVisibility(8);
+			_menuOptionsListView.setVisibility(View.GONE);
 		}
 
 		return returnValue;
@@ -1861,18 +1862,18 @@ public class Cometo extends MessageDrivenActivity implements
 						setButton(event, _buttonShutter, 2130837524, 2130837525, 2130837525);
 						// Action 0 is ACTION_DOWN; it only starts focus when the shutter is not
 						// already held.
-						if (!shutterStatus.isShutterClicked() && event.getAction() == 0) {
+						if (!shutterStatus.isShutterClicked() && event.getAction() == MotionEvent.ACTION_DOWN) {
 							// Vibration follows the system-sounds setting, defaulting to on.
 							if (getApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE).getBoolean("systemSoundsOn", true))
-								((Vibrator) getSystemService("vibrator")).vibrate(300L);
+								((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
 							_down = true;
 							setFocusStatus(Define.FOCUS_STATUS_STARTED);
 							_dispatchEventsHandler.sendEmptyMessage(6);
 							shutterStatus.setShutterClicked();
-						} else if ((2 == event.getAction()) && (shutterStatus.isShutterClicked()) && (event.getPointerCount() > 1)) {
+						} else if ((MotionEvent.ACTION_MOVE == event.getAction()) && (shutterStatus.isShutterClicked()) && (event.getPointerCount() > 1)) {
 							shutterStatus.setShutterReleased();
 							postAsyncCameraReleaseFocusMessage();
-						} else if (1 == event.getAction() && (shutterStatus.isShutterClicked())) {
+						} else if (MotionEvent.ACTION_UP == event.getAction() && (shutterStatus.isShutterClicked())) {
 							float x = event.getX();
 							float y = event.getY();
 							// Release only when the finger is lifted outside the button
@@ -1998,8 +1999,8 @@ public class Cometo extends MessageDrivenActivity implements
 		// Updating the label also closes both album lists.
 		_buttonManageAlbums.setText(albumName);
 		_buttonManageAlbums.invalidate();
-		_menuOptionsListView.setVisibility(8);
-		_selectAlbumsListView.setVisibility(8);
+		_menuOptionsListView.setVisibility(View.GONE);
+		_selectAlbumsListView.setVisibility(View.GONE);
 	}
 
 	final void cleanScreen() {
@@ -2012,31 +2013,31 @@ public class Cometo extends MessageDrivenActivity implements
 
 		// The controls, album list and tag summary are always hidden, and a tag that is not pinned
 		// is cleared.
-		_controlsScrollView.setVisibility(8);
-		_selectAlbumsListView.setVisibility(8);
+		_controlsScrollView.setVisibility(View.GONE);
+		_selectAlbumsListView.setVisibility(View.GONE);
 		resetManageAlbumsButton();
-		tagSummaryTextView.setVisibility(8);
+		tagSummaryTextView.setVisibility(View.GONE);
 
 		TagManager.getInstance().clearTagIfNotPined();
 
 		try {
 			if (this._optionsScrollView.isShown()) {
-				_optionsScrollView.setVisibility(8);
+				_optionsScrollView.setVisibility(View.GONE);
 			}
 			// Controls shows the album button and the thumbnail again (0 is View.VISIBLE), plus
 			// the tag button only when a tag is pinned.
 			if (_clearScreenState == ClearScreenState.Controls) {
-				_buttonManageAlbums.setVisibility(0);
+				_buttonManageAlbums.setVisibility(View.VISIBLE);
 				loadPreviewImage(true);
 				if(TagManager.getInstance().getPinTag())
-					_buttonManageTags.setVisibility(0);
+					_buttonManageTags.setVisibility(View.VISIBLE);
 			} else if (_clearScreenState == ClearScreenState.Clear) {
 				// Clear makes the album and tag buttons invisible (4 is View.INVISIBLE, which
 				// keeps their space) and removes the thumbnail.
-				_buttonManageAlbums.setVisibility(4);
-				_imagePreviewButton.setVisibility(8);
-				_buttonManageTags.setVisibility(4);
-				_optionsScrollView.setVisibility(8);
+				_buttonManageAlbums.setVisibility(View.INVISIBLE);
+				_imagePreviewButton.setVisibility(View.GONE);
+				_buttonManageTags.setVisibility(View.INVISIBLE);
+				_optionsScrollView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
@@ -2069,20 +2070,20 @@ public class Cometo extends MessageDrivenActivity implements
 				return true;
 			} else // preview is closed
 			if (this._optionsScrollView.isShown()) {
-				_optionsScrollView.setVisibility(8);
-				tagSummaryTextView.setVisibility(8);
+				_optionsScrollView.setVisibility(View.GONE);
+				tagSummaryTextView.setVisibility(View.GONE);
 				return true;
 			} else if (_controlsScrollView.isShown()) {
-				_controlsScrollView.setVisibility(8);
-				_optionsScrollView.setVisibility(8);
-				tagSummaryTextView.setVisibility(8);
+				_controlsScrollView.setVisibility(View.GONE);
+				_optionsScrollView.setVisibility(View.GONE);
+				tagSummaryTextView.setVisibility(View.GONE);
 				return true;
 			} else if (_menuOptionsListView.isShown()) {
 				resetManageAlbumsButton();
 				return true;
 			} else if (helpImageView.isShown()) {
 				cameraEnabled = true;
-				helpImageView.setVisibility(8);
+				helpImageView.setVisibility(View.GONE);
 				SharedPreferences sp = getSharedPreferences("Cometo",
 						MODE_PRIVATE);
 				
@@ -2327,10 +2328,10 @@ public class Cometo extends MessageDrivenActivity implements
 			} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Create) {
 				Intent createAlbum = new Intent(_parent, AlbumSetup.class);
 				startActivity(createAlbum);
-				_selectAlbumsListView.setVisibility(8);
+				_selectAlbumsListView.setVisibility(View.GONE);
 
 			} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Shortcuts) {
-				_selectAlbumsListView.setVisibility(8);
+				_selectAlbumsListView.setVisibility(View.GONE);
 				startActivity(new Intent(getApplicationContext(),
 						ShortcutOptions.class));
 			}
@@ -2352,7 +2353,7 @@ public class Cometo extends MessageDrivenActivity implements
 			if (view == _buttonWrench) {
 				toggleControlView("WRENCH");
 			} else if (view == _buttonFullScreen) {
-				if (_topTranspView.getVisibility() == 0) {
+				if (_topTranspView.getVisibility() == View.VISIBLE) {
 					_topTranspView.setVisibility(View.GONE);
 				} else {
 					_topTranspView.setVisibility(View.VISIBLE);
@@ -2396,8 +2397,8 @@ public class Cometo extends MessageDrivenActivity implements
 	public void hideChronometer() {
 		// Stops counting and removes the chronometer from the layout.
 		_chronometer.stop();
-		_chronometer.setVisibility(4);
-		_chronometer.setVisibility(8);
+		_chronometer.setVisibility(View.INVISIBLE);
+		_chronometer.setVisibility(View.GONE);
 	}
 
 	@MessageDriven(messageId = Define.CAMERA_NOTIFICATION_RESET)
@@ -2515,7 +2516,7 @@ public class Cometo extends MessageDrivenActivity implements
 		// arg1 carries the count of pictures left, which replaces the text and makes the label
 		// visible.
 		viewPicturesLeft.setText(String.valueOf(message.arg1));
-		viewPicturesLeft.setVisibility(0);
+		viewPicturesLeft.setVisibility(View.VISIBLE);
 	}
 
 	@MessageDriven(messageId = Define.ACTIVITY_RESULTS_USER_CREATED)
@@ -2574,8 +2575,8 @@ public class Cometo extends MessageDrivenActivity implements
 
 		// Options are made invisible rather than removed, and the summary then shows the cleared
 		// text.
-		_optionsScrollView.setVisibility(4);
-		tagSummaryTextView.setVisibility(8);
+		_optionsScrollView.setVisibility(View.INVISIBLE);
+		tagSummaryTextView.setVisibility(View.GONE);
 
 		TagManager.getInstance().clearTag();
 		updateTagText();
