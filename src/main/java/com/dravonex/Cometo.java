@@ -340,12 +340,12 @@ public class Cometo extends MessageDrivenActivity implements
 	});
 
 	AtomicBoolean _shutterClicked = new AtomicBoolean(false);
-	Handler mFuckingGlobalHandler = new Handler();
+	Handler mShakerTimeoutHandler = new Handler();
 	/**
 	 * Posted 30000 ms after the shaker starts; it stops the shaker, clears the screen and releases
 	 * the shutter, so a shaker that never settles is shut down after 30 seconds.
 	 */
-	Runnable mFuckingGlobalRunnable = new Runnable() {
+	Runnable mShakerTimeoutRunnable = new Runnable() {
 
 		public void run() {
 			Log.e("COMETO TIMER", "TICK");
@@ -1768,7 +1768,7 @@ public class Cometo extends MessageDrivenActivity implements
 		startActivity(new Intent(getApplicationContext(), activityClass));
 	}
 
-	void wipeBloodyData() {
+	void wipeData() {
 		// Everything runs on the calling thread. The progress maximum is the number of entries
 		// under the image root plus 2, for the account and database steps; for example, 3 album
 		// folders give 5.
@@ -1972,7 +1972,7 @@ public class Cometo extends MessageDrivenActivity implements
 			// Starts the shaker and schedules its stop after 30 seconds as a backstop.
 			shaker.Start();
 			shaker.StartTimer();
-			mFuckingGlobalHandler.postDelayed(mFuckingGlobalRunnable, 30000);
+			mShakerTimeoutHandler.postDelayed(mShakerTimeoutRunnable, 30000);
 			new Thread(new Runnable() {
 
 				public void run() {
@@ -1982,7 +1982,7 @@ public class Cometo extends MessageDrivenActivity implements
 					}
 					// Pending global callbacks are removed before the shaker check so they cannot
 					// fire afterwards. A camera that held still takes the picture (what 1).
-					mFuckingGlobalHandler.removeCallbacks(mFuckingGlobalRunnable);
+					mShakerTimeoutHandler.removeCallbacks(mShakerTimeoutRunnable);
 					if (shaker.Still())
 						runOnUiThread(new Runnable() {
 
