@@ -192,7 +192,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 		}
 	};
 
-	int nTemp = 0;
+	int nFramesToSkip = 0;
 
 	SurfaceHolder _holder;
 
@@ -474,11 +474,11 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 			{
 				try
 				{
-					// nTemp skips every other frame. The effect is rendered on one frame and the
+					// nFramesToSkip skips every other frame. The effect is rendered on one frame and the
 					// next frame is skipped.
-					if (nTemp > 0)
+					if (nFramesToSkip > 0)
 					{
-						nTemp--;
+						nFramesToSkip--;
 					}
 					else
 					{
@@ -488,7 +488,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 						mEffectType = mCool;
 						rgbDisplayView.setImageBitmap(bitmap);
 						rgbDisplayView.setVisibility(View.VISIBLE);
-						nTemp = 1;
+						nFramesToSkip = 1;
 					}
 					// Returns the frame buffer to the camera so it can be reused.
 					camera.addCallbackBuffer(yuvData);

@@ -493,7 +493,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 		spinner.setMessage("Working...");
 		spinner.show();
 
-		final Thread wipe = new Thread(new Runnable() {
+		final Thread scan = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -562,7 +562,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 				});
 			}
 		});
-		wipe.start();
+		scan.start();
 
 	}
 
