@@ -178,7 +178,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		userPasswordPref = (Preference) findPreference("pecanUserPassword");
+		userPasswordPref = findPreference("pecanUserPassword");
 		users = (Users) PersistManager.getInstance().findFirstPersistable(Users.class);
 		if ((users == null) || (users.get_userName() == null)) {
 			userPasswordPref.setTitle(R.string.SettingsMain_userPasswordMissing);
@@ -207,7 +207,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference wipeDataPreference = (Preference) findPreference("wipeData");
+		Preference wipeDataPreference = findPreference("wipeData");
 
 		wipeDataPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -232,7 +232,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference sendFeedbackPreference = (Preference) findPreference("sendFeedback");
+		Preference sendFeedbackPreference = findPreference("sendFeedback");
 
 		sendFeedbackPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -243,7 +243,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference showTipsScreenPreference = (Preference) findPreference("showTipsScreen");
+		Preference showTipsScreenPreference = findPreference("showTipsScreen");
 
 		showTipsScreenPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -254,7 +254,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference facebookUserPref = (Preference) findPreference("facebookUserName");
+		Preference facebookUserPref = findPreference("facebookUserName");
 
 		facebookUserPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
@@ -264,7 +264,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference pecanWebSitePreference = (Preference) findPreference("PecanWebsite");
+		Preference pecanWebSitePreference = findPreference("PecanWebsite");
 
 		pecanWebSitePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -691,7 +691,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 		// Reloads users when focus returns, for example after UserSetup closes, so the password
 		// click handler sees a newly created user and the title shows its name.
 		if (hasFocus == true){
-			userPasswordPref = (Preference) findPreference("pecanUserPassword");
+			userPasswordPref = findPreference("pecanUserPassword");
 			users = (Users) PersistManager.getInstance().findFirstPersistable(Users.class);
 			if ((users != null) && (users.get_userName() != null)) {
 				userPasswordPref.setTitle(String.format(getString(R.string.SettingsMain_userPassword), users.get_userName()));
