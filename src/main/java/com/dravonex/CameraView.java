@@ -351,8 +351,7 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, C
 		{
 			Log.i("SaveImage", "Starting Save Image not asynk");
 
-			Camera.Size s = _camera.getParameters().getPictureSize();
-			_imageManager.saveImage(data, type, s, mEffectType);
+			_imageManager.saveImage(data, type, _camera.getParameters().getPictureSize(), mEffectType);
 		}
 		else
 		{

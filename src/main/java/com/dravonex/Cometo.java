@@ -1302,9 +1302,8 @@ public class Cometo extends MessageDrivenActivity implements
 			obj.put("key", (String) _buttonCurr.getTag());
 			m.obj = obj;
 			_dispatchEventsHandler.sendMessage(m);
-			final HashMap thisObj = obj;
 			// Choosing a timer option also starts the on-screen chronometer.
-			if (((String) thisObj.get("key")).contentEquals("timer"))
+			if (obj.get("key").contentEquals("timer"))
 				showChronometer();
 
 			runOnUiThread(new Runnable() {
@@ -1668,8 +1667,6 @@ public class Cometo extends MessageDrivenActivity implements
 	 *            Specified trigger (i.e. WRENCH, CAMERA)
 	 */
 	final void toggleControlView(String trigger) {
-
-		String lastTrigger = _lastTrigger;
 
 		// An open controls slider is cleared through cleanScreen before it is filled again, and
 		// the album menu is closed, so only the new trigger's controls stay visible.

@@ -53,8 +53,7 @@ class ImageSaveExecutor implements Runnable
 			{
 				// The picture size was read when the shot arrived, before a preview restart could
 				// apply a new one.
-				Camera.Size s = _size;
-				cameraView._imageManager.saveImage(_data, _typeOfData, s,cameraView.mEffectType);
+				cameraView._imageManager.saveImage(_data, _typeOfData, _size,cameraView.mEffectType);
 				if (cameraView._mainActivityHandler != null)
 				{
 					cameraView._mainActivityHandler.sendEmptyMessage(Define.PICTURE_TAKEN);
