@@ -209,14 +209,14 @@ public class Cometo extends MessageDrivenActivity implements
 	 * Each listener keeps a reference to this activity and hands the clicked view to the matching
 	 * On...Called or onButtonTag method.
 	 */
-	ProperyButtonClickListener _propClickListener = new ProperyButtonClickListener(
+	PropertyButtonClickListener _propClickListener = new PropertyButtonClickListener(
 			this);
 	OptionButtonClickListener _optionClickListener = new OptionButtonClickListener(
 			this);
 	ManageAlbumButtonListener _manageAlbumListener = new ManageAlbumButtonListener(
 			this);
 
-	TagButtonCliclListener _tagClickListener = new TagButtonCliclListener(this);
+	TagButtonClickListener _tagClickListener = new TagButtonClickListener(this);
 	ToggleButtonsClickListener _toggleClickListener = new ToggleButtonsClickListener(
 			this);
 	OnOptionButtonTouchListener _optionTouchListener = new OnOptionButtonTouchListener(
@@ -2251,10 +2251,10 @@ public class Cometo extends MessageDrivenActivity implements
 		tagSummaryTextView.setText(tagText);
 	}
 
-	class ProperyButtonClickListener implements View.OnClickListener {
+	class PropertyButtonClickListener implements View.OnClickListener {
 		Cometo _parent = null;
 
-		public ProperyButtonClickListener(Cometo parent) {
+		public PropertyButtonClickListener(Cometo parent) {
 			_parent = parent;
 		}
 
@@ -2666,10 +2666,10 @@ public class Cometo extends MessageDrivenActivity implements
 		ControlsAndAlbums;
 	}
 
-	class TagButtonCliclListener implements View.OnClickListener {
+	class TagButtonClickListener implements View.OnClickListener {
 		Cometo _parent = null;
 
-		public TagButtonCliclListener(Cometo parent) {
+		public TagButtonClickListener(Cometo parent) {
 			_parent = parent;
 		}
 

@@ -8,10 +8,10 @@ import com.dravonex.widgets.ButtonEx;
 /**
  * Forwards every click to the activity; the view must be a ButtonEx or the cast throws.
  */
-public class TagButtonCliclListener implements OnClickListener {
+public class TagButtonClickListener implements OnClickListener {
 	final Cometo cometo;
 	
-	public TagButtonCliclListener(Cometo cometo){
+	public TagButtonClickListener(Cometo cometo){
 		this.cometo = cometo;
 	}
 
