@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.dravonex.services.PecanSynchronizationService;
 
-public class ConnStateBroadstReceiver extends BroadcastReceiver
+public class ConnStateBroadcastReceiver extends BroadcastReceiver
 {
-    private static final String TAG = ConnStateBroadstReceiver.class.getName();
+    private static final String TAG = ConnStateBroadcastReceiver.class.getName();
     Handler _mainActivityHandler = null;
     
     @Override

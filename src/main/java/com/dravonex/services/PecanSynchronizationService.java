@@ -41,7 +41,7 @@ import com.dravonex.facebook.FacebookBusinessException;
 import com.dravonex.facebook.FacebookPictureInfo;
 import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.facebook.data.FacebookAlbum;
-import com.dravonex.listeners.ConnStateBroadstReceiver;
+import com.dravonex.listeners.ConnStateBroadcastReceiver;
 import com.dravonex.persist.PersistManager;
 import com.dravonex.utils.GenUtils;
 
@@ -339,7 +339,7 @@ public class PecanSynchronizationService extends Service {
 		
 		// register for connectivity change broadcast
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        ConnStateBroadstReceiver  receiver = new ConnStateBroadstReceiver();
+        ConnStateBroadcastReceiver  receiver = new ConnStateBroadcastReceiver();
         registerReceiver(receiver, filter);
         
         // set notification reference
