@@ -2593,7 +2593,7 @@ public class Cometo extends MessageDrivenActivity implements
 			_optionsScrollView.removeChildViews();
 			String resourceName = getResources().getResourceName(
 					((ButtonEx) button).get_image());
-			List<Displayable> whoList = PictureTagManager.getInstance()
+			List<Displayable> tagList = PictureTagManager.getInstance()
 					.getTagToShow();
 
 			// Gets the clicked button's icon as its image resource.
@@ -2626,18 +2626,18 @@ public class Cometo extends MessageDrivenActivity implements
 				Log.e("Photo.showTags()", e1.getMessage());
 			}
 
-			ControlProperties addNewFunction = null;
-			if (whoList != null) {
-				addNewFunction = null;
+			ControlProperties tagProperty = null;
+			if (tagList != null) {
+				tagProperty = null;
 				// Each suggested tag uses the clicked button's icon and its own name as its tag.
-				for (Displayable who : whoList) {
+				for (Displayable tag : tagList) {
 
-					addNewFunction = DisplayableToControlProperty(who);
-					addNewFunction.set_imageRes(resourceName);
-					addNewFunction.set_tag(addNewFunction.get_name());
-					if (addNewFunction != null){
+					tagProperty = DisplayableToControlProperty(tag);
+					tagProperty.set_imageRes(resourceName);
+					tagProperty.set_tag(tagProperty.get_name());
+					if (tagProperty != null){
 						try {
-							_optionsScrollView.addControl(addNewFunction,
+							_optionsScrollView.addControl(tagProperty,
 									_tagClickListener,
 									R.layout.options_button_big);
 						} catch (HorizontalSliderException e) {
