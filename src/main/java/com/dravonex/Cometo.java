@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -208,14 +209,14 @@ public class Cometo extends MessageDrivenActivity implements
 	 * Each listener keeps a reference to this activity and hands the clicked view to the matching
 	 * On...Called or onButtonTag method.
 	 */
-	ProperyButtonClickListener _propClickListener = new ProperyButtonClickListener(
+	PropertyButtonClickListener _propClickListener = new PropertyButtonClickListener(
 			this);
 	OptionButtonClickListener _optionClickListener = new OptionButtonClickListener(
 			this);
 	ManageAlbumButtonListener _manageAlbumListener = new ManageAlbumButtonListener(
 			this);
 
-	TagButtonCliclListener _tagClickListener = new TagButtonCliclListener(this);
+	TagButtonClickListener _tagClickListener = new TagButtonClickListener(this);
 	ToggleButtonsClickListener _toggleClickListener = new ToggleButtonsClickListener(
 			this);
 	OnOptionButtonTouchListener _optionTouchListener = new OnOptionButtonTouchListener(
@@ -315,17 +316,17 @@ public class Cometo extends MessageDrivenActivity implements
 			_buttonAntiShake.setVisibility(active ? 0 : 4);
 			if (active) {
 				AnimationSet animationSet = new AnimationSet(true);
-				Animation firstRotation = new RotateAnimation(0.0F, 20.0F, 1, 0.5F, 1, 0.5F);
+				Animation firstRotation = new RotateAnimation(0.0F, 20.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				firstRotation.setDuration(1000L);
 				firstRotation.setInterpolator(new AccelerateInterpolator());
 				firstRotation.setRepeatCount(1);
-				Animation secondRotation = new RotateAnimation(0.0F, -40.0F, 1, 0.5F, 1, 0.5F);
+				Animation secondRotation = new RotateAnimation(0.0F, -40.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				secondRotation.setDuration(1000L);
 				secondRotation.setInterpolator(new AccelerateInterpolator());
 				// A repeat count of -1 repeats forever and repeat mode 2 reverses each pass, so
 				// the swing never stops until cleared.
-				secondRotation.setRepeatCount(-1);
-				secondRotation.setRepeatMode(2);
+				secondRotation.setRepeatCount(Animation.INFINITE);
+				secondRotation.setRepeatMode(Animation.REVERSE);
 				animationSet.addAnimation(firstRotation);
 				animationSet.addAnimation(secondRotation);
 				_buttonAntiShake.setAnimation(animationSet);
@@ -339,12 +340,12 @@ public class Cometo extends MessageDrivenActivity implements
 	});
 
 	AtomicBoolean _shutterClicked = new AtomicBoolean(false);
-	Handler mFuckingGlobalHandler = new Handler();
+	Handler mShakerTimeoutHandler = new Handler();
 	/**
 	 * Posted 30000 ms after the shaker starts; it stops the shaker, clears the screen and releases
 	 * the shutter, so a shaker that never settles is shut down after 30 seconds.
 	 */
-	Runnable mFuckingGlobalRunnable = new Runnable() {
+	Runnable mShakerTimeoutRunnable = new Runnable() {
 
 		public void run() {
 			Log.e("COMETO TIMER", "TICK");
@@ -402,7 +403,7 @@ public class Cometo extends MessageDrivenActivity implements
 							.changeLocationMandatory();
 					AlbumManager.getInstance().set_currentAlbum(option.getAlbum());
 					_buttonManageAlbums.setText(option.getAlbum().get_name());
-					_menuOptionsListView.setVisibility(8);
+					_menuOptionsListView.setVisibility(View.GONE);
 
 				}
 			}
@@ -541,7 +542,7 @@ public class Cometo extends MessageDrivenActivity implements
 				// Called from the 4000 ms focus Timer, on yet another thread: a new focus may
 				// start, and 2101 hides the focus indicator.
 				_focusRequested.set(false);
-				_handler.sendEmptyMessage(2101);
+				_handler.sendEmptyMessage(Define.FOCUS_STATUS_NONE);
 			}
 		}).start();
 
@@ -566,9 +567,9 @@ public class Cometo extends MessageDrivenActivity implements
 
         // StrictMode exists from API 9. When bit 2 of the application flags is set, the policy
         // permits network and disk access with penaltyDeath; otherwise everything is permitted.
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             
-            if ((getApplication().getApplicationInfo().flags & 2) == 2) {
+            if ((getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
                     StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .permitNetwork()
                     .permitDiskReads()
@@ -1018,15 +1019,15 @@ public class Cometo extends MessageDrivenActivity implements
 
 		// Tag, option and control sliders are hidden first, so only the album menu shows.
 		if (tagSummaryTextView.isShown()) {
-			tagSummaryTextView.setVisibility(8);
+			tagSummaryTextView.setVisibility(View.GONE);
 		}
 
 		if (_optionsScrollView.isShown()) {
-			_optionsScrollView.setVisibility(8);
+			_optionsScrollView.setVisibility(View.GONE);
 		}
 
 		if (_controlsScrollView.isShown()) {
-			_controlsScrollView.setVisibility(8);
+			_controlsScrollView.setVisibility(View.GONE);
 		}
 		// The button toggles the menu: a second press closes it through resetManageAlbumsButton.
 		if (_menuOptionsListView.getVisibility() == View.VISIBLE)
@@ -1087,7 +1088,7 @@ public class Cometo extends MessageDrivenActivity implements
 			_menuOptionsListView.setAdapter(adapter);
 			// Alpha 100 of 255 gives the list a translucent black background over the preview.
 			_menuOptionsListView.setBackgroundColor(Color.argb(100, 0, 0, 0));
-			viewPicturesLeft.setVisibility(8);
+			viewPicturesLeft.setVisibility(View.GONE);
 			// The button shows a prompt while the menu is open; resetManageAlbumsButton restores
 			// the album name.
 			_buttonManageAlbums.setText("Select Album:");
@@ -1149,7 +1150,7 @@ public class Cometo extends MessageDrivenActivity implements
 			alpha.setDuration(doneTime);
 			_menuOptionsListView.setAnimation(alpha);
 			alpha.startNow();
-			_menuOptionsListView.setVisibility(8);
+			_menuOptionsListView.setVisibility(View.GONE);
 		}
 
 		return returnValue;
@@ -1301,9 +1302,8 @@ public class Cometo extends MessageDrivenActivity implements
 			obj.put("key", (String) _buttonCurr.getTag());
 			m.obj = obj;
 			_dispatchEventsHandler.sendMessage(m);
-			final HashMap thisObj = obj;
 			// Choosing a timer option also starts the on-screen chronometer.
-			if (((String) thisObj.get("key")).contentEquals("timer"))
+			if (obj.get("key").contentEquals("timer"))
 				showChronometer();
 
 			runOnUiThread(new Runnable() {
@@ -1358,10 +1358,10 @@ public class Cometo extends MessageDrivenActivity implements
 		// 2102, 2103, 2104 and 2105 show the ready, requested, ok and failed images that the logs
 		// name.
 		switch (focusStatus) {
-		case 2101:
+		case Define.FOCUS_STATUS_NONE:
 			_buttonFocus.setVisibility(View.GONE);
 			break;
-		case 2106: {
+		case Define.FOCUS_STATUS_PHOTO_TAKEN: {
 			_buttonFocus.setImage(R.drawable.focus_base);
 			_buttonFocus.setVisibility(View.VISIBLE);
 
@@ -1373,7 +1373,7 @@ public class Cometo extends MessageDrivenActivity implements
 			_topTranspView.invalidate();
 		}
 			break;
-		case 2102: {
+		case Define.FOCUS_STATUS_STARTING: {
 			_buttonFocus.setImage(R.drawable.focus_ready);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1381,7 +1381,7 @@ public class Cometo extends MessageDrivenActivity implements
 			break;
 		}
 
-		case 2103: {
+		case Define.FOCUS_STATUS_STARTED: {
 			_buttonFocus.setImage(R.drawable.focus_req);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1390,7 +1390,7 @@ public class Cometo extends MessageDrivenActivity implements
 			break;
 		}
 
-		case 2104: {
+		case Define.FOCUS_STATUS_OK: {
 			_buttonFocus.setImage(R.drawable.focus_ok);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1399,7 +1399,7 @@ public class Cometo extends MessageDrivenActivity implements
 			break;
 		}
 
-		case 2105: {
+		case Define.FOCUS_STATUS_FAILED: {
 			_buttonFocus.setImage(R.drawable.focus_failed);
 			_buttonFocus.setVisibility(View.VISIBLE);
 			_topTranspView.invalidate();
@@ -1668,8 +1668,6 @@ public class Cometo extends MessageDrivenActivity implements
 	 */
 	final void toggleControlView(String trigger) {
 
-		String lastTrigger = _lastTrigger;
-
 		// An open controls slider is cleared through cleanScreen before it is filled again, and
 		// the album menu is closed, so only the new trigger's controls stay visible.
 		if (_controlsScrollView.isShown()) {
@@ -1767,7 +1765,7 @@ public class Cometo extends MessageDrivenActivity implements
 		startActivity(new Intent(getApplicationContext(), activityClass));
 	}
 
-	void wipeBloodyData() {
+	void wipeData() {
 		// Everything runs on the calling thread. The progress maximum is the number of entries
 		// under the image root plus 2, for the account and database steps; for example, 3 album
 		// folders give 5.
@@ -1861,18 +1859,18 @@ public class Cometo extends MessageDrivenActivity implements
 						setButton(event, _buttonShutter, 2130837524, 2130837525, 2130837525);
 						// Action 0 is ACTION_DOWN; it only starts focus when the shutter is not
 						// already held.
-						if (!shutterStatus.isShutterClicked() && event.getAction() == 0) {
+						if (!shutterStatus.isShutterClicked() && event.getAction() == MotionEvent.ACTION_DOWN) {
 							// Vibration follows the system-sounds setting, defaulting to on.
 							if (getApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE).getBoolean("systemSoundsOn", true))
-								((Vibrator) getSystemService("vibrator")).vibrate(300L);
+								((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
 							_down = true;
-							setFocusStatus(2103);
+							setFocusStatus(Define.FOCUS_STATUS_STARTED);
 							_dispatchEventsHandler.sendEmptyMessage(6);
 							shutterStatus.setShutterClicked();
-						} else if ((2 == event.getAction()) && (shutterStatus.isShutterClicked()) && (event.getPointerCount() > 1)) {
+						} else if ((MotionEvent.ACTION_MOVE == event.getAction()) && (shutterStatus.isShutterClicked()) && (event.getPointerCount() > 1)) {
 							shutterStatus.setShutterReleased();
 							postAsyncCameraReleaseFocusMessage();
-						} else if (1 == event.getAction() && (shutterStatus.isShutterClicked())) {
+						} else if (MotionEvent.ACTION_UP == event.getAction() && (shutterStatus.isShutterClicked())) {
 							float x = event.getX();
 							float y = event.getY();
 							// Release only when the finger is lifted outside the button
@@ -1913,7 +1911,7 @@ public class Cometo extends MessageDrivenActivity implements
 					// Controls; ControlsAndAlbums is left unchanged. The press is consumed only
 					// when anti-shake is on and _down is set.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						_handler.sendEmptyMessage(2101);
+						_handler.sendEmptyMessage(Define.FOCUS_STATUS_NONE);
 						if (_clearScreenState == ClearScreenState.Controls) {
 							_clearScreenState = ClearScreenState.Clear;
 						} else if (_clearScreenState == ClearScreenState.Clear) {
@@ -1971,7 +1969,7 @@ public class Cometo extends MessageDrivenActivity implements
 			// Starts the shaker and schedules its stop after 30 seconds as a backstop.
 			shaker.Start();
 			shaker.StartTimer();
-			mFuckingGlobalHandler.postDelayed(mFuckingGlobalRunnable, 30000);
+			mShakerTimeoutHandler.postDelayed(mShakerTimeoutRunnable, 30000);
 			new Thread(new Runnable() {
 
 				public void run() {
@@ -1981,7 +1979,7 @@ public class Cometo extends MessageDrivenActivity implements
 					}
 					// Pending global callbacks are removed before the shaker check so they cannot
 					// fire afterwards. A camera that held still takes the picture (what 1).
-					mFuckingGlobalHandler.removeCallbacks(mFuckingGlobalRunnable);
+					mShakerTimeoutHandler.removeCallbacks(mShakerTimeoutRunnable);
 					if (shaker.Still())
 						runOnUiThread(new Runnable() {
 
@@ -1998,8 +1996,8 @@ public class Cometo extends MessageDrivenActivity implements
 		// Updating the label also closes both album lists.
 		_buttonManageAlbums.setText(albumName);
 		_buttonManageAlbums.invalidate();
-		_menuOptionsListView.setVisibility(8);
-		_selectAlbumsListView.setVisibility(8);
+		_menuOptionsListView.setVisibility(View.GONE);
+		_selectAlbumsListView.setVisibility(View.GONE);
 	}
 
 	final void cleanScreen() {
@@ -2012,31 +2010,31 @@ public class Cometo extends MessageDrivenActivity implements
 
 		// The controls, album list and tag summary are always hidden, and a tag that is not pinned
 		// is cleared.
-		_controlsScrollView.setVisibility(8);
-		_selectAlbumsListView.setVisibility(8);
+		_controlsScrollView.setVisibility(View.GONE);
+		_selectAlbumsListView.setVisibility(View.GONE);
 		resetManageAlbumsButton();
-		tagSummaryTextView.setVisibility(8);
+		tagSummaryTextView.setVisibility(View.GONE);
 
 		TagManager.getInstance().clearTagIfNotPined();
 
 		try {
 			if (this._optionsScrollView.isShown()) {
-				_optionsScrollView.setVisibility(8);
+				_optionsScrollView.setVisibility(View.GONE);
 			}
 			// Controls shows the album button and the thumbnail again (0 is View.VISIBLE), plus
 			// the tag button only when a tag is pinned.
 			if (_clearScreenState == ClearScreenState.Controls) {
-				_buttonManageAlbums.setVisibility(0);
+				_buttonManageAlbums.setVisibility(View.VISIBLE);
 				loadPreviewImage(true);
 				if(TagManager.getInstance().getPinTag())
-					_buttonManageTags.setVisibility(0);
+					_buttonManageTags.setVisibility(View.VISIBLE);
 			} else if (_clearScreenState == ClearScreenState.Clear) {
 				// Clear makes the album and tag buttons invisible (4 is View.INVISIBLE, which
 				// keeps their space) and removes the thumbnail.
-				_buttonManageAlbums.setVisibility(4);
-				_imagePreviewButton.setVisibility(8);
-				_buttonManageTags.setVisibility(4);
-				_optionsScrollView.setVisibility(8);
+				_buttonManageAlbums.setVisibility(View.INVISIBLE);
+				_imagePreviewButton.setVisibility(View.GONE);
+				_buttonManageTags.setVisibility(View.INVISIBLE);
+				_optionsScrollView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
@@ -2069,20 +2067,20 @@ public class Cometo extends MessageDrivenActivity implements
 				return true;
 			} else // preview is closed
 			if (this._optionsScrollView.isShown()) {
-				_optionsScrollView.setVisibility(8);
-				tagSummaryTextView.setVisibility(8);
+				_optionsScrollView.setVisibility(View.GONE);
+				tagSummaryTextView.setVisibility(View.GONE);
 				return true;
 			} else if (_controlsScrollView.isShown()) {
-				_controlsScrollView.setVisibility(8);
-				_optionsScrollView.setVisibility(8);
-				tagSummaryTextView.setVisibility(8);
+				_controlsScrollView.setVisibility(View.GONE);
+				_optionsScrollView.setVisibility(View.GONE);
+				tagSummaryTextView.setVisibility(View.GONE);
 				return true;
 			} else if (_menuOptionsListView.isShown()) {
 				resetManageAlbumsButton();
 				return true;
 			} else if (helpImageView.isShown()) {
 				cameraEnabled = true;
-				helpImageView.setVisibility(8);
+				helpImageView.setVisibility(View.GONE);
 				SharedPreferences sp = getSharedPreferences("Cometo",
 						MODE_PRIVATE);
 				
@@ -2152,7 +2150,7 @@ public class Cometo extends MessageDrivenActivity implements
 				}).start();
 
 				_focusRequested.set(true);
-				setFocusStatus(2103);
+				setFocusStatus(Define.FOCUS_STATUS_STARTED);
 				postAsyncCameraFocusMessage();
 
 				// After 4000 ms the request flag is cleared and autofocus is cancelled, so a new
@@ -2253,10 +2251,10 @@ public class Cometo extends MessageDrivenActivity implements
 		tagSummaryTextView.setText(tagText);
 	}
 
-	class ProperyButtonClickListener implements View.OnClickListener {
+	class PropertyButtonClickListener implements View.OnClickListener {
 		Cometo _parent = null;
 
-		public ProperyButtonClickListener(Cometo parent) {
+		public PropertyButtonClickListener(Cometo parent) {
 			_parent = parent;
 		}
 
@@ -2327,10 +2325,10 @@ public class Cometo extends MessageDrivenActivity implements
 			} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Create) {
 				Intent createAlbum = new Intent(_parent, AlbumSetup.class);
 				startActivity(createAlbum);
-				_selectAlbumsListView.setVisibility(8);
+				_selectAlbumsListView.setVisibility(View.GONE);
 
 			} else if (option.get_option() == AlbumMenuOption.ALBUM_MENU_OPTION.Shortcuts) {
-				_selectAlbumsListView.setVisibility(8);
+				_selectAlbumsListView.setVisibility(View.GONE);
 				startActivity(new Intent(getApplicationContext(),
 						ShortcutOptions.class));
 			}
@@ -2352,7 +2350,7 @@ public class Cometo extends MessageDrivenActivity implements
 			if (view == _buttonWrench) {
 				toggleControlView("WRENCH");
 			} else if (view == _buttonFullScreen) {
-				if (_topTranspView.getVisibility() == 0) {
+				if (_topTranspView.getVisibility() == View.VISIBLE) {
 					_topTranspView.setVisibility(View.GONE);
 				} else {
 					_topTranspView.setVisibility(View.VISIBLE);
@@ -2392,55 +2390,55 @@ public class Cometo extends MessageDrivenActivity implements
 				});
 	}
 
-	@MessageDriven(messageId = 2003)
+	@MessageDriven(messageId = Define.CAMERA_STATUS_NOTIFICATIONS_STOP_CHRONOMETER)
 	public void hideChronometer() {
 		// Stops counting and removes the chronometer from the layout.
 		_chronometer.stop();
-		_chronometer.setVisibility(4);
-		_chronometer.setVisibility(8);
+		_chronometer.setVisibility(View.INVISIBLE);
+		_chronometer.setVisibility(View.GONE);
 	}
 
-	@MessageDriven(messageId = 2004)
+	@MessageDriven(messageId = Define.CAMERA_NOTIFICATION_RESET)
 	public void OnCameraReset() {
 		// Releases the shutter latch, so the next camera or D-pad center key can take a picture.
 		shutterStatus.releaseShutter();
 	}
 
-	@MessageDriven(messageId = 2201)
+	@MessageDriven(messageId = Define.SHUTTER_CLICKED)
 	public void handleShutterClick() {
 		// Follows the same path as a shutter button click.
 		cleanScreen();
 		postAsyncShotMessage();
 	}
 
-	@MessageDriven(messageId = 2002)
+	@MessageDriven(messageId = Define.CAMERA_STATUS_NOTIFICATIONS_OPEN)
 	public void loadCameraProperties() {
 		// Takes the camera's current parameter string and rebuilds both property maps, which zoom
 		// keys and control lists depend on.
 		ParseCameraProperties(_cameraView.GetCurrentCameraParameters());
 	}
 
-	@MessageDriven(messageId = 2200)
+	@MessageDriven(messageId = Define.PICTURE_TAKEN)
 	public void onLoadPreview() {
 		// Hides the focus indicator and refreshes the thumbnail from the last image path.
-		_handler.sendEmptyMessage(2101);
+		_handler.sendEmptyMessage(Define.FOCUS_STATUS_NONE);
 		loadPreviewImage(true);
 	}
 
-	@MessageDriven(messageId = 2301)
+	@MessageDriven(messageId = Define.MESSAGE_SHOW_FX)
 	public void onShowFx() {
 		// Shows the CAMERA controls, then opens the options of the control tagged "cool".
 		toggleControlView("CAMERA");
 		OnPropertyButtonCalled(_buttonCurr = _controlsScrollView.findButtonByTag("cool"));
 	}
 
-	@MessageDriven(messageId = 2221)
+	@MessageDriven(messageId = Define.MSG_PREVIEW_CLOSED)
 	public void previewClosed() {
 		// Gives focus back to the overlay after the viewer closes.
 		_topTranspView.requestFocus();
 	}
 
-	@MessageDriven(messageId = 5001)
+	@MessageDriven(messageId = Define.MSG_VERIFICATION_USER)
 	public void promptSetupUser() {
 		long now = System.currentTimeMillis();
 		SharedPreferences sp = getSharedPreferences("Cometo",
@@ -2449,7 +2447,7 @@ public class Cometo extends MessageDrivenActivity implements
 		int alertsDisplayed = sp.getInt("SignUpAlertsDisplayed", 0);
 		// at most five prompts; after the second one, at most one per 12 hours
 		if ((alertsDisplayed < 2 || now - lastShown >= 43200000L)
-				&& alertsDisplayed < 5) {
+				&& alertsDisplayed < Define.SIGN_UP_NOTIFICATION_MAXIMUM_ALERTS) {
 			// For example, prompts 1 and 2 show at once, the third waits until 43200000 ms (12
 			// hours) after the second, and none show once 5 have been counted. Time and count are
 			// saved before the prompt appears.
@@ -2468,7 +2466,7 @@ public class Cometo extends MessageDrivenActivity implements
 		}
 	}
 
-	@MessageDriven(messageId = 2105)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_FAILED)
 	public void setFocusStatusFailed(Message message) {
 		// Once focus ends, a shot that startAntiShakerRunnable deferred is fired now and its flag
 		// is cleared.
@@ -2479,13 +2477,13 @@ public class Cometo extends MessageDrivenActivity implements
 		}
 	}
 
-	@MessageDriven(messageId = 2101)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_NONE)
 	public void setFocusStatusNone(Message message) {
 		// Forwards the code itself, so drawFocusStatus gets 2101 and hides the indicator.
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2104)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_OK)
 	public void setFocusStatusOK(Message message) {
 		// Focus success fires a deferred shot the same way focus failure does.
 		setFocusStatus(message.what);
@@ -2495,36 +2493,36 @@ public class Cometo extends MessageDrivenActivity implements
 		}
 	}
 
-	@MessageDriven(messageId = 2106)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_PHOTO_TAKEN)
 	public void setFocusStatusPictureTaken(Message message) {
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2103)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_STARTED)
 	public void setFocusStatusStarted(Message message) {
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2102)
+	@MessageDriven(messageId = Define.FOCUS_STATUS_STARTING)
 	public void setFocusStatusStarting(Message message) {
 		setFocusStatus(message.what);
 	}
 
-	@MessageDriven(messageId = 2300)
+	@MessageDriven(messageId = Define.NOTIFY_X_PICTURES_LEFT)
 	public void setXPicturesLeft(Message message) {
 		// arg1 carries the count of pictures left, which replaces the text and makes the label
 		// visible.
 		viewPicturesLeft.setText(String.valueOf(message.arg1));
-		viewPicturesLeft.setVisibility(0);
+		viewPicturesLeft.setVisibility(View.VISIBLE);
 	}
 
-	@MessageDriven(messageId = 1006)
+	@MessageDriven(messageId = Define.ACTIVITY_RESULTS_USER_CREATED)
 	public void startFacebookUserSetup() {
 		// Triggers onCreateDialog with FB_USER_SETUP_DIALOG.
 		showDialog(FB_USER_SETUP_DIALOG);
 	}
 
-	@MessageDriven(messageId = 200)
+	@MessageDriven(messageId = Define.MSG_UPDATE_CURRENT_ALBUM_NAME)
 	public void updateCurrentAlbumName(Message message) {
 		// Falls back to the switchContext string when the message has no object.
 		String defaultName = getApplicationContext().getString(
@@ -2574,8 +2572,8 @@ public class Cometo extends MessageDrivenActivity implements
 
 		// Options are made invisible rather than removed, and the summary then shows the cleared
 		// text.
-		_optionsScrollView.setVisibility(4);
-		tagSummaryTextView.setVisibility(8);
+		_optionsScrollView.setVisibility(View.INVISIBLE);
+		tagSummaryTextView.setVisibility(View.GONE);
 
 		TagManager.getInstance().clearTag();
 		updateTagText();
@@ -2595,7 +2593,7 @@ public class Cometo extends MessageDrivenActivity implements
 			_optionsScrollView.removeChildViews();
 			String resourceName = getResources().getResourceName(
 					((ButtonEx) button).get_image());
-			List<Displayable> whoList = PictureTagManager.getInstance()
+			List<Displayable> tagList = PictureTagManager.getInstance()
 					.getTagToShow();
 
 			// Gets the clicked button's icon as its image resource.
@@ -2628,18 +2626,18 @@ public class Cometo extends MessageDrivenActivity implements
 				Log.e("Photo.showTags()", e1.getMessage());
 			}
 
-			ControlProperties addNewFunction = null;
-			if (whoList != null) {
-				addNewFunction = null;
+			ControlProperties tagProperty = null;
+			if (tagList != null) {
+				tagProperty = null;
 				// Each suggested tag uses the clicked button's icon and its own name as its tag.
-				for (Displayable who : whoList) {
+				for (Displayable tag : tagList) {
 
-					addNewFunction = DisplayableToControlProperty(who);
-					addNewFunction.set_imageRes(resourceName);
-					addNewFunction.set_tag(addNewFunction.get_name());
-					if (addNewFunction != null){
+					tagProperty = DisplayableToControlProperty(tag);
+					tagProperty.set_imageRes(resourceName);
+					tagProperty.set_tag(tagProperty.get_name());
+					if (tagProperty != null){
 						try {
-							_optionsScrollView.addControl(addNewFunction,
+							_optionsScrollView.addControl(tagProperty,
 									_tagClickListener,
 									R.layout.options_button_big);
 						} catch (HorizontalSliderException e) {
@@ -2668,10 +2666,10 @@ public class Cometo extends MessageDrivenActivity implements
 		ControlsAndAlbums;
 	}
 
-	class TagButtonCliclListener implements View.OnClickListener {
+	class TagButtonClickListener implements View.OnClickListener {
 		Cometo _parent = null;
 
-		public TagButtonCliclListener(Cometo parent) {
+		public TagButtonClickListener(Cometo parent) {
 			_parent = parent;
 		}
 

@@ -178,7 +178,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		userPasswordPref = (Preference) findPreference("pecanUserPassword");
+		userPasswordPref = findPreference("pecanUserPassword");
 		users = (Users) PersistManager.getInstance().findFirstPersistable(Users.class);
 		if ((users == null) || (users.get_userName() == null)) {
 			userPasswordPref.setTitle(R.string.SettingsMain_userPasswordMissing);
@@ -207,7 +207,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference wipeDataPreference = (Preference) findPreference("wipeData");
+		Preference wipeDataPreference = findPreference("wipeData");
 
 		wipeDataPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -232,7 +232,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference sendFeedbackPreference = (Preference) findPreference("sendFeedback");
+		Preference sendFeedbackPreference = findPreference("sendFeedback");
 
 		sendFeedbackPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -243,7 +243,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference showTipsScreenPreference = (Preference) findPreference("showTipsScreen");
+		Preference showTipsScreenPreference = findPreference("showTipsScreen");
 
 		showTipsScreenPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -254,7 +254,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference facebookUserPref = (Preference) findPreference("facebookUserName");
+		Preference facebookUserPref = findPreference("facebookUserName");
 
 		facebookUserPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
@@ -264,7 +264,7 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 
-		Preference pecanWebSitePreference = (Preference) findPreference("PecanWebsite");
+		Preference pecanWebSitePreference = findPreference("PecanWebsite");
 
 		pecanWebSitePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -493,7 +493,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 		spinner.setMessage("Working...");
 		spinner.show();
 
-		final Thread wipe = new Thread(new Runnable() {
+		final Thread scan = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -562,7 +562,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 				});
 			}
 		});
-		wipe.start();
+		scan.start();
 
 	}
 
@@ -691,7 +691,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 		// Reloads users when focus returns, for example after UserSetup closes, so the password
 		// click handler sees a newly created user and the title shows its name.
 		if (hasFocus == true){
-			userPasswordPref = (Preference) findPreference("pecanUserPassword");
+			userPasswordPref = findPreference("pecanUserPassword");
 			users = (Users) PersistManager.getInstance().findFirstPersistable(Users.class);
 			if ((users != null) && (users.get_userName() != null)) {
 				userPasswordPref.setTitle(String.format(getString(R.string.SettingsMain_userPassword), users.get_userName()));
@@ -762,7 +762,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 			mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 1 is always cancelled first so turning the option on replaces the
 			// old icon rather than stacking a second one.
-			mManager.cancel(1);
+			mManager.cancel(Define.NOTIFICATION_RETURN_TO_PECAN);
 		}
 		catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -783,7 +783,7 @@ setCheckBoxPreference("UseGPSLocation", "UseGPSLocation", Boolean.FALSE,
 
 				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 				notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.SettingsMain_returnToPecanLabel), contentIntent);
-				mManager.notify(1, notification);
+				mManager.notify(Define.NOTIFICATION_RETURN_TO_PECAN, notification);
 			}
 			catch (Exception e) {
 				Log.e(TAG, e.getMessage());
