@@ -26,9 +26,9 @@ public class AntiShaker implements AccelerometerListener
 	float 				_threshold 		= AntiShaker.ANTI_SHAKE_THRESHOLD_VERY_SENSITIVE;
 	
 	//--------------
-	Handler mFuckingHandler = new Handler();
+	Handler mTimerHandler = new Handler();
 	
-	Runnable mFuckingRunnable = new Runnable() {
+	Runnable mTimerRunnable = new Runnable() {
 		
 		public void run()
 		{
@@ -40,7 +40,7 @@ public class AntiShaker implements AccelerometerListener
 				Stop();			
 			}
 			else {
-				mFuckingHandler.postDelayed(mFuckingRunnable, 1000);
+				mTimerHandler.postDelayed(mTimerRunnable, 1000);
 			}
 		}
 	};
@@ -85,7 +85,7 @@ public class AntiShaker implements AccelerometerListener
 	public void StartTimer()
 	{
 		StopTimer();		
-		mFuckingHandler.postDelayed(mFuckingRunnable, 1000);
+		mTimerHandler.postDelayed(mTimerRunnable, 1000);
 	}
 	
 	public boolean Still() 
@@ -117,7 +117,7 @@ public class AntiShaker implements AccelerometerListener
 	
 	public void StopTimer()
 	{
-		mFuckingHandler.removeCallbacks(mFuckingRunnable);
+		mTimerHandler.removeCallbacks(mTimerRunnable);
 	}
 
 	@Override
