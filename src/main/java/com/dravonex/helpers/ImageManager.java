@@ -84,7 +84,7 @@ public class ImageManager
 	 */
 	public static void quePicture(File picture, AlbumInfo album)
 	{
-		MessageQueue.getQueue().addMessage(102, picture.getAbsolutePath(), GenUtils.objectToByteArray(album));
+		MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_FILE, picture.getAbsolutePath(), GenUtils.objectToByteArray(album));
 	}
 
 	/**

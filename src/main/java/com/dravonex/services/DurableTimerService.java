@@ -195,7 +195,7 @@ public class DurableTimerService extends Service {
     	// status check on the PI
     	if (pi != null && (pi.get_sendStatus() == Define.SEND_STATUS_QUEUED ||
     			pi.get_sendStatus() == Define.SEND_STATUS_SENT)) {
-    		MessageQueue.getQueue().addMessage(103, pi.get_id().toString(),dti.get_data());  		          		
+    		MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pi.get_id().toString(),dti.get_data());  		          		
     	}
     }
 	
@@ -205,7 +205,7 @@ public class DurableTimerService extends Service {
     	// status check on the PI
     	if (pi != null && (pi.get_sendStatus() == Define.SEND_STATUS_QUEUED ||
     			pi.get_sendStatus() == Define.SEND_STATUS_SENT)) {
-    		MessageQueue.getQueue().addMessage(104, pi.get_id().toString(),dti.get_data());  		          		
+    		MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG, pi.get_id().toString(),dti.get_data());  		          		
     	}
 		
 	}

@@ -499,7 +499,7 @@ public class PecanSynchronizationService extends Service {
 		        		 // or a local emulated success, 103 adds a caption, 104 adds a person tag.
 		        		 // Any other type yields a null result, and its head is still removed by
 		        		 // the handler.
-		        		 if(msg.get_type() == 102){
+		        		 if(msg.get_type() == Define.MSG_QUEUE_TYPE_FILE){
 		        			 
 		        			 byte [] buffer = msg.get_data();
 		        			 	if(buffer == null)
@@ -520,7 +520,7 @@ public class PecanSynchronizationService extends Service {
 			        			 	
 			        			 	result = null;
 		        			 	}
-		        		 } else if(msg.get_type() == 101){
+		        		 } else if(msg.get_type() == Define.MSG_QUEUE_TYPE_JSON){
 		        		 
 		        			 if(Boolean.valueOf(service.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE)
 			        					 .getBoolean("UsePecanServer", false))){
@@ -534,7 +534,7 @@ public class PecanSynchronizationService extends Service {
 		            			  result = new ServerResponce(Define.ERROR_CODE_NONE, Define.ERROR_TYPE_NONE, "");
 		            		  }
 		        			 message.arg2 = queue.size();
-		        		 }else if (msg.get_type() == 103){
+		        		 }else if (msg.get_type() == Define.MSG_QUEUE_TYPE_ADD_CAPTION){
 
 		        			String location = msg.getText();
 		        			PictureInfo pictureInfo = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, location);
@@ -547,7 +547,7 @@ public class PecanSynchronizationService extends Service {
 		        			message.arg2 = queue.size();
 		        			result = null;
 		        			
-		        		 }else if(msg.get_type() == 104){
+		        		 }else if(msg.get_type() == Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG){
 		        			 
 		        			String location = msg.getText();
 		        			PictureInfo pictureInfo = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, location);
