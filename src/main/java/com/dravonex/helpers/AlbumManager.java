@@ -788,7 +788,7 @@ public class AlbumManager {
 		// Notify the exposed handler about the album change.
 		Message m  = new Message();
 		m.obj = albumName;
-		m.what = 200;
+		m.what = Define.MSG_UPDATE_CURRENT_ALBUM_NAME;
 		
 		Cometo.get_exposedHandler().sendMessage(m);
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.dravonex.Cometo;
+import com.dravonex.Define;
 
 /**
  * Background check that posts message 5001 when the user is not set up.
@@ -41,7 +42,7 @@ public class AsyncConsistsVerifier implements Runnable
 	public void run() 
 	{
 		if (! (checkUserConsistance())) {
-			createNotification(5001);
+			createNotification(Define.MSG_VERIFICATION_USER);
 		}
 	}
 	//-----------------------------
