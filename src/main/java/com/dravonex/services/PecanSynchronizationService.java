@@ -108,7 +108,7 @@ public class PecanSynchronizationService extends Service {
 	//
 	final void processMessage(long delayInSeconds){
 		
-		long killTimeMillisecond = 60000; // one minute
+		long killTimeMillisecond = Define.LONG_MINUTE; // one minute
 		
 		// A dispatch that ends after onDestroy schedules nothing more.
 		if (_executor.isShutdown())
