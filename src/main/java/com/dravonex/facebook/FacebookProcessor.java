@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -250,7 +251,7 @@ public class FacebookProcessor extends Facebook {
 				+ "&metadata=1"));
 		try {
 			HttpResponse resp = client.execute(get);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 				InputStream is = ent.getContent();
 				int len = (int) ent.getContentLength();
@@ -302,7 +303,7 @@ public class FacebookProcessor extends Facebook {
 				+ "&metadata=1"));
 		try {
 			HttpResponse resp = client.execute(get);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 				InputStream is = ent.getContent();
 				int len = (int) ent.getContentLength();
