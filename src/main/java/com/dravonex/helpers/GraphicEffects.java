@@ -63,13 +63,13 @@ public class GraphicEffects {
 	 * Apply effect to opencv Mat 
 	 */
 	private void makeBilateralBlur(){ 
-		Imgproc.cvtColor(mYuvMat, mTmpMat, 92, 3);
+		Imgproc.cvtColor(mYuvMat, mTmpMat, Imgproc.COLOR_YUV2RGB_NV21, 3);
 		Imgproc.bilateralFilter(mTmpMat, mRgbMat, 15, 30, 7);
 	} 
 	
 	private void makeBorder(){ 
 		Mat newmat = new Mat(mYuvMat.size(), CvType.CV_32SC4);
-		Imgproc.cvtColor(mYuvMat, newmat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, newmat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		Core.copyMakeBorder(newmat, mRgbMat, 10, 300, 0, 10, Core.BORDER_REPLICATE );
 	} 
 	
@@ -108,7 +108,7 @@ public class GraphicEffects {
 	}
 	
 	private void makeEmboseFilter() {
-		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 3);
+		Imgproc.cvtColor(mYuvMat, mRgbMat, Imgproc.COLOR_YUV2RGB_NV21, 3);
 		Scalar mKernel = new Scalar(new double[]{-1, 0, -1, 0, 4, 0, -1, 0, -1});
 		Mat m = new Mat(new Size(3, 3), CvType.CV_32F, mKernel);
 		m.put(0, 0, -1, 0, -1, 0, 4, 0, -1, 0, -1);
@@ -118,19 +118,19 @@ public class GraphicEffects {
 	}
 	
 	private void makeErrosionBig(){ 
-		Imgproc.cvtColor(mYuvMat, mTmpMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mTmpMat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 	    Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(3, 3));
 		Imgproc.erode(mTmpMat, mRgbMat, element,new Point(-1, -1), 4);
 	}
 	
 	private void makeErrosionSmall(){
-		Imgproc.cvtColor(mYuvMat, mTmpMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mTmpMat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		Imgproc.erode(mTmpMat, mRgbMat, morphCrossElement, new Point(-1, -1), 1);
 	}
 	
 	private void makeFour(){ 
 		Mat mGreenMat = new Mat();
-		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mRgbMat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		List<Mat> mRgba = new ArrayList<Mat>();
 		// Odd widths or heights lose the last column or row, because each quadrant is half the
 		// size rounded down.
@@ -159,7 +159,7 @@ public class GraphicEffects {
 	}
 	
 	private void makeGausianBlur(){ 
-		Imgproc.cvtColor(mYuvMat, mTmpMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mTmpMat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		Size s = new Size(7, 7);
 		Imgproc.GaussianBlur(mTmpMat, mRgbMat, s, 0);
 	}	
@@ -174,7 +174,7 @@ public class GraphicEffects {
 	
 	private void makeMirror(){ 
 		Mat mGreenMat = new Mat();
-		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mRgbMat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		
 		Mat RGBALeft = mRgbMat.submat(new Rect(0, 0, mRgbMat.width()/2, mRgbMat.height()));
 		Mat RGBARight = mRgbMat.submat(new Rect(mRgbMat.width()/2, 0,  mRgbMat.width()/2, mRgbMat.height()));
@@ -199,7 +199,7 @@ public class GraphicEffects {
 	}
 	
 	private void makeNormal(){ 
-		Imgproc.cvtColor(mYuvMat, mRgbMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mRgbMat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 	}
 	
 	private void makeRetro(){ 
@@ -215,7 +215,7 @@ public class GraphicEffects {
 	}
 	
 	private void makeSimpleBlur(){ 
-		Imgproc.cvtColor(mYuvMat, mTmpMat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, mTmpMat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		Size s = new Size(15, 15);
 		Imgproc.blur(mTmpMat, mRgbMat, s);
 	}

@@ -60,14 +60,14 @@ public class GraphicEffectsJpeg {
 	
 	private void makeBorder(){ 
 		Mat newmat = new Mat(mYuvMat.size(), CvType.CV_32SC4);
-		Imgproc.cvtColor(mYuvMat, newmat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, newmat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		Core.copyMakeBorder(newmat, mRgbMat, 10, 300, 0, 10, Core.BORDER_REPLICATE );
 	} 
 	
 	private void makeCountors(){ 
 		List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 		Mat hierarchy = new Mat();
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 0, 255);
 		Mat mContoursMat = Mat.ones(mTmpMat.size(), CvType.CV_8UC3);
 				
@@ -82,7 +82,7 @@ public class GraphicEffectsJpeg {
 	
 	private void makeEdges(){ 
 		// Conversion code 6 turns the BGR image into one channel before Canny.
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		
 		// The submat bounds assume the decoded image is at least the preview size.
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 50, 100);
@@ -90,7 +90,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeEdgesInvert(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		Imgproc.blur(mTmpMat, mTmpMat, new Size(3, 3));
 
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 50, 100);
@@ -103,7 +103,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeEmboseFilter() {
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		Scalar mKernel = new Scalar(new double[]{-1, 0, -1, 0, 4, 0, -1, 0, -1});
 		Mat m = new Mat(new Size(3, 3), CvType.CV_32F, mKernel);
@@ -113,7 +113,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeErrosionBig(){ 
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 	    // A 30 by 30 ellipse applied 4 times erodes much more than the preview version does.
 	    Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(30, 30));
@@ -121,7 +121,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeErrosionSmall(){
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 	    // The 25 by 25 element is rebuilt on every call; it is not shared with any field.
 	    Mat morphCrossElement = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(25,25));
@@ -130,7 +130,7 @@ public class GraphicEffectsJpeg {
 	
 	private void makeFour(){ 
 		Mat mGreenMat = new Mat();
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		List<Mat> mRgba = new ArrayList<Mat>();
 		// Odd sizes drop the last row or column, for the same rounding reason as in the preview
@@ -157,14 +157,14 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeGausianBlur(){ 
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		Size s = new Size(7, 7);
 		Imgproc.GaussianBlur(mRgbMat, mRgbMat, s, 0);
 	}	
 	
 	private void makeLaplacianInvert(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
 		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		Imgproc.GaussianBlur(mTmpMat, mTmpMat, new Size(3, 3), 0);
@@ -174,7 +174,7 @@ public class GraphicEffectsJpeg {
 	
 	private void makeMirror(){ 
 		Mat mGreenMat = new Mat();
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 		Mat RGBALeft = mRgbMat.submat(new Rect(0, 0, mRgbMat.width()/2, mRgbMat.height()));
 		Mat RGBARight = mRgbMat.submat(new Rect(mRgbMat.width()/2, 0,  mRgbMat.width()/2, mRgbMat.height()));
 		RGBALeft.copyTo(mGreenMat);
@@ -203,7 +203,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeRetro(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 
 		Mat mGaussians = Mat.zeros(mTmpMat.size(), CvType.CV_8U);
 		Core.randu(mGaussians, 128, 20);
@@ -214,7 +214,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeSimpleBlur(){ 
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		Size s = new Size(15, 15);
 		Imgproc.blur(mRgbMat, mRgbMat, s);
@@ -225,7 +225,7 @@ public class GraphicEffectsJpeg {
 		Mat mGradX = new Mat();
 		Mat mGradY = new Mat();
 		Mat mSobelMat = new Mat();
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
 		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		
