@@ -234,10 +234,10 @@ public class GraphicEffectsJpeg {
 	}
 
 	/**
-	 * The frame bytes are a JPEG stream; the result is written to picutrePath, and null is always
+	 * The frame bytes are a JPEG stream; the result is written to picturePath, and null is always
 	 * returned.
 	 */
-	public Bitmap makeEffect(byte[] yuv_frame, Camera.Size frameSize, int effect, int renderMode, String picutrePath) {
+	public Bitmap makeEffect(byte[] jpegFrame, Camera.Size frameSize, int effect, int renderMode, String picturePath) {
 		if (mSize == null || mSize.height != frameSize.height || mSize.width != frameSize.width) {
             mSize = frameSize;
 		}
@@ -245,8 +245,8 @@ public class GraphicEffectsJpeg {
 		//If normal, no changes are required and we just want to save a JPEG
 		if (effect == EFFECT_NORMAL) {
 			try {
-				FileOutputStream fos = new FileOutputStream(picutrePath);
-				fos.write(yuv_frame);
+				FileOutputStream fos = new FileOutputStream(picturePath);
+				fos.write(jpegFrame);
 				fos.flush();
 				fos.close();
 				return null;
@@ -260,7 +260,7 @@ public class GraphicEffectsJpeg {
 		}
 		
 		GraphicEffects.loadNatives();
-		Mat mJpegMat = new MatOfByte(yuv_frame);
+		Mat mJpegMat = new MatOfByte(jpegFrame);
         // imdecode returns a 3-channel BGR image, which the effects below read as mTmpMat.
         mTmpMat = Highgui.imdecode(mJpegMat, Highgui.CV_LOAD_IMAGE_COLOR);
         mJpegMat.release();
@@ -332,8 +332,8 @@ public class GraphicEffectsJpeg {
 		default:
 			break;
 		}
-		// imwrite picks its encoder from the file extension of picutrePath.
-		Highgui.imwrite(picutrePath, mRgbMat);
+		// imwrite picks its encoder from the file extension of picturePath.
+		Highgui.imwrite(picturePath, mRgbMat);
 		mJpegMat.release();
 		mRgbMat.release();
 		mTmpMat.release();
