@@ -302,15 +302,15 @@ public class TagsTest {
 		startCometo();
 		giveFix(52.5, 4.25);
 		PecanLocationManager locationManager = PecanLocationManager.getInitializedInstance();
-		assertEquals("Main street 1", locationManager.get_as().getAddressLine(0));
+		assertEquals("Main street 1", locationManager.get_address().getAddressLine(0));
 
 		geocoderAnswers("Harbour 2");
 		giveFix(51.0, 3.5);
-		assertEquals("Harbour 2", locationManager.get_as().getAddressLine(0));
+		assertEquals("Harbour 2", locationManager.get_address().getAddressLine(0));
 
 		geocoderAnswers("Nowhere");
 		giveFix(0.0, 0.0);
-		assertEquals("Harbour 2", locationManager.get_as().getAddressLine(0));
+		assertEquals("Harbour 2", locationManager.get_address().getAddressLine(0));
 	}
 	/** A photo of the album with its picture row, already sent (so tag changes go out too). */
 	private String photo(AlbumInfo album, String name) throws Exception {

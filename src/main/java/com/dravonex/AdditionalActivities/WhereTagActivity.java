@@ -77,7 +77,7 @@ public class WhereTagActivity extends Activity implements OnClickListener {
 
 		PecanLocationManager locationManager = PecanLocationManager.getInitializedInstance();
 		if (locationManager != null) {
-			_address = locationManager.get_as();
+			_address = locationManager.get_address();
 		}
 		if (_address != null) {
 			_whereLocation.setText(locationManager.getAddressLines());

@@ -24,7 +24,7 @@ public class PecanLocationManager {
     private static PecanLocationManager instance = null;
     private Cometo _mainActivity = null;
     String _addressText = null;
-    Address _as = null;
+    Address _address = null;
     public LocationListener _cellListener;
     public LocationListener _gpsListener;
     public LocationManager _locationManager;
@@ -95,7 +95,7 @@ public class PecanLocationManager {
      * from the last known fix.
      */
     public void changeLocationMandatory() {
-        _as = null;
+        _address = null;
         updateLocation();
     }
 
@@ -119,7 +119,7 @@ public class PecanLocationManager {
                             5);
                     if (null != addresses) {
                         if (addresses.size() > 0) {
-                            _as = addresses.get(0);
+                            _address = addresses.get(0);
 
                             Log.d("Geo", addresses.toString());
                         }
@@ -136,7 +136,7 @@ public class PecanLocationManager {
     }
 
     public String getAddressLines() {
-        Address address = get_as();
+        Address address = get_address();
         // An empty string, never null, is returned when no address is known.
         String addressLines = "";
 
@@ -159,11 +159,11 @@ public class PecanLocationManager {
      * Geocodes only on the first call or after the cache is cleared; later calls return the cached
      * address even if the device has moved.
      */
-    public Address get_as() {
-        if (_as == null) {
+    public Address get_address() {
+        if (_address == null) {
             updateLocation();
         }
-        return _as;
+        return _address;
     }
 
     public void initLocationService() {
@@ -185,8 +185,8 @@ public class PecanLocationManager {
         reloadListeners();
     }
 
-    public void set_as(Address address) {
-    	this._as = address;	
+    public void set_address(Address address) {
+    	this._address = address;	
     }
 
     public void stopListen() {
@@ -217,7 +217,7 @@ public class PecanLocationManager {
                         location.getLatitude(), location.getLongitude(), 5);
                 if (null != addresses) {
                     if (addresses.size() > 0) {
-                        _as = addresses.get(0);
+                        _address = addresses.get(0);
 
                         Log.d("Geo", addresses.toString());
                     }
