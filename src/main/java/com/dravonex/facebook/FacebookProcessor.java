@@ -67,8 +67,8 @@ public class FacebookProcessor extends Facebook {
 		boolean ret = true;
 		SharedPreferences sp = context.getSharedPreferences("Facebook",
 				Context.MODE_PRIVATE);
-		String userID = sp.getString("access_token", null);
-		if (userID == null) {
+		String accessToken = sp.getString("access_token", null);
+		if (accessToken == null) {
 			ret = false;
 		}
 		return ret;
@@ -78,11 +78,11 @@ public class FacebookProcessor extends Facebook {
 	 * Posts the text as a comment on the object. The reply is only logged, every failure after the
 	 * entity is built is swallowed, and the method always returns null.
 	 */
-	public FacebookAlbum addCaption(String text, String obectId,
+	public FacebookAlbum addCaption(String text, String objectId,
 			Context context) {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost();
-		post.setURI(URI.create(GRAPH_BASE_URL + "/" + obectId
+		post.setURI(URI.create(GRAPH_BASE_URL + "/" + objectId
 				+ "/comments?access_token=" + getPrivateAccessToken(context)));
 		String entityStr = String.format("message=%s", Uri.encode(text));
 		StringEntity entity = null;
@@ -170,7 +170,7 @@ public class FacebookProcessor extends Facebook {
 	 * The post carries the application id alongside the message. The reply is only logged and the
 	 * method always returns null.
 	 */
-	public FacebookAlbum addWallPost(String text, String obectId,
+	public FacebookAlbum addWallPost(String text, String objectId,
 			Context context) {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost();
@@ -203,13 +203,13 @@ public class FacebookProcessor extends Facebook {
 	 * Creates the album from its name, reads the new id from the reply, then fetches the full
 	 * album with a second request. Returns null if any step fails.
 	 */
-	public FacebookAlbum createClientAlbum(String wall, Context context) {
+	public FacebookAlbum createClientAlbum(String albumName, Context context) {
 		FacebookAlbum ret = null;
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost();
 		post.setURI(URI.create(GRAPH_BASE_URL + "me/albums?access_token="
 				+ getPrivateAccessToken(context)));
-		String entityStr = String.format("name=%s", Uri.encode(wall));
+		String entityStr = String.format("name=%s", Uri.encode(albumName));
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(entityStr, "UTF-8");
@@ -682,7 +682,7 @@ public class FacebookProcessor extends Facebook {
 		}
 	}
 
-	private static final String STUPID = "https://graph.facebook.com/me/albums?method=POST";
+	private static final String ALBUMS_POST_URL = "https://graph.facebook.com/me/albums?method=POST";
 
 	private static final String TAG = "com.dravonex.facebook.FacebookProcessor";
 }
