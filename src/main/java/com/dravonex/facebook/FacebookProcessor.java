@@ -98,8 +98,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 
@@ -131,8 +130,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 	}
@@ -160,8 +158,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 	}
@@ -191,8 +188,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 
@@ -327,8 +323,7 @@ public class FacebookProcessor extends Facebook {
 	public String getPrivateAccessToken(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("Facebook",
 				Context.MODE_PRIVATE);
-		String at = sp.getString("access_token", null);
-		return at;
+		return sp.getString("access_token", null);
 	}
 
 	/**
