@@ -506,8 +506,8 @@ public class PecanSynchronizationService extends Service {
 		        			 		result = null;
 		        			 	else{
 		        			 		AlbumInfo albumInfo = (AlbumInfo) GenUtils.byteArrayToObject(buffer);
-			        			 	Integer integer = albumInfo.get_refType();
-			        			 	if(integer != null && integer == 1){
+			        			 	Integer refType = albumInfo.get_refType();
+			        			 	if(refType != null && refType == 1){
 			        			 		
 			        			 		String pecanAlbumName = null;
 			        			 		
@@ -553,11 +553,11 @@ public class PecanSynchronizationService extends Service {
 		        			PictureInfo pictureInfo = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, location);
 		        			
 		        			if(pictureInfo != null && pictureInfo.get_facebookId() != null){
-			        			WhoTagInfo buffer = (WhoTagInfo)(JSONSerializer.
+			        			WhoTagInfo whoTagInfo = (WhoTagInfo)(JSONSerializer.
 								deSerialize(new JSONObject(new String(msg.get_data())), WhoTagInfo.class));
 			        			
 			        			FacebookProcessor fProcessor = new FacebookProcessor();
-			        			fProcessor.addTag(buffer.getName(), pictureInfo.get_facebookId(), service.getApplicationContext(), buffer.getUserId());
+			        			fProcessor.addTag(whoTagInfo.getName(), pictureInfo.get_facebookId(), service.getApplicationContext(), whoTagInfo.getUserId());
 		        			}
 		        			
 		        			message.arg2 = queue.size();
