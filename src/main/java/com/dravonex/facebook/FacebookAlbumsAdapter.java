@@ -26,18 +26,18 @@ public class FacebookAlbumsAdapter extends BasicListAdapter {
 		// in the getView method
 		if (list != null) {
 			// the general album is put before the first entry
-			FacebookAlbum form = new FacebookAlbum();
-			form.setName(_context.getString(2131296276));
+			FacebookAlbum generalAlbum = new FacebookAlbum();
+			generalAlbum.setName(_context.getString(2131296276));
 			// Id "-1" marks this entry as the general album rather than a real one.
-			form.setId("-1");
-			_list.add(0, form);
+			generalAlbum.setId("-1");
+			_list.add(0, generalAlbum);
 			_faViews = new ArrayList<View>(list.size());
 			// One view per entry, so view positions match list positions.
 			for (Iterator iterator = _list.iterator(); iterator
 					.hasNext();) {
-				FacebookAlbum object = (FacebookAlbum) iterator.next();
+				FacebookAlbum album = (FacebookAlbum) iterator.next();
 				TextView txt = new TextView(_context);
-				txt.setText(object.getName());
+				txt.setText(album.getName());
 				txt.setTextSize(20);
 				txt.setHeight(50);
 				_faViews.add(txt);
