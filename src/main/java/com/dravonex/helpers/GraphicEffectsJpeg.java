@@ -165,8 +165,8 @@ public class GraphicEffectsJpeg {
 	
 	private void makeLaplacianInvert(){ 
 		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
-		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
-		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
+		Mat gray = mTmpMat.submat(0, mSize.height, 0, mSize.width);
+		Imgproc.cvtColor(gray, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		Imgproc.GaussianBlur(mTmpMat, mTmpMat, new Size(3, 3), 0);
 	    Imgproc.Laplacian(mTmpMat, mRgbMat, CvType.CV_8U, 3, 1, 0);
 		Imgproc.threshold(mRgbMat, mRgbMat, 5, 255, Imgproc.THRESH_BINARY_INV);
@@ -226,8 +226,8 @@ public class GraphicEffectsJpeg {
 		Mat mGradY = new Mat();
 		Mat mSobelMat = new Mat();
 		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
-		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
-		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
+		Mat gray = mTmpMat.submat(0, mSize.height, 0, mSize.width);
+		Imgproc.cvtColor(gray, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		
 		Imgproc.Sobel(mTmpMat, mSobelMat, CvType.CV_8U, 1, 0, 3, 1, 0);
 		Imgproc.threshold(mSobelMat, mRgbMat, 50, 255, Imgproc.THRESH_BINARY_INV);
