@@ -67,8 +67,8 @@ public class PictureTagManager {
 				// Assumes every stored item of this class is a PictureTag; anything else throws
 				// ClassCastException.
 				PictureTag tag = (PictureTag)item;
-				PictureTagDisplayer photo = new com.dravonex.helpers.PictureTagDisplayer(tag.get_tagName());
-				disp.add(photo);
+				PictureTagDisplayer displayer = new PictureTagDisplayer(tag.get_tagName());
+				disp.add(displayer);
 			}
 		}
 		

@@ -225,12 +225,12 @@ public class UserSetupResolver {
 		if(usePecanServer.booleanValue()
 				&& PersistManager.getInstance().findFirstPersistable(Users.class) == null){
 			
-	        Intent preferencesIntent = new Intent(context,UserSetup.class);
+	        Intent userSetupIntent = new Intent(context,UserSetup.class);
 	        	// Needed because context may not be an Activity, and starting an activity from
 	        	// such a context requires a new task.
-	        	preferencesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        	userSetupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        	
-	        context.startActivity(preferencesIntent);
+	        context.startActivity(userSetupIntent);
 		}
 		else{
 			

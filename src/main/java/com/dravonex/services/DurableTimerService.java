@@ -76,7 +76,7 @@ public class DurableTimerService extends Service {
 			mExecutor =  Executors.newSingleThreadScheduledExecutor();
 		}
 		// Runnable code for the executor. The check reschedules itself after each execution
-		final Runnable timedExecutor = new Runnable() {
+		final Runnable timerCheck = new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
@@ -127,7 +127,7 @@ public class DurableTimerService extends Service {
 
 		// One-shot schedule, not a repeating one: each run re-arms the next check from its finally
 		// block, so there are always pending checks while the service lives.
-		mExecutor.schedule(timedExecutor, mTimerTimeout, TimeUnit.SECONDS);
+		mExecutor.schedule(timerCheck, mTimerTimeout, TimeUnit.SECONDS);
 
 	}
 	
