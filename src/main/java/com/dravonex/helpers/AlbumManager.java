@@ -535,13 +535,13 @@ public class AlbumManager {
 		File dir = new File(albumPath);
 		if(dir.exists())
 		{
-			String a[] = dir.list();
-			ImageManager iman = new ImageManager();
+			String fileNames[] = dir.list();
+			ImageManager imageManager = new ImageManager();
 			
 			albumPath += "/";
-			for(String s : a)
+			for(String s : fileNames)
 			{
-				iman.deleteImage(albumPath + s, false);
+				imageManager.deleteImage(albumPath + s, false);
 			}
 			
 			dir.delete();

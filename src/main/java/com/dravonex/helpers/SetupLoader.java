@@ -42,9 +42,9 @@ public class SetupLoader {
 		       Log.d("Parsr", XmlPullParser.TYPES[eventType] + x + " " +parser.getName());
 		       
 		       // Returns -1 for events other than start tags, so the attribute loop is skipped.
-		       int cou = parser.getAttributeCount();
+		       int attributeCount = parser.getAttributeCount();
 		       
-		       for( int i = 0; i < cou; ++i){
+		       for( int i = 0; i < attributeCount; ++i){
 		    	   
 		    	   Log.d("Attrbutes", parser.getAttributeName(i) + "  " + parser.getAttributeValue(i));
 		       }
