@@ -36,8 +36,7 @@ public class PhotoAction extends DisplayAction {
     	// Decodes at 1/32 of each dimension, so a 3200x2400 photo yields a 100x75 thumbnail.
     	options.inSampleSize = 32 ;
 		// Returns null when the file cannot be decoded.
-		Bitmap bmp = BitmapFactory.decodeFile(_info, options);
-		return bmp;
+		return BitmapFactory.decodeFile(_info, options);
 	}
 
 	@Override

@@ -37,9 +37,7 @@ public class SetupLoader {
 		            tag = parser.getText();
 		       }
 		       
-		       String x = "   " + tag ;
-		       
-		       Log.d("Parsr", XmlPullParser.TYPES[eventType] + x + " " +parser.getName());
+		       Log.d("Parsr", XmlPullParser.TYPES[eventType] + "   " + tag + " " +parser.getName());
 		       
 		       // Returns -1 for events other than start tags, so the attribute loop is skipped.
 		       int attributeCount = parser.getAttributeCount();

@@ -83,8 +83,7 @@ public class PecanSynchronizationService extends Service {
 		
 		Context context = this.getApplicationContext();
 		SharedPreferences pref = context.getSharedPreferences("Cometo", Context.MODE_PRIVATE);
-		boolean res = pref.getBoolean(preferenceName, defaultValue);
-		return res;
+		return pref.getBoolean(preferenceName, defaultValue);
 	}
 	
 	public static Handler getHandler(){
