@@ -458,19 +458,19 @@ public class AlbumManager {
 		}
 	}
 
-	public AlbumInfo createNewAlbum(String albumDirName, String albumKey, float lat, float lng, String syncBackground, String albumPath, FacebookAlbum fbAlbum )
+	public AlbumInfo createNewAlbum(String albumName, String remoteLocation, float lat, float lng, String localPath, String syncRemote, FacebookAlbum fbAlbum )
 	{
 		AlbumInfo ai = null;
 
 		if( fbAlbum == null )
 		{
-			ai = new AlbumInfo(albumDirName, albumKey, syncBackground, albumPath, lat, lng);
+			ai = new AlbumInfo(albumName, remoteLocation, localPath, syncRemote, lat, lng);
 		}
 		else
 		{
 			// Albums created with a FacebookAlbum get refType 1 and its id as refId, which is what
 			// movePhoto checks before queueing uploads.
-			ai = new AlbumInfo(albumDirName, albumKey, syncBackground, albumPath, albumPath, lat, lng, Integer.valueOf(1), fbAlbum.getId());
+			ai = new AlbumInfo(albumName, remoteLocation, localPath, syncRemote, syncRemote, lat, lng, Integer.valueOf(1), fbAlbum.getId());
 		}
 		
 		PersistManager.getInstance().persist(ai);
