@@ -28,7 +28,7 @@ public class DefaultsManager
 	}
 	
 	//-----------------------------------------------------------
-	private AlbumInfo createDefaultAlbum(Boolean checkIfAlreadyCreated)
+	private AlbumInfo createDefaultAlbum(Boolean writeDefaultsRecord)
 	{
 		AlbumManager albMgr    = AlbumManager.getInstance();
 		AlbumInfo    albumInfo = null;
@@ -36,7 +36,7 @@ public class DefaultsManager
 		try
 		{
 		    String defaultAlbumName        = _ctx.getString(2131296325);
-		    String defaultAlbumDescription = _ctx.getString(2131296324);
+		    String defaultAlbumLocation    = _ctx.getString(2131296324);
 		    
 		    // check if album not already added
 		    List existantList = PersistManager.getInstance().retrieveAll(AlbumInfo.class);
@@ -60,8 +60,8 @@ public class DefaultsManager
 		    {
 		    	albumInfo = new AlbumInfo(
 		    					defaultAlbumName, 
-		    					defaultAlbumDescription,
-		    					defaultAlbumDescription,
+		    					defaultAlbumLocation,
+		    					defaultAlbumLocation,
 		    					"Yes",
 		    					0.0f,
 		    					0.0f);
@@ -71,7 +71,7 @@ public class DefaultsManager
 			    //-------------------------------------------------------------
 				// add a defaults record to the record in the db - to remember app was already run
 			    //-------------------------------------------------------------
-			    if (checkIfAlreadyCreated)
+			    if (writeDefaultsRecord)
 			    {
 			    	Defaults defaults = new Defaults();
 			    	defaults.set_name(_ctx.getString(2131296323));
