@@ -49,7 +49,7 @@ public class DurableTimerService extends Service {
 	/*
 	 * Queues a timed posting that calls the given handler for the picture later
 	 * */
-	public static void delayedPost(String objecttype, String handler, PictureInfo pi) {
+	public static void delayedPost(String handler, String data, PictureInfo pi) {
 		
 		
 		 // get user-configurable timeout in minutes
@@ -60,7 +60,7 @@ public class DurableTimerService extends Service {
 		 Date toTimeout = new Date(System.currentTimeMillis() + (timeout * 60 * 1000));
 		 // Example: a stored timeout of 1 minute gives an expiry 60,000 ms after now; the default
 		 // is 1 minute when the preference is unset.
-		 setTimer(new  DurableTimerInfo(handler,Long.valueOf(pi.get_id()),objecttype, toTimeout));
+		 setTimer(new  DurableTimerInfo(data,Long.valueOf(pi.get_id()),handler, toTimeout));
 	}
 	
 	// Schedules the next check for expired timers
