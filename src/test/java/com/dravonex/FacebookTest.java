@@ -232,7 +232,7 @@ public class FacebookTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		pm.persist(new PictureInfo(photo.getAbsolutePath(), album.get_id(), Define.SEND_STATUS_QUEUED));
-		ImageManager.quePicture(photo, album);
+		ImageManager.queuePicture(photo, album);
 
 		PecanSynchronizationService service = Robolectric.buildService(PecanSynchronizationService.class).create().get();
 		final String path = photo.getAbsolutePath();
@@ -334,7 +334,7 @@ public class FacebookTest {
 				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 			PersistManager.getInstance().persist(new PictureInfo(photo.getAbsolutePath(), album.get_id(), Define.SEND_STATUS_QUEUED));
-			ImageManager.quePicture(photo, album);
+			ImageManager.queuePicture(photo, album);
 			final String path = photo.getAbsolutePath();
 			dispatchUntil(Robolectric.buildService(PecanSynchronizationService.class).create().get(), new Callable<Boolean>() {
 				public Boolean call() {

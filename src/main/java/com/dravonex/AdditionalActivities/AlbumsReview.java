@@ -258,7 +258,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 			  while(pit.hasNext()) {
 				  PictureInfo pi = (PictureInfo)pit.next();
 				  pi.set_sendStatus(Define.SEND_STATUS_QUEUED);
-				  ImageManager.quePicture(new File(pi.get_pictPath()), ai);
+				  ImageManager.queuePicture(new File(pi.get_pictPath()), ai);
 				  pm.updatePersistable(pi);
 			  }
 		  }

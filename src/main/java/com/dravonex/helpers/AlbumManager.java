@@ -255,7 +255,7 @@ public class AlbumManager {
 					( pict.get_sendStatus() != Define.SEND_STATUS_SENT ) )
 				{
 					pict.set_sendStatus(Define.SEND_STATUS_QUEUED);
-					ImageManager.quePicture(newFile, aiTo);
+					ImageManager.queuePicture(newFile, aiTo);
 				}
 				
 				PersistManager.getInstance().updatePersistable(pict);
@@ -752,7 +752,7 @@ public class AlbumManager {
 			
 			pict.set_sent(false);
 			pict.set_sendStatus(Define.SEND_STATUS_QUEUED);
-			ImageManager.quePicture(new File(newPath), _currentAlbum);
+			ImageManager.queuePicture(new File(newPath), _currentAlbum);
 			// Update object
 			PersistManager.getInstance().updatePersistable(pict);
 		}

@@ -82,7 +82,7 @@ public class ImageManager
 	/**
 	 * Queues the picture for sending (message 102): the text is its path, the data the album.
 	 */
-	public static void quePicture(File picture, AlbumInfo album)
+	public static void queuePicture(File picture, AlbumInfo album)
 	{
 		MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_FILE, picture.getAbsolutePath(), GenUtils.objectToByteArray(album));
 	}

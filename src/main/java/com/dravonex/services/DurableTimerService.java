@@ -233,7 +233,7 @@ public class DurableTimerService extends Service {
     				ai.set_id(-1L);
     				ai.set_refType(1);
         		}
-        		ImageManager.quePicture(new File(pi.get_pictPath()), ai);
+        		ImageManager.queuePicture(new File(pi.get_pictPath()), ai);
         		pi.set_sent(false);
         		// Marking it queued lets later caption and tag timers for this picture pass their
         		// status check.
