@@ -68,9 +68,9 @@ public class UserSetupResolver {
 				
 				final String[] FACEBOOK_PERMISSIONS = new String[] {"publish_stream", "read_stream", "offline_access","user_photos"};
 				
-				final FacebookProcessor facebookHandler = new FacebookProcessor();
+				final FacebookProcessor facebookProcessor = new FacebookProcessor();
 				
-				facebookHandler.authorize(context, "YOUR_FACEBOOK_APP_ID", FACEBOOK_PERMISSIONS, new DialogListener(){
+				facebookProcessor.authorize(context, "YOUR_FACEBOOK_APP_ID", FACEBOOK_PERMISSIONS, new DialogListener(){
 					
 					public void onCancel(){
 						
@@ -88,7 +88,7 @@ public class UserSetupResolver {
 							
 							// The "me" response is parsed into a FacebookUser; the token and name
 							// are stored and a wall post made only when that parse gives a user.
-							String output = facebookHandler.request("me");
+							String output = facebookProcessor.request("me");
 							System.out.println(output);
 							
 							FacebookUser facebookUser = 
@@ -96,13 +96,13 @@ public class UserSetupResolver {
 							
 							if(facebookUser != null){
 								
-								facebookHandler.setPrivateAccessToken(context,facebookHandler.getAccessToken());
+								facebookProcessor.setPrivateAccessToken(context,facebookProcessor.getAccessToken());
 								
-								facebookHandler.setFBUserName(context,facebookUser.getName());
+								facebookProcessor.setFBUserName(context,facebookUser.getName());
 								
 								final String msg = context.getString(R.string.FacebookConnectMessage2);
 								
-								facebookHandler.addWallPost(context.getString(R.string.FacebookConnectMessage), "", context);
+								facebookProcessor.addWallPost(context.getString(R.string.FacebookConnectMessage), "", context);
 								
 								uiHandler.post(new Runnable() { public void run() { Toast.makeText(context, msg, Toast.LENGTH_LONG).show(); } });
 							}
