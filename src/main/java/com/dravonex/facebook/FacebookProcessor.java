@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -66,8 +67,8 @@ public class FacebookProcessor extends Facebook {
 		boolean ret = true;
 		SharedPreferences sp = context.getSharedPreferences("Facebook",
 				Context.MODE_PRIVATE);
-		String userID = sp.getString("access_token", null);
-		if (userID == null) {
+		String accessToken = sp.getString("access_token", null);
+		if (accessToken == null) {
 			ret = false;
 		}
 		return ret;
@@ -77,11 +78,11 @@ public class FacebookProcessor extends Facebook {
 	 * Posts the text as a comment on the object. The reply is only logged, every failure after the
 	 * entity is built is swallowed, and the method always returns null.
 	 */
-	public FacebookAlbum addCaption(String text, String obectId,
+	public FacebookAlbum addCaption(String text, String objectId,
 			Context context) {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost();
-		post.setURI(URI.create(GRAPH_BASE_URL + "/" + obectId
+		post.setURI(URI.create(GRAPH_BASE_URL + "/" + objectId
 				+ "/comments?access_token=" + getPrivateAccessToken(context)));
 		String entityStr = String.format("message=%s", Uri.encode(text));
 		StringEntity entity = null;
@@ -97,8 +98,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 
@@ -130,8 +130,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 	}
@@ -159,8 +158,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 	}
@@ -169,7 +167,7 @@ public class FacebookProcessor extends Facebook {
 	 * The post carries the application id alongside the message. The reply is only logged and the
 	 * method always returns null.
 	 */
-	public FacebookAlbum addWallPost(String text, String obectId,
+	public FacebookAlbum addWallPost(String text, String objectId,
 			Context context) {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost();
@@ -190,8 +188,7 @@ public class FacebookProcessor extends Facebook {
 			HttpResponse resp = client.execute(post);
 			HttpEntity ent = resp.getEntity();
 			String jsonString = EntityUtils.toString(ent, "UTF-8");
-			String ad = jsonString;
-			Log.e(TAG, ad);
+			Log.e(TAG, jsonString);
 		} catch (Exception e) {
 		}
 
@@ -202,13 +199,13 @@ public class FacebookProcessor extends Facebook {
 	 * Creates the album from its name, reads the new id from the reply, then fetches the full
 	 * album with a second request. Returns null if any step fails.
 	 */
-	public FacebookAlbum createClientAlbum(String wall, Context context) {
+	public FacebookAlbum createClientAlbum(String albumName, Context context) {
 		FacebookAlbum ret = null;
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost();
 		post.setURI(URI.create(GRAPH_BASE_URL + "me/albums?access_token="
 				+ getPrivateAccessToken(context)));
-		String entityStr = String.format("name=%s", Uri.encode(wall));
+		String entityStr = String.format("name=%s", Uri.encode(albumName));
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(entityStr, "UTF-8");
@@ -250,7 +247,7 @@ public class FacebookProcessor extends Facebook {
 				+ "&metadata=1"));
 		try {
 			HttpResponse resp = client.execute(get);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 				InputStream is = ent.getContent();
 				int len = (int) ent.getContentLength();
@@ -302,7 +299,7 @@ public class FacebookProcessor extends Facebook {
 				+ "&metadata=1"));
 		try {
 			HttpResponse resp = client.execute(get);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity ent = new BufferedHttpEntity(resp.getEntity());
 				InputStream is = ent.getContent();
 				int len = (int) ent.getContentLength();
@@ -326,8 +323,7 @@ public class FacebookProcessor extends Facebook {
 	public String getPrivateAccessToken(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("Facebook",
 				Context.MODE_PRIVATE);
-		String at = sp.getString("access_token", null);
-		return at;
+		return sp.getString("access_token", null);
 	}
 
 	/**
@@ -681,7 +677,7 @@ public class FacebookProcessor extends Facebook {
 		}
 	}
 
-	private static final String STUPID = "https://graph.facebook.com/me/albums?method=POST";
+	private static final String ALBUMS_POST_URL = "https://graph.facebook.com/me/albums?method=POST";
 
 	private static final String TAG = "com.dravonex.facebook.FacebookProcessor";
 }

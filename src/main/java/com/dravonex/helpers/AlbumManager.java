@@ -255,7 +255,7 @@ public class AlbumManager {
 					( pict.get_sendStatus() != Define.SEND_STATUS_SENT ) )
 				{
 					pict.set_sendStatus(Define.SEND_STATUS_QUEUED);
-					ImageManager.quePicture(newFile, aiTo);
+					ImageManager.queuePicture(newFile, aiTo);
 				}
 				
 				PersistManager.getInstance().updatePersistable(pict);
@@ -458,19 +458,19 @@ public class AlbumManager {
 		}
 	}
 
-	public AlbumInfo createNewAlbum(String albumDirName, String albumKey, float lat, float lng, String syncBackground, String albumPath, FacebookAlbum fbAlbum )
+	public AlbumInfo createNewAlbum(String albumName, String remoteLocation, float lat, float lng, String localPath, String syncRemote, FacebookAlbum fbAlbum )
 	{
 		AlbumInfo ai = null;
 
 		if( fbAlbum == null )
 		{
-			ai = new AlbumInfo(albumDirName, albumKey, syncBackground, albumPath, lat, lng);
+			ai = new AlbumInfo(albumName, remoteLocation, localPath, syncRemote, lat, lng);
 		}
 		else
 		{
 			// Albums created with a FacebookAlbum get refType 1 and its id as refId, which is what
 			// movePhoto checks before queueing uploads.
-			ai = new AlbumInfo(albumDirName, albumKey, syncBackground, albumPath, albumPath, lat, lng, Integer.valueOf(1), fbAlbum.getId());
+			ai = new AlbumInfo(albumName, remoteLocation, localPath, syncRemote, syncRemote, lat, lng, Integer.valueOf(1), fbAlbum.getId());
 		}
 		
 		PersistManager.getInstance().persist(ai);
@@ -535,13 +535,13 @@ public class AlbumManager {
 		File dir = new File(albumPath);
 		if(dir.exists())
 		{
-			String a[] = dir.list();
-			ImageManager iman = new ImageManager();
+			String fileNames[] = dir.list();
+			ImageManager imageManager = new ImageManager();
 			
 			albumPath += "/";
-			for(String s : a)
+			for(String s : fileNames)
 			{
-				iman.deleteImage(albumPath + s, false);
+				imageManager.deleteImage(albumPath + s, false);
 			}
 			
 			dir.delete();
@@ -752,7 +752,7 @@ public class AlbumManager {
 			
 			pict.set_sent(false);
 			pict.set_sendStatus(Define.SEND_STATUS_QUEUED);
-			ImageManager.quePicture(new File(newPath), _currentAlbum);
+			ImageManager.queuePicture(new File(newPath), _currentAlbum);
 			// Update object
 			PersistManager.getInstance().updatePersistable(pict);
 		}
@@ -788,7 +788,7 @@ public class AlbumManager {
 		// Notify the exposed handler about the album change.
 		Message m  = new Message();
 		m.obj = albumName;
-		m.what = 200;
+		m.what = Define.MSG_UPDATE_CURRENT_ALBUM_NAME;
 		
 		Cometo.get_exposedHandler().sendMessage(m);
 		

@@ -60,14 +60,14 @@ public class GraphicEffectsJpeg {
 	
 	private void makeBorder(){ 
 		Mat newmat = new Mat(mYuvMat.size(), CvType.CV_32SC4);
-		Imgproc.cvtColor(mYuvMat, newmat, 92, 4);
+		Imgproc.cvtColor(mYuvMat, newmat, Imgproc.COLOR_YUV2RGB_NV21, 4);
 		Core.copyMakeBorder(newmat, mRgbMat, 10, 300, 0, 10, Core.BORDER_REPLICATE );
 	} 
 	
 	private void makeCountors(){ 
 		List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 		Mat hierarchy = new Mat();
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 0, 255);
 		Mat mContoursMat = Mat.ones(mTmpMat.size(), CvType.CV_8UC3);
 				
@@ -82,7 +82,7 @@ public class GraphicEffectsJpeg {
 	
 	private void makeEdges(){ 
 		// Conversion code 6 turns the BGR image into one channel before Canny.
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		
 		// The submat bounds assume the decoded image is at least the preview size.
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 50, 100);
@@ -90,7 +90,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeEdgesInvert(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 		Imgproc.blur(mTmpMat, mTmpMat, new Size(3, 3));
 
 		Imgproc.Canny(mTmpMat.submat(0, mSize.height, 0, mSize.width), mTmpMat, 50, 100);
@@ -103,7 +103,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeEmboseFilter() {
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		Scalar mKernel = new Scalar(new double[]{-1, 0, -1, 0, 4, 0, -1, 0, -1});
 		Mat m = new Mat(new Size(3, 3), CvType.CV_32F, mKernel);
@@ -113,7 +113,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeErrosionBig(){ 
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 	    // A 30 by 30 ellipse applied 4 times erodes much more than the preview version does.
 	    Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(30, 30));
@@ -121,7 +121,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeErrosionSmall(){
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 	    // The 25 by 25 element is rebuilt on every call; it is not shared with any field.
 	    Mat morphCrossElement = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(25,25));
@@ -130,7 +130,7 @@ public class GraphicEffectsJpeg {
 	
 	private void makeFour(){ 
 		Mat mGreenMat = new Mat();
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		List<Mat> mRgba = new ArrayList<Mat>();
 		// Odd sizes drop the last row or column, for the same rounding reason as in the preview
@@ -157,16 +157,16 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeGausianBlur(){ 
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		Size s = new Size(7, 7);
 		Imgproc.GaussianBlur(mRgbMat, mRgbMat, s, 0);
 	}	
 	
 	private void makeLaplacianInvert(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
-		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
-		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
+		Mat gray = mTmpMat.submat(0, mSize.height, 0, mSize.width);
+		Imgproc.cvtColor(gray, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		Imgproc.GaussianBlur(mTmpMat, mTmpMat, new Size(3, 3), 0);
 	    Imgproc.Laplacian(mTmpMat, mRgbMat, CvType.CV_8U, 3, 1, 0);
 		Imgproc.threshold(mRgbMat, mRgbMat, 5, 255, Imgproc.THRESH_BINARY_INV);
@@ -174,7 +174,7 @@ public class GraphicEffectsJpeg {
 	
 	private void makeMirror(){ 
 		Mat mGreenMat = new Mat();
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 		Mat RGBALeft = mRgbMat.submat(new Rect(0, 0, mRgbMat.width()/2, mRgbMat.height()));
 		Mat RGBARight = mRgbMat.submat(new Rect(mRgbMat.width()/2, 0,  mRgbMat.width()/2, mRgbMat.height()));
 		RGBALeft.copyTo(mGreenMat);
@@ -203,7 +203,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeRetro(){ 
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
 
 		Mat mGaussians = Mat.zeros(mTmpMat.size(), CvType.CV_8U);
 		Core.randu(mGaussians, 128, 20);
@@ -214,7 +214,7 @@ public class GraphicEffectsJpeg {
 	}
 	
 	private void makeSimpleBlur(){ 
-		Imgproc.cvtColor(mTmpMat, mRgbMat, 0, 4);
+		Imgproc.cvtColor(mTmpMat, mRgbMat, Imgproc.COLOR_BGR2BGRA, 4);
 
 		Size s = new Size(15, 15);
 		Imgproc.blur(mRgbMat, mRgbMat, s);
@@ -225,19 +225,19 @@ public class GraphicEffectsJpeg {
 		Mat mGradX = new Mat();
 		Mat mGradY = new Mat();
 		Mat mSobelMat = new Mat();
-		Imgproc.cvtColor(mTmpMat, mTmpMat, 6);
-		Mat yuv = mTmpMat.submat(0, mSize.height, 0, mSize.width);
-		Imgproc.cvtColor(yuv, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
+		Imgproc.cvtColor(mTmpMat, mTmpMat, Imgproc.COLOR_BGR2GRAY);
+		Mat gray = mTmpMat.submat(0, mSize.height, 0, mSize.width);
+		Imgproc.cvtColor(gray, mTmpMat, Imgproc.COLOR_GRAY2RGBA, 4);
 		
 		Imgproc.Sobel(mTmpMat, mSobelMat, CvType.CV_8U, 1, 0, 3, 1, 0);
 		Imgproc.threshold(mSobelMat, mRgbMat, 50, 255, Imgproc.THRESH_BINARY_INV);
 	}
 
 	/**
-	 * The frame bytes are a JPEG stream; the result is written to picutrePath, and null is always
+	 * The frame bytes are a JPEG stream; the result is written to picturePath, and null is always
 	 * returned.
 	 */
-	public Bitmap makeEffect(byte[] yuv_frame, Camera.Size frameSize, int effect, int renderMode, String picutrePath) {
+	public Bitmap makeEffect(byte[] jpegFrame, Camera.Size frameSize, int effect, int renderMode, String picturePath) {
 		if (mSize == null || mSize.height != frameSize.height || mSize.width != frameSize.width) {
             mSize = frameSize;
 		}
@@ -245,8 +245,8 @@ public class GraphicEffectsJpeg {
 		//If normal, no changes are required and we just want to save a JPEG
 		if (effect == EFFECT_NORMAL) {
 			try {
-				FileOutputStream fos = new FileOutputStream(picutrePath);
-				fos.write(yuv_frame);
+				FileOutputStream fos = new FileOutputStream(picturePath);
+				fos.write(jpegFrame);
 				fos.flush();
 				fos.close();
 				return null;
@@ -260,7 +260,7 @@ public class GraphicEffectsJpeg {
 		}
 		
 		GraphicEffects.loadNatives();
-		Mat mJpegMat = new MatOfByte(yuv_frame);
+		Mat mJpegMat = new MatOfByte(jpegFrame);
         // imdecode returns a 3-channel BGR image, which the effects below read as mTmpMat.
         mTmpMat = Highgui.imdecode(mJpegMat, Highgui.CV_LOAD_IMAGE_COLOR);
         mJpegMat.release();
@@ -332,8 +332,8 @@ public class GraphicEffectsJpeg {
 		default:
 			break;
 		}
-		// imwrite picks its encoder from the file extension of picutrePath.
-		Highgui.imwrite(picutrePath, mRgbMat);
+		// imwrite picks its encoder from the file extension of picturePath.
+		Highgui.imwrite(picturePath, mRgbMat);
 		mJpegMat.release();
 		mRgbMat.release();
 		mTmpMat.release();

@@ -49,7 +49,7 @@ public class DurableTimerService extends Service {
 	/*
 	 * Queues a timed posting that calls the given handler for the picture later
 	 * */
-	public static void delayedPost(String objecttype, String handler, PictureInfo pi) {
+	public static void delayedPost(String handler, String data, PictureInfo pi) {
 		
 		
 		 // get user-configurable timeout in minutes
@@ -60,7 +60,7 @@ public class DurableTimerService extends Service {
 		 Date toTimeout = new Date(System.currentTimeMillis() + (timeout * 60 * 1000));
 		 // Example: a stored timeout of 1 minute gives an expiry 60,000 ms after now; the default
 		 // is 1 minute when the preference is unset.
-		 setTimer(new  DurableTimerInfo(handler,Long.valueOf(pi.get_id()),objecttype, toTimeout));
+		 setTimer(new  DurableTimerInfo(data,Long.valueOf(pi.get_id()),handler, toTimeout));
 	}
 	
 	// Schedules the next check for expired timers
@@ -76,7 +76,7 @@ public class DurableTimerService extends Service {
 			mExecutor =  Executors.newSingleThreadScheduledExecutor();
 		}
 		// Runnable code for the executor. The check reschedules itself after each execution
-		final Runnable timedExecutor = new Runnable() {
+		final Runnable timerCheck = new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
@@ -127,7 +127,7 @@ public class DurableTimerService extends Service {
 
 		// One-shot schedule, not a repeating one: each run re-arms the next check from its finally
 		// block, so there are always pending checks while the service lives.
-		mExecutor.schedule(timedExecutor, mTimerTimeout, TimeUnit.SECONDS);
+		mExecutor.schedule(timerCheck, mTimerTimeout, TimeUnit.SECONDS);
 
 	}
 	
@@ -195,7 +195,7 @@ public class DurableTimerService extends Service {
     	// status check on the PI
     	if (pi != null && (pi.get_sendStatus() == Define.SEND_STATUS_QUEUED ||
     			pi.get_sendStatus() == Define.SEND_STATUS_SENT)) {
-    		MessageQueue.getQueue().addMessage(103, pi.get_id().toString(),dti.get_data());  		          		
+    		MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pi.get_id().toString(),dti.get_data());  		          		
     	}
     }
 	
@@ -205,7 +205,7 @@ public class DurableTimerService extends Service {
     	// status check on the PI
     	if (pi != null && (pi.get_sendStatus() == Define.SEND_STATUS_QUEUED ||
     			pi.get_sendStatus() == Define.SEND_STATUS_SENT)) {
-    		MessageQueue.getQueue().addMessage(104, pi.get_id().toString(),dti.get_data());  		          		
+    		MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG, pi.get_id().toString(),dti.get_data());  		          		
     	}
 		
 	}
@@ -233,7 +233,7 @@ public class DurableTimerService extends Service {
     				ai.set_id(-1L);
     				ai.set_refType(1);
         		}
-        		ImageManager.quePicture(new File(pi.get_pictPath()), ai);
+        		ImageManager.queuePicture(new File(pi.get_pictPath()), ai);
         		pi.set_sent(false);
         		// Marking it queued lets later caption and tag timers for this picture pass their
         		// status check.

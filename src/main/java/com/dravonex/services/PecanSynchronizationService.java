@@ -83,8 +83,7 @@ public class PecanSynchronizationService extends Service {
 		
 		Context context = this.getApplicationContext();
 		SharedPreferences pref = context.getSharedPreferences("Cometo", Context.MODE_PRIVATE);
-		boolean res = pref.getBoolean(preferenceName, defaultValue);
-		return res;
+		return pref.getBoolean(preferenceName, defaultValue);
 	}
 	
 	public static Handler getHandler(){
@@ -108,7 +107,7 @@ public class PecanSynchronizationService extends Service {
 	//
 	final void processMessage(long delayInSeconds){
 		
-		long killTimeMillisecond = 60000; // one minute
+		long killTimeMillisecond = Define.LONG_MINUTE; // one minute
 		
 		// A dispatch that ends after onDestroy schedules nothing more.
 		if (_executor.isShutdown())
@@ -499,15 +498,15 @@ public class PecanSynchronizationService extends Service {
 		        		 // or a local emulated success, 103 adds a caption, 104 adds a person tag.
 		        		 // Any other type yields a null result, and its head is still removed by
 		        		 // the handler.
-		        		 if(msg.get_type() == 102){
+		        		 if(msg.get_type() == Define.MSG_QUEUE_TYPE_FILE){
 		        			 
 		        			 byte [] buffer = msg.get_data();
 		        			 	if(buffer == null)
 		        			 		result = null;
 		        			 	else{
 		        			 		AlbumInfo albumInfo = (AlbumInfo) GenUtils.byteArrayToObject(buffer);
-			        			 	Integer integer = albumInfo.get_refType();
-			        			 	if(integer != null && integer == 1){
+			        			 	Integer refType = albumInfo.get_refType();
+			        			 	if(refType != null && refType == 1){
 			        			 		
 			        			 		String pecanAlbumName = null;
 			        			 		
@@ -520,7 +519,7 @@ public class PecanSynchronizationService extends Service {
 			        			 	
 			        			 	result = null;
 		        			 	}
-		        		 } else if(msg.get_type() == 101){
+		        		 } else if(msg.get_type() == Define.MSG_QUEUE_TYPE_JSON){
 		        		 
 		        			 if(Boolean.valueOf(service.getApplicationContext().getSharedPreferences("Cometo", Context.MODE_PRIVATE)
 			        					 .getBoolean("UsePecanServer", false))){
@@ -534,7 +533,7 @@ public class PecanSynchronizationService extends Service {
 		            			  result = new ServerResponce(Define.ERROR_CODE_NONE, Define.ERROR_TYPE_NONE, "");
 		            		  }
 		        			 message.arg2 = queue.size();
-		        		 }else if (msg.get_type() == 103){
+		        		 }else if (msg.get_type() == Define.MSG_QUEUE_TYPE_ADD_CAPTION){
 
 		        			String location = msg.getText();
 		        			PictureInfo pictureInfo = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, location);
@@ -547,17 +546,17 @@ public class PecanSynchronizationService extends Service {
 		        			message.arg2 = queue.size();
 		        			result = null;
 		        			
-		        		 }else if(msg.get_type() == 104){
+		        		 }else if(msg.get_type() == Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG){
 		        			 
 		        			String location = msg.getText();
 		        			PictureInfo pictureInfo = (PictureInfo)PersistManager.getInstance().findPersistable(PictureInfo.class, location);
 		        			
 		        			if(pictureInfo != null && pictureInfo.get_facebookId() != null){
-			        			WhoTagInfo buffer = (WhoTagInfo)(JSONSerializer.
+			        			WhoTagInfo whoTagInfo = (WhoTagInfo)(JSONSerializer.
 								deSerialize(new JSONObject(new String(msg.get_data())), WhoTagInfo.class));
 			        			
 			        			FacebookProcessor fProcessor = new FacebookProcessor();
-			        			fProcessor.addTag(buffer.getName(), pictureInfo.get_facebookId(), service.getApplicationContext(), buffer.getUserId());
+			        			fProcessor.addTag(whoTagInfo.getName(), pictureInfo.get_facebookId(), service.getApplicationContext(), whoTagInfo.getUserId());
 		        			}
 		        			
 		        			message.arg2 = queue.size();
