@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public abstract class BasicListAdapter implements ListAdapter {
 	public int getItemViewType(int index) 
 	{
 		// Returns -1 for every row, so views are not recycled by type.
-		return -1;
+		return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 	}
 
 	public abstract void init(List list);

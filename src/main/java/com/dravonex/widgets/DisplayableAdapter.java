@@ -94,7 +94,7 @@ public class DisplayableAdapter extends BaseAdapter implements AdapterView.OnIte
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		// A beep sounds for every click, even when the item call fails.
-		ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 		toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 		
 		try {

@@ -1,6 +1,7 @@
 package com.dravonex.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public class HorizontalSlider extends HorizontalScrollView {
 
 	private ButtonEx createEmptyButton() {
 		ButtonEx btn = new ButtonEx(getContext());
-		btn.setBackgroundColor(0);
+		btn.setBackgroundColor(Color.TRANSPARENT);
 		btn.setPadding(5, 5, 5, 5);
 		
 		return btn;
