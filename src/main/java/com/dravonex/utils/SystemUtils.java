@@ -16,7 +16,7 @@ private static final String TAG = SystemUtils.class.getName();
 		long freeStorage, freeBlocks;
 		
 		StatFs fsStat = new StatFs(path);
-		freeBlocks = (long) fsStat.getAvailableBlocks();
+		freeBlocks = fsStat.getAvailableBlocks();
 		// Widening to long before multiplying avoids int overflow on large volumes.
 		freeStorage = freeBlocks  * (long) fsStat.getBlockSize();
 		if ((unitsSize<freeStorage)&&(unitsSize>0))
@@ -35,7 +35,7 @@ private static final String TAG = SystemUtils.class.getName();
 		long freeStorage, freeBlocks;
 		
 		StatFs fsStat = new StatFs(path);
-		freeBlocks = (long) fsStat.getAvailableBlocks();
+		freeBlocks = fsStat.getAvailableBlocks();
 		freeStorage = freeBlocks  * (long) fsStat.getBlockSize();
 		if (spaceNeeded<freeStorage)
 		{

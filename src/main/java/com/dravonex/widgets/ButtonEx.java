@@ -292,11 +292,11 @@ public class ButtonEx extends Button
         this._hasBorder = attrs.getAttributeBooleanValue(BX_NAMESPACE, "has_border", false);
         this._hasImage = attrs.getAttributeBooleanValue(BX_NAMESPACE, "has_image", false);
 
-        this._imageSize = (int) ((float)attrs.getAttributeIntValue(BX_NAMESPACE, "image_size", _imageSize));
+        this._imageSize = attrs.getAttributeIntValue(BX_NAMESPACE, "image_size", _imageSize);
         // Scaled in place, for example the default 24 at density 2.0 gives 48 px.
         this._imageSize *= density; 
         
-        this._corner = (int) ((float)attrs.getAttributeIntValue(BX_NAMESPACE, "corner", _corner));
+        this._corner = attrs.getAttributeIntValue(BX_NAMESPACE, "corner", _corner);
         this._corner *= density; 
         
         this._alpha = attrs.getAttributeIntValue(BX_NAMESPACE, "alpha", _alpha);
