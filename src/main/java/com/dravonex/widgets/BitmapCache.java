@@ -57,7 +57,7 @@ public class BitmapCache implements ImageViewTouchBase.Recycler
 		
 		// take a free slot, otherwise evict the entry farthest from pos
 		Entry entry = null;
-		int mindiff = -1;
+		int maxDiff = -1;
 		for (Entry e:mCache)
 		{
 			if (e.mPos == -1)
@@ -66,9 +66,9 @@ public class BitmapCache implements ImageViewTouchBase.Recycler
 				break;
 			}
 			int diff = Math.abs(pos - e.mPos);
-			if (diff>mindiff)
+			if (diff>maxDiff)
 			{
-				mindiff = diff;
+				maxDiff = diff;
 				entry = e;
 			}
 		}

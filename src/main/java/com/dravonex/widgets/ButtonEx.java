@@ -168,8 +168,8 @@ public class ButtonEx extends Button
 	        {
 	        	Bitmap img = null;
 	            // Falls back to image 0 when pressed but no pressed bitmap was loaded.
-	            int imgId = (isPressed() && _images.size() > 1) ? 1 : 0;
-	            img = (Bitmap) _images.get(imgId);
+	            int imgIndex = (isPressed() && _images.size() > 1) ? 1 : 0;
+	            img = (Bitmap) _images.get(imgIndex);
 	            canvas.drawBitmap(img, null, imageRect, _imagePaint);
 	        }
 	    }

@@ -55,17 +55,17 @@ public class ImageMenuAdapter extends ArrayAdapter {
 		}
 
 		// object item based on the position
-		ImageMenuOption catagory = (ImageMenuOption) getItem(position);
+		ImageMenuOption option = (ImageMenuOption) getItem(position);
 
 		// check if an object in the data list can be retrieved
-		if (catagory == null) {
+		if (option == null) {
 			// A null item is only logged, so a recycled row keeps the text and icon of its
 			// previous item.
 			Log.e("ImageMenuAdapter", "Invalid category for position: "
 					+ position);
 		} else {
-			holder.nameTxVw.setText(catagory.get_text());
-			holder.iconImgVw.setImageBitmap(catagory.get_icon());
+			holder.nameTxVw.setText(option.get_text());
+			holder.iconImgVw.setImageBitmap(option.get_icon());
 		}
 		
 		return view;
