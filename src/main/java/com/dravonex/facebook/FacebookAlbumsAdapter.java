@@ -31,7 +31,7 @@ public class FacebookAlbumsAdapter extends BasicListAdapter {
 			// Id "-1" marks this entry as the general album rather than a real one.
 			form.setId("-1");
 			_list.add(0, form);
-			_faViews = new ArrayList<View>(list.size());
+			_rowViews = new ArrayList<View>(list.size());
 			// One view per entry, so view positions match list positions.
 			for (Iterator iterator = _list.iterator(); iterator
 					.hasNext();) {
@@ -40,7 +40,7 @@ public class FacebookAlbumsAdapter extends BasicListAdapter {
 				txt.setText(object.getName());
 				txt.setTextSize(20);
 				txt.setHeight(50);
-				_faViews.add(txt);
+				_rowViews.add(txt);
 			}
 		}
 	}

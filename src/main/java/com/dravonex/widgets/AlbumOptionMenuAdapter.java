@@ -26,7 +26,7 @@ public class AlbumOptionMenuAdapter extends BasicListAdapter
 		_list = list;
 		if (_list!=null)
 		{
-			_faViews = new ArrayList(_list.size());
+			_rowViews = new ArrayList(_list.size());
 			for(Object o:_list)
 			{
 				View li = View.inflate(_context, R.layout.album_base_menu_item, null);
@@ -35,7 +35,7 @@ public class AlbumOptionMenuAdapter extends BasicListAdapter
 				// Items without an image resource keep the layout's default icon.
 				if (ami.get_imageResourceId()!=null)
 					((ImageView)li.findViewById(R.id.albumMenuItemImage)).setImageResource(ami.get_imageResourceId());
-				_faViews.add(li);
+				_rowViews.add(li);
 			}
 		}
 	}

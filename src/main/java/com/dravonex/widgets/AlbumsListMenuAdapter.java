@@ -22,13 +22,13 @@ public class AlbumsListMenuAdapter extends BasicListAdapter {
 	{
 		_list = list;
 		
-		_faViews = new ArrayList(_list.size());
+		_rowViews = new ArrayList(_list.size());
 		for(Object o:_list)
 		{
 			View li = View.inflate(_context, R.layout.album_base_menu_item, null);
 			AlbumInfo ai = (AlbumInfo)o;
 			((TextView)li.findViewById(R.id.albumMenuItemText)).setText(ai.get_name());
-			_faViews.add(li);
+			_rowViews.add(li);
 		}
 	}
 }

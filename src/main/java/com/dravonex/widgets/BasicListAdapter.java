@@ -10,13 +10,13 @@ import android.widget.ListAdapter;
 import java.util.List;
 
 /**
- * Adapter whose row views are prebuilt by init; subclasses fill _list and _faViews together so
+ * Adapter whose row views are prebuilt by init; subclasses fill _list and _rowViews together so
  * positions match.
  */
 public abstract class BasicListAdapter implements ListAdapter {
 
 	protected List _list = null;
-	protected List _faViews = null;
+	protected List _rowViews = null;
 	protected Context _context = null;
 	
 	private BasicListAdapter()
@@ -68,7 +68,7 @@ public abstract class BasicListAdapter implements ListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		// convertView is ignored; each position always gets its prebuilt view.
-		return (View)_faViews.get(position);
+		return (View)_rowViews.get(position);
 	}
 
 	@Override
