@@ -99,12 +99,9 @@ public class ImageUtils
 	 */
 	public static Bitmap getDefaultAlbumBitmapFromResource(Context context, int sampleSize) 
 	{
-	    Bitmap b = null;
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inSampleSize = 1;
-	    b = BitmapFactory.decodeResource(context.getResources(), R.drawable.album_bg_non_media_new, options);
-	    
-	    return b;
+	    return BitmapFactory.decodeResource(context.getResources(), R.drawable.album_bg_non_media_new, options);
 	  }
 	
 	/**
@@ -152,11 +149,8 @@ public class ImageUtils
 	 */
 	public static Bitmap getTempBitmapFromResource(Context context, int _imageResourceId, int sampleSize) 
 	{
-	    Bitmap b = null;
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inSampleSize = sampleSize;
-	    b = BitmapFactory.decodeResource(context.getResources(), _imageResourceId, options);
-	    
-	    return b;
+	    return BitmapFactory.decodeResource(context.getResources(), _imageResourceId, options);
 	}
 }

@@ -17,9 +17,7 @@ public class NetworkUtils
 		 
 		 if (ni!=null)
 		 {
-			 NetworkInfo.State conState = null;
-			 conState = ni.getState();
-			 if (conState == NetworkInfo.State.CONNECTED)
+			 if (ni.getState() == NetworkInfo.State.CONNECTED)
 			 {
 				 val = new Integer(ni.getType());
 			 }

@@ -61,8 +61,7 @@ public class AlbumView extends FrameLayout
 	public static AlbumView getAlbumView(Context context, int resourceId)
 	{
 		// The layout's root must be an AlbumView, otherwise the cast fails.
-		AlbumView av = (AlbumView)View.inflate(context, resourceId, null);
-		return av;
+		return (AlbumView)View.inflate(context, resourceId, null);
 	}
 	
 	private void resizeIcon(ImageView iv, int width, int height)

@@ -112,8 +112,7 @@ public class ButtonEx extends Button
         ColorStateList clrSet = this.getTextColors();
         
         int nDefaultColor = clrSet.getDefaultColor(); 
-        int nCurrentColor = clrSet.getColorForState(currentState, nDefaultColor);
-        return nCurrentColor;
+        return clrSet.getColorForState(currentState, nDefaultColor);
     }
     
     private int colorFromResourceString(String strColor)
@@ -166,11 +165,9 @@ public class ButtonEx extends Button
 	    {
 	        if ( _images.get(0) != null )
 	        {
-	        	Bitmap img = null;
 	            // Falls back to image 0 when pressed but no pressed bitmap was loaded.
 	            int imgIndex = (isPressed() && _images.size() > 1) ? 1 : 0;
-	            img = (Bitmap) _images.get(imgIndex);
-	            canvas.drawBitmap(img, null, imageRect, _imagePaint);
+	            canvas.drawBitmap((Bitmap) _images.get(imgIndex), null, imageRect, _imagePaint);
 	        }
 	    }
 	}

@@ -43,9 +43,7 @@ public class VerticalPairView extends LinearLayout {
 		// The layout's top element is returned unattached (root only lends it layout params), so
 		// the cast succeeds if that element is a VerticalPairView; after a caught failure v stays
 		// null and null is returned.
-		VerticalPairView vpv = (VerticalPairView) v;
-		
-		return vpv;
+		return (VerticalPairView) v;
 		
 	}
 

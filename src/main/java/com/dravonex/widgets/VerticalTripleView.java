@@ -41,9 +41,7 @@ public class VerticalTripleView extends LinearLayout {
 		
 		// The layout's top element is returned unattached, so it must be a VerticalTripleView;
 		// a failed inflate leaves v null and returns null.
-		VerticalTripleView vpv = (VerticalTripleView) v;
-		
-		return vpv;
+		return (VerticalTripleView) v;
 		
 	}
 
