@@ -138,7 +138,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
             
             _idx = params[0]; // Starting index is received AS a parameter
             if (_idx >= 0) {
-                vp = VerticalPairView.getVericalPairView(parent._li, R.layout.photo_vertical_pair, null);  
+                vp = VerticalPairView.getVerticalPairView(parent._li, R.layout.photo_vertical_pair, null);  
                 vp.setPadding(1, 5, 1, 5);
                 Displayable d = (Displayable)_list.get(_idx);
                 parent.addSingleView(parent._li, vp, d);                

@@ -98,7 +98,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
      */
 	private void createFixedColumn()
 	{
-    	VerticalPairView llLevel = VerticalPairView.getVericalPairView(_li, R.layout.image_first_cell, null);
+    	VerticalPairView llLevel = VerticalPairView.getVerticalPairView(_li, R.layout.image_first_cell, null);
 		llLevel.setPadding(5, 5, 20, 5);
 		AlbumView sv = (AlbumView)_li.inflate(R.layout.image_cell, null);
 		sv.initAll(new AlbumAction(new AlbumInfo(getString(R.string.add_new_album))), 0, 0,
@@ -524,7 +524,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 			_idx = params[0];
 			VerticalPairView llLevel = null;
 			if(_idx >= 0) { 
-				llLevel = VerticalPairView.getVericalPairView(review._li, R.layout.image_first_cell, null);
+				llLevel = VerticalPairView.getVerticalPairView(review._li, R.layout.image_first_cell, null);
 				llLevel.setPadding(1, 5, 1, 5);
 	 			addSingleView(review._li, llLevel, (Displayable) review._disps.get(_idx), 0);
 				if(_idx-1 >= 0)

@@ -1009,7 +1009,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 				return null;
 			}
 			
-			VerticalTripleView v = VerticalTripleView.getVericalTripleView(_li, R.layout.albums_double_template, null);
+			VerticalTripleView v = VerticalTripleView.getVerticalTripleView(_li, R.layout.albums_double_template, null);
 			v.setPadding(1, 5, 1, 5);
 			
 			// A block holds _list[_idx], then _idx-1 and _idx-2 only when they are non-negative,

@@ -28,7 +28,7 @@ public class VerticalPairView extends LinearLayout {
 	    super(context, attrs);
 	}
 
-	public static VerticalPairView getVericalPairView(LayoutInflater li, int resource, ViewGroup root) {
+	public static VerticalPairView getVerticalPairView(LayoutInflater li, int resource, ViewGroup root) {
 	    
 		View v = null;
 		try

@@ -26,7 +26,7 @@ public class VerticalTripleView extends LinearLayout {
 	}
 
 	
-	public static VerticalTripleView getVericalTripleView(
+	public static VerticalTripleView getVerticalTripleView(
 			LayoutInflater layoutInflater, int resource, ViewGroup root) {
 		
 		View v = null;
