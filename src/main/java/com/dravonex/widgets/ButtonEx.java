@@ -101,7 +101,7 @@ public class ButtonEx extends Button
      * 
      * @return the text color for the current state
      */
-    private int adviceColor()
+    private int currentTextColor()
     {
         // Only two states are looked up: the pressed lookup uses the pressed+selected set,
         // matching the list built in setDefaultTextColors, so a state list from elsewhere may fall
@@ -339,7 +339,7 @@ public class ButtonEx extends Button
 	public void draw(Canvas canvas)
 	{
 		// The color is taken once so text and border share it.
-		int color = adviceColor();
+		int color = currentTextColor();
 		
 		try {
 			// The background is drawn first so text, border and image paint over it; the whole
