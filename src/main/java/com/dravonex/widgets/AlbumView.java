@@ -119,7 +119,7 @@ public class AlbumView extends FrameLayout
 		bitmapW = widthImage;
 		
 		// Icons are square, a quarter of the image width, e.g. width 200 gives 50-pixel icons.
-		int iconKSize = bitmapW/4;
+		int iconSide = bitmapW/4;
 		
 		_disp = disp;
 		
@@ -129,14 +129,14 @@ public class AlbumView extends FrameLayout
 		{
 			_leftView = (ImageView)(findViewById(R.id.albumFrameLeftImage));
 			_leftView.setImageResource(leftResId);
-			resizeIcon(_leftView, iconKSize, iconKSize);
+			resizeIcon(_leftView, iconSide, iconSide);
 		}
 		
 		if (rightResId!=null)
 		{
 			_rightView = (ImageView)(findViewById(R.id.albumFrameRightImage));
 			_rightView.setImageResource(rightResId);
-			resizeIcon(_rightView, iconKSize, iconKSize);
+			resizeIcon(_rightView, iconSide, iconSide);
 			
 			// The right icon is made visible only for a non-zero resource id.
 			if (rightResId.intValue()!=0)
@@ -182,7 +182,7 @@ public class AlbumView extends FrameLayout
 		bitmapH = height;
 		bitmapW = width;
 		
-		int iconKSize = bitmapW/4;
+		int iconSide = bitmapW/4;
 		
 		_backgroundImage = (ImageView)(findViewById(R.id.albumFrameImage));
 		
@@ -190,13 +190,13 @@ public class AlbumView extends FrameLayout
 		{
 			_leftView = (ImageView)(findViewById(R.id.albumFrameLeftImage));
 			_leftView.setImageResource(leftResId);
-			resizeIcon(_leftView, iconKSize, iconKSize);
+			resizeIcon(_leftView, iconSide, iconSide);
 		}
 		if (rightResId!=null)
 		{
 			_rightView = (ImageView)(findViewById(R.id.albumFrameRightImage));
 			_rightView.setImageResource(rightResId);
-			resizeIcon(_rightView, iconKSize, iconKSize);
+			resizeIcon(_rightView, iconSide, iconSide);
 		}
 		if (centralResId!=null)
 		{
