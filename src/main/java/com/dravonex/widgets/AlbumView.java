@@ -61,8 +61,7 @@ public class AlbumView extends FrameLayout
 	public static AlbumView getAlbumView(Context context, int resourceId)
 	{
 		// The layout's root must be an AlbumView, otherwise the cast fails.
-		AlbumView av = (AlbumView)View.inflate(context, resourceId, null);
-		return av;
+		return (AlbumView)View.inflate(context, resourceId, null);
 	}
 	
 	private void resizeIcon(ImageView iv, int width, int height)
@@ -120,7 +119,7 @@ public class AlbumView extends FrameLayout
 		bitmapW = widthImage;
 		
 		// Icons are square, a quarter of the image width, e.g. width 200 gives 50-pixel icons.
-		int iconKSize = bitmapW/4;
+		int iconSide = bitmapW/4;
 		
 		_disp = disp;
 		
@@ -130,14 +129,14 @@ public class AlbumView extends FrameLayout
 		{
 			_leftView = (ImageView)(findViewById(R.id.albumFrameLeftImage));
 			_leftView.setImageResource(leftResId);
-			resizeIcon(_leftView, iconKSize, iconKSize);
+			resizeIcon(_leftView, iconSide, iconSide);
 		}
 		
 		if (rightResId!=null)
 		{
 			_rightView = (ImageView)(findViewById(R.id.albumFrameRightImage));
 			_rightView.setImageResource(rightResId);
-			resizeIcon(_rightView, iconKSize, iconKSize);
+			resizeIcon(_rightView, iconSide, iconSide);
 			
 			// The right icon is made visible only for a non-zero resource id.
 			if (rightResId.intValue()!=0)
@@ -183,7 +182,7 @@ public class AlbumView extends FrameLayout
 		bitmapH = height;
 		bitmapW = width;
 		
-		int iconKSize = bitmapW/4;
+		int iconSide = bitmapW/4;
 		
 		_backgroundImage = (ImageView)(findViewById(R.id.albumFrameImage));
 		
@@ -191,13 +190,13 @@ public class AlbumView extends FrameLayout
 		{
 			_leftView = (ImageView)(findViewById(R.id.albumFrameLeftImage));
 			_leftView.setImageResource(leftResId);
-			resizeIcon(_leftView, iconKSize, iconKSize);
+			resizeIcon(_leftView, iconSide, iconSide);
 		}
 		if (rightResId!=null)
 		{
 			_rightView = (ImageView)(findViewById(R.id.albumFrameRightImage));
 			_rightView.setImageResource(rightResId);
-			resizeIcon(_rightView, iconKSize, iconKSize);
+			resizeIcon(_rightView, iconSide, iconSide);
 		}
 		if (centralResId!=null)
 		{

@@ -101,7 +101,7 @@ public class ButtonEx extends Button
      * 
      * @return the text color for the current state
      */
-    private int adviceColor()
+    private int currentTextColor()
     {
         // Only two states are looked up: the pressed lookup uses the pressed+selected set,
         // matching the list built in setDefaultTextColors, so a state list from elsewhere may fall
@@ -112,8 +112,7 @@ public class ButtonEx extends Button
         ColorStateList clrSet = this.getTextColors();
         
         int nDefaultColor = clrSet.getDefaultColor(); 
-        int nCurrentColor = clrSet.getColorForState(currentState, nDefaultColor);
-        return nCurrentColor;
+        return clrSet.getColorForState(currentState, nDefaultColor);
     }
     
     private int colorFromResourceString(String strColor)
@@ -166,11 +165,9 @@ public class ButtonEx extends Button
 	    {
 	        if ( _images.get(0) != null )
 	        {
-	        	Bitmap img = null;
 	            // Falls back to image 0 when pressed but no pressed bitmap was loaded.
-	            int imgId = (isPressed() && _images.size() > 1) ? 1 : 0;
-	            img = (Bitmap) _images.get(imgId);
-	            canvas.drawBitmap(img, null, imageRect, _imagePaint);
+	            int imgIndex = (isPressed() && _images.size() > 1) ? 1 : 0;
+	            canvas.drawBitmap((Bitmap) _images.get(imgIndex), null, imageRect, _imagePaint);
 	        }
 	    }
 	}
@@ -292,11 +289,11 @@ public class ButtonEx extends Button
         this._hasBorder = attrs.getAttributeBooleanValue(BX_NAMESPACE, "has_border", false);
         this._hasImage = attrs.getAttributeBooleanValue(BX_NAMESPACE, "has_image", false);
 
-        this._imageSize = (int) ((float)attrs.getAttributeIntValue(BX_NAMESPACE, "image_size", _imageSize));
+        this._imageSize = attrs.getAttributeIntValue(BX_NAMESPACE, "image_size", _imageSize);
         // Scaled in place, for example the default 24 at density 2.0 gives 48 px.
         this._imageSize *= density; 
         
-        this._corner = (int) ((float)attrs.getAttributeIntValue(BX_NAMESPACE, "corner", _corner));
+        this._corner = attrs.getAttributeIntValue(BX_NAMESPACE, "corner", _corner);
         this._corner *= density; 
         
         this._alpha = attrs.getAttributeIntValue(BX_NAMESPACE, "alpha", _alpha);
@@ -342,7 +339,7 @@ public class ButtonEx extends Button
 	public void draw(Canvas canvas)
 	{
 		// The color is taken once so text and border share it.
-		int color = adviceColor();
+		int color = currentTextColor();
 		
 		try {
 			// The background is drawn first so text, border and image paint over it; the whole
