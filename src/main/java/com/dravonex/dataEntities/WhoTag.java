@@ -81,7 +81,7 @@ public class WhoTag implements Persistable, Serializable {
 		return _tagNumber;
 	}
 
-	public void setFacebookTag(String facebookUserId) {
+	public void setFacebookUserId(String facebookUserId) {
 		this.facebookUserId = facebookUserId;
 	}
 	
