@@ -81,11 +81,11 @@ public class HTTPConnector {
 	 * Both values are passed straight to HttpConnectionParams, so they are timeouts in
 	 * milliseconds. 0 means no timeout.
 	 */
-	public HTTPConnector(int connectionString, int socketString) {
+	public HTTPConnector(int connectionTimeout, int socketTimeout) {
 		HttpParams consmanagerParams = new BasicHttpParams();
 		// The parameters must be set before the connection manager and client are built from them.
-		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionString);
-		HttpConnectionParams.setSoTimeout(consmanagerParams, socketString);
+		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionTimeout);
+		HttpConnectionParams.setSoTimeout(consmanagerParams, socketTimeout);
         try
         {
             SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -132,10 +132,10 @@ public class HTTPConnector {
         }
 	}
 	
-	public HTTPConnector(String uri, int connectionString, int socketString) {
+	public HTTPConnector(String uri, int connectionTimeout, int socketTimeout) {
 		HttpParams consmanagerParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionString);
-		HttpConnectionParams.setSoTimeout(consmanagerParams, socketString);
+		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionTimeout);
+		HttpConnectionParams.setSoTimeout(consmanagerParams, socketTimeout);
         try
         {
             SchemeRegistry schemeRegistry = new SchemeRegistry();
