@@ -189,7 +189,7 @@ public class HTTPConnector {
 	/**
 	 * Returns the passed-in result unchanged when the response has no body.
 	 */
-	private Object paraseResult(Class resultClass, 
+	private Object parseResult(Class resultClass, 
 			                    Object result, 
 			                    HttpEntity entity) throws Exception {
 		
@@ -238,7 +238,7 @@ public class HTTPConnector {
 			if (response.getStatusLine().getStatusCode() != 200) {
 				throw new HttpCommException("Will be done later");
 			}   				
-			result = paraseResult(resultClass, result, response.getEntity());
+			result = parseResult(resultClass, result, response.getEntity());
 		} catch (Exception e) {
 			throw new HttpCommException(e.getMessage(), e);
 		}
@@ -271,8 +271,8 @@ public class HTTPConnector {
 			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {     
-				result = paraseResult(resultClass, result, entity);
-				// paraseResult has already consumed the entity. This second call releases whatever
+				result = parseResult(resultClass, result, entity);
+				// parseResult has already consumed the entity. This second call releases whatever
 				// is left.
 				entity.consumeContent();
 			}
@@ -309,7 +309,7 @@ public class HTTPConnector {
 			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {     
-				result = paraseResult(resultClass, result, entity);
+				result = parseResult(resultClass, result, entity);
 				entity.consumeContent();
 			}
 		} catch (Exception e) {
