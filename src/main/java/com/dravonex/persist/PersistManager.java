@@ -1079,7 +1079,7 @@ public class PersistManager {
 	}
 
 
-	public List retrieveAllWithRawQuery(Class clz, String sql, String[] seletArgs) {
+	public List retrieveAllWithRawQuery(Class clz, String sql, String[] selectionArgs) {
 		ArrayList retVal = null;
 		Cursor res = null;
 
@@ -1108,7 +1108,7 @@ public class PersistManager {
 					i++;
 				}
 
-				res = db.rawQuery(sql, seletArgs);
+				res = db.rawQuery(sql, selectionArgs);
 
 				int columnCount = res.getColumnCount();
 
