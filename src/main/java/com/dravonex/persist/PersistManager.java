@@ -900,7 +900,7 @@ public class PersistManager {
 	}
 
 	public List retrieveAll(Class clz) {
-		ArrayList files = null;
+		ArrayList persistables = null;
 		Cursor res = null;
 		String tableName = getTableName(clz);
 
@@ -913,7 +913,7 @@ public class PersistManager {
 				List columnNames = getColumnNames(clz, nameToField);
 
 				if ((null == columnNames) || (0 == columnNames.size())) {
-					return files;
+					return persistables;
 				}
 				SQLiteDatabase db = _cr.getWritableDatabase();
 
@@ -933,13 +933,13 @@ public class PersistManager {
 				int columnCount = res.getColumnCount();
 
 				while (res.moveToNext()) {
-					if (null == files) {
-						files = new ArrayList(res.getCount());
+					if (null == persistables) {
+						persistables = new ArrayList(res.getCount());
 					}
 					Persistable retVal = createPersistable(clz, nameToField, columnNames, res,
 							columnCount);
 					if (null != retVal){
-						files.add(retVal);
+						persistables.add(retVal);
 					}
 				}
 			} catch (Exception e) {
@@ -955,7 +955,7 @@ public class PersistManager {
 				}
 			}
 		}
-		return files;
+		return persistables;
 	}
 
 	public List retrieveAllWithLimit(Class clz, String sortOrder, String limit) {
