@@ -80,7 +80,7 @@ public class PersistManager {
 	private String createPrimeWhereClause(Persistable p, String[] whereArgs) {
 		Field[] fields = p.getClass().getDeclaredFields();
 		for (Field field : fields) {
-			Column col = (Column) field.getAnnotation(Column.class);
+			Column col = field.getAnnotation(Column.class);
 			if (null != col){
 				if (col.id()) {
 					String colName = col.name();
@@ -130,7 +130,7 @@ public class PersistManager {
 		}
 		Field[] fields = clz.getDeclaredFields();
 		for (Field field : fields) {
-			Column col = (Column) field.getAnnotation(Column.class);
+			Column col = field.getAnnotation(Column.class);
 			if (null != col){
 				try {
 					if (null == res) {
@@ -163,7 +163,7 @@ public class PersistManager {
 		Field[] fields = clz.getDeclaredFields();
 		
 		for (Field field : fields) {
-			Column col = (Column) field.getAnnotation(Column.class);
+			Column col = field.getAnnotation(Column.class);
 			retVal = ((col != null) && col.id()) ? col.name() : retVal;
 		}
 		return retVal;
@@ -219,7 +219,7 @@ public class PersistManager {
 		Field[] fields = persistable.getClass().getDeclaredFields();
 		for (Field field : fields) {
 			try {
-				Column col = (Column) field.getAnnotation(Column.class);
+				Column col = field.getAnnotation(Column.class);
 
 				if (null != col) {
 					String name = col.name();
@@ -752,7 +752,7 @@ public class PersistManager {
 			String columnsS = "";
 			String whereS = null;
 			for (Field field : fields) {
-				Column col = (Column) field.getAnnotation(Column.class);
+				Column col = field.getAnnotation(Column.class);
 				if (null != col) {
 					columnsS = "";
 					try {
