@@ -2,6 +2,7 @@ package com.dravonex.communication;
 
 import android.util.Log;
 
+import com.dravonex.Define;
 import com.dravonex.dataEntities.DLQMessage;
 import com.dravonex.dataEntities.Message;
 import com.dravonex.exceptions.WrongMessageFormatException;
@@ -78,7 +79,7 @@ public class MessageQueue implements Queue
 
 			// Type 101 and status 126 are the same values postObjectMessage uses; the path goes
 			// into the text column and the data stays null.
-			Message msg = new Message(101, file, null, 126);
+			Message msg = new Message(101, file, null, Define.MSG_QUEUE_STATUS_NEW);
 			_q.offer(msg);
 
 		} catch (RuntimeException e) {
@@ -105,7 +106,7 @@ public class MessageQueue implements Queue
 			}
 
 			// The JSON is stored as bytes in the platform default charset.
-			Message msg = new Message(101, null, json.getBytes(), 126);
+			Message msg = new Message(Define.MSG_QUEUE_TYPE_JSON, null, json.getBytes(), Define.MSG_QUEUE_STATUS_NEW);
 			_q.offer(msg);
 
 		} catch (RuntimeException e) {
@@ -167,7 +168,7 @@ public class MessageQueue implements Queue
 		message.setText(txt);
 		// A null json throws NullPointerException before anything is queued.
 		message.set_data(json.getBytes());
-		message.set_type(101);
+		message.set_type(Define.MSG_QUEUE_TYPE_JSON);
 		add(message);
 	}
 
