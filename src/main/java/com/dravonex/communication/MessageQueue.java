@@ -172,11 +172,11 @@ public class MessageQueue implements Queue
 		add(message);
 	}
 
-	public void addMessage(int action, String txt, byte[] msg) {
+	public void addMessage(int type, String txt, byte[] data) {
 		Message message = new Message();
 		message.setText(txt);
-		message.set_data(msg);
-		message.set_type(action);
+		message.set_data(data);
+		message.set_type(type);
 		add(message);
 	}
 
