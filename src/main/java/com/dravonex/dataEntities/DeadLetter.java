@@ -110,11 +110,11 @@ public class DeadLetter implements Persistable
 
 
 	/**
-	 * @param msg the data to set
+	 * @param data the data to set
 	 */
-	public void set_data ( byte[] msg )
+	public void set_data ( byte[] data )
 	{
-		_data = msg;
+		_data = data;
 	}
 
 

@@ -109,12 +109,12 @@ public class Message implements Persistable
 
 
 	/**
-	 * @param msg the data to set
+	 * @param data the data to set
 	 */
-	public void set_data ( byte[] msg )
+	public void set_data ( byte[] data )
 	{
 		// The array is stored by reference, not copied.
-		_data = msg;
+		_data = data;
 	}
 
 
