@@ -153,7 +153,7 @@ public class DBCreater extends SQLiteOpenHelper
 		this._createTableCommand = _createTableCommand;
 	}
 
-	public void set_updateTableCommand(String table) {
-		this._updateTableCommand = table;
+	public void set_updateTableCommand(String _updateTableCommand) {
+		this._updateTableCommand = _updateTableCommand;
 	}
 }
