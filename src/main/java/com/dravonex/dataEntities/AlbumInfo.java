@@ -117,23 +117,23 @@ public class AlbumInfo implements Persistable, Serializable
 	 */
 	public AlbumInfo(ArrayList<String> arrayList) {
 
-		_id = Long.parseLong((String)arrayList.get(0)); 
-		_name = (String)arrayList.get(1);
-		_remoteLocation = (String)arrayList.get(2);
-		_localPath = (String)arrayList.get(3);
-		_syncRemote = (String)arrayList.get(4);
-		_lat = Float.parseFloat((String)arrayList.get(5));
-		_long = Float.parseFloat((String)arrayList.get(6));
-		_mainPicture = (String)arrayList.get(7); 
+		_id = Long.parseLong(arrayList.get(0)); 
+		_name = arrayList.get(1);
+		_remoteLocation = arrayList.get(2);
+		_localPath = arrayList.get(3);
+		_syncRemote = arrayList.get(4);
+		_lat = Float.parseFloat(arrayList.get(5));
+		_long = Float.parseFloat(arrayList.get(6));
+		_mainPicture = arrayList.get(7); 
 
 		try {
 			// A refType that cannot be parsed falls back to 0, matching the "0" written for a null
 			// refType.
-			_refType = Integer.parseInt((String)arrayList.get(8));
+			_refType = Integer.parseInt(arrayList.get(8));
 		} catch ( NumberFormatException e) {
 			_refType = 0;
 		}
-		_refId = (String)arrayList.get(9); 
+		_refId = arrayList.get(9); 
 		
 		// The album number is not part of the array, so a rebuilt album gets a new timestamp
 		// instead of the original one.
