@@ -48,9 +48,8 @@ public class DBCreater extends SQLiteOpenHelper
             Object value = fld.get(container);
             if (value != null)
             {
-                String typeStr = value.getClass() == String.class || value.getClass() == Boolean.class ?
+                ret = value.getClass() == String.class || value.getClass() == Boolean.class ?
                         ("'" + value + "'") : value.toString();
-                ret = typeStr;
             }
         } catch (Exception e) {
             Log.e(container.getClass().getName(), e.getMessage());

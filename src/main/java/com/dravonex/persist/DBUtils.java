@@ -19,8 +19,7 @@ public class DBUtils {
             Object value = fld.get(container);
             if (value != null)
             {
-                String typeStr = value.getClass() == String.class ? ("'" +(String)value+ "'") : value.toString();
-                ret = typeStr;
+                ret = value.getClass() == String.class ? ("'" +value+ "'") : value.toString();
             }
         }
         catch (Exception e)
