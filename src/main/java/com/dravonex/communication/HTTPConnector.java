@@ -12,6 +12,7 @@ import java.security.KeyStore;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -235,7 +236,7 @@ public class HTTPConnector {
 			HttpResponse response = _commClient.execute(post);				
 			// Any status other than 200 is an error. This exception is caught below and wrapped
 			// again.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new HttpCommException("Will be done later");
 			}   				
 			result = parseResult(resultClass, result, response.getEntity());
@@ -266,7 +267,7 @@ public class HTTPConnector {
 			post.setEntity(byteEntity);
 
 			HttpResponse response = _commClient.execute(post);				
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new HttpCommException("Will be done later");
 			}
 			HttpEntity entity = response.getEntity();
@@ -304,7 +305,7 @@ public class HTTPConnector {
 		try {
 			post.setEntity(new StringEntity(content, "UTF-8"));
 			HttpResponse response = _commClient.execute(post);				
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new HttpCommException("Will be done later");
 			}
 			HttpEntity entity = response.getEntity();
