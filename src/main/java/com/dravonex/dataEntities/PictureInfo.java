@@ -142,8 +142,7 @@ public class PictureInfo implements Persistable {
 	public String get_pictFileName() {
 		// Return only the name for the full path
 		String[] lst = _pictPath.split("/");
-		String nm = lst[lst.length - 1];
-		return nm;
+		return lst[lst.length - 1];
 	}
 	public String get_pictPath() {
 		return _pictPath;
