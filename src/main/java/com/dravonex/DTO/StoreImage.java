@@ -43,7 +43,7 @@ public class StoreImage {
 		this.alboum = alboum;
 	}
 	
-	public String setBase64Image(byte[] image)
+	public String encodeBase64Image(byte[] image)
 	{
 		return Base64.encodeBytes(image);
 	}
