@@ -12,6 +12,7 @@ import java.security.KeyStore;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -81,11 +82,11 @@ public class HTTPConnector {
 	 * Both values are passed straight to HttpConnectionParams, so they are timeouts in
 	 * milliseconds. 0 means no timeout.
 	 */
-	public HTTPConnector(int connectionString, int socketString) {
+	public HTTPConnector(int connectionTimeout, int socketTimeout) {
 		HttpParams consmanagerParams = new BasicHttpParams();
 		// The parameters must be set before the connection manager and client are built from them.
-		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionString);
-		HttpConnectionParams.setSoTimeout(consmanagerParams, socketString);
+		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionTimeout);
+		HttpConnectionParams.setSoTimeout(consmanagerParams, socketTimeout);
         try
         {
             SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -132,10 +133,10 @@ public class HTTPConnector {
         }
 	}
 	
-	public HTTPConnector(String uri, int connectionString, int socketString) {
+	public HTTPConnector(String uri, int connectionTimeout, int socketTimeout) {
 		HttpParams consmanagerParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionString);
-		HttpConnectionParams.setSoTimeout(consmanagerParams, socketString);
+		HttpConnectionParams.setConnectionTimeout(consmanagerParams, connectionTimeout);
+		HttpConnectionParams.setSoTimeout(consmanagerParams, socketTimeout);
         try
         {
             SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -189,7 +190,7 @@ public class HTTPConnector {
 	/**
 	 * Returns the passed-in result unchanged when the response has no body.
 	 */
-	private Object paraseResult(Class resultClass, 
+	private Object parseResult(Class resultClass, 
 			                    Object result, 
 			                    HttpEntity entity) throws Exception {
 		
@@ -235,10 +236,10 @@ public class HTTPConnector {
 			HttpResponse response = _commClient.execute(post);				
 			// Any status other than 200 is an error. This exception is caught below and wrapped
 			// again.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new HttpCommException("Will be done later");
 			}   				
-			result = paraseResult(resultClass, result, response.getEntity());
+			result = parseResult(resultClass, result, response.getEntity());
 		} catch (Exception e) {
 			throw new HttpCommException(e.getMessage(), e);
 		}
@@ -266,13 +267,13 @@ public class HTTPConnector {
 			post.setEntity(byteEntity);
 
 			HttpResponse response = _commClient.execute(post);				
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new HttpCommException("Will be done later");
 			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {     
-				result = paraseResult(resultClass, result, entity);
-				// paraseResult has already consumed the entity. This second call releases whatever
+				result = parseResult(resultClass, result, entity);
+				// parseResult has already consumed the entity. This second call releases whatever
 				// is left.
 				entity.consumeContent();
 			}
@@ -304,12 +305,12 @@ public class HTTPConnector {
 		try {
 			post.setEntity(new StringEntity(content, "UTF-8"));
 			HttpResponse response = _commClient.execute(post);				
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new HttpCommException("Will be done later");
 			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {     
-				result = paraseResult(resultClass, result, entity);
+				result = parseResult(resultClass, result, entity);
 				entity.consumeContent();
 			}
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.dravonex.communication;
 
 import android.util.Log;
 
+import com.dravonex.Define;
 import com.dravonex.dataEntities.DLQMessage;
 import com.dravonex.dataEntities.Message;
 import com.dravonex.exceptions.WrongMessageFormatException;
@@ -78,7 +79,7 @@ public class MessageQueue implements Queue
 
 			// Type 101 and status 126 are the same values postObjectMessage uses; the path goes
 			// into the text column and the data stays null.
-			Message msg = new Message(101, file, null, 126);
+			Message msg = new Message(101, file, null, Define.MSG_QUEUE_STATUS_NEW);
 			_q.offer(msg);
 
 		} catch (RuntimeException e) {
@@ -105,7 +106,7 @@ public class MessageQueue implements Queue
 			}
 
 			// The JSON is stored as bytes in the platform default charset.
-			Message msg = new Message(101, null, json.getBytes(), 126);
+			Message msg = new Message(Define.MSG_QUEUE_TYPE_JSON, null, json.getBytes(), Define.MSG_QUEUE_STATUS_NEW);
 			_q.offer(msg);
 
 		} catch (RuntimeException e) {
@@ -167,15 +168,15 @@ public class MessageQueue implements Queue
 		message.setText(txt);
 		// A null json throws NullPointerException before anything is queued.
 		message.set_data(json.getBytes());
-		message.set_type(101);
+		message.set_type(Define.MSG_QUEUE_TYPE_JSON);
 		add(message);
 	}
 
-	public void addMessage(int action, String txt, byte[] msg) {
+	public void addMessage(int type, String txt, byte[] data) {
 		Message message = new Message();
 		message.setText(txt);
-		message.set_data(msg);
-		message.set_type(action);
+		message.set_data(data);
+		message.set_type(type);
 		add(message);
 	}
 

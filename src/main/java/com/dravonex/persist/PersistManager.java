@@ -80,7 +80,7 @@ public class PersistManager {
 	private String createPrimeWhereClause(Persistable p, String[] whereArgs) {
 		Field[] fields = p.getClass().getDeclaredFields();
 		for (Field field : fields) {
-			Column col = (Column) field.getAnnotation(Column.class);
+			Column col = field.getAnnotation(Column.class);
 			if (null != col){
 				if (col.id()) {
 					String colName = col.name();
@@ -130,7 +130,7 @@ public class PersistManager {
 		}
 		Field[] fields = clz.getDeclaredFields();
 		for (Field field : fields) {
-			Column col = (Column) field.getAnnotation(Column.class);
+			Column col = field.getAnnotation(Column.class);
 			if (null != col){
 				try {
 					if (null == res) {
@@ -163,7 +163,7 @@ public class PersistManager {
 		Field[] fields = clz.getDeclaredFields();
 		
 		for (Field field : fields) {
-			Column col = (Column) field.getAnnotation(Column.class);
+			Column col = field.getAnnotation(Column.class);
 			retVal = ((col != null) && col.id()) ? col.name() : retVal;
 		}
 		return retVal;
@@ -219,7 +219,7 @@ public class PersistManager {
 		Field[] fields = persistable.getClass().getDeclaredFields();
 		for (Field field : fields) {
 			try {
-				Column col = (Column) field.getAnnotation(Column.class);
+				Column col = field.getAnnotation(Column.class);
 
 				if (null != col) {
 					String name = col.name();
@@ -752,7 +752,7 @@ public class PersistManager {
 			String columnsS = "";
 			String whereS = null;
 			for (Field field : fields) {
-				Column col = (Column) field.getAnnotation(Column.class);
+				Column col = field.getAnnotation(Column.class);
 				if (null != col) {
 					columnsS = "";
 					try {
@@ -900,7 +900,7 @@ public class PersistManager {
 	}
 
 	public List retrieveAll(Class clz) {
-		ArrayList files = null;
+		ArrayList persistables = null;
 		Cursor res = null;
 		String tableName = getTableName(clz);
 
@@ -913,7 +913,7 @@ public class PersistManager {
 				List columnNames = getColumnNames(clz, nameToField);
 
 				if ((null == columnNames) || (0 == columnNames.size())) {
-					return files;
+					return persistables;
 				}
 				SQLiteDatabase db = _cr.getWritableDatabase();
 
@@ -933,13 +933,13 @@ public class PersistManager {
 				int columnCount = res.getColumnCount();
 
 				while (res.moveToNext()) {
-					if (null == files) {
-						files = new ArrayList(res.getCount());
+					if (null == persistables) {
+						persistables = new ArrayList(res.getCount());
 					}
 					Persistable retVal = createPersistable(clz, nameToField, columnNames, res,
 							columnCount);
 					if (null != retVal){
-						files.add(retVal);
+						persistables.add(retVal);
 					}
 				}
 			} catch (Exception e) {
@@ -955,7 +955,7 @@ public class PersistManager {
 				}
 			}
 		}
-		return files;
+		return persistables;
 	}
 
 	public List retrieveAllWithLimit(Class clz, String sortOrder, String limit) {
@@ -1079,7 +1079,7 @@ public class PersistManager {
 	}
 
 
-	public List retrieveAllWithRawQuery(Class clz, String sql, String[] seletArgs) {
+	public List retrieveAllWithRawQuery(Class clz, String sql, String[] selectionArgs) {
 		ArrayList retVal = null;
 		Cursor res = null;
 
@@ -1108,7 +1108,7 @@ public class PersistManager {
 					i++;
 				}
 
-				res = db.rawQuery(sql, seletArgs);
+				res = db.rawQuery(sql, selectionArgs);
 
 				int columnCount = res.getColumnCount();
 
