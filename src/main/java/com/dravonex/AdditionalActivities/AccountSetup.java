@@ -35,7 +35,7 @@ public class AccountSetup extends Activity implements OnClickListener{
 	Button _buttonCancel = null;
 	EditText _name = null;
 	EditText _password = null;
-	CheckBox _useGoogleSobaka = null;
+	CheckBox _useGoogleAccount = null;
 	Spinner	_siteSpinner = null;
 	private SiteCustomAdapter _siteAdapter = null;
 
@@ -45,7 +45,7 @@ public class AccountSetup extends Activity implements OnClickListener{
      * returns true only when the account was stored.
      */
     private boolean createAccount() {
-    	boolean awsomeNews = false;
+    	boolean created = false;
     	
     	if (_name.getText() != null && _name.getText().length() > 0){
     		if (_password.getText() != null && _password.getText().length() > 0){
@@ -60,7 +60,7 @@ public class AccountSetup extends Activity implements OnClickListener{
     				// The site id of the chosen row is stored, not its position.
     				Account acc = new Account((int)_siteAdapter.getItemId(position), _name.getText().toString(), _password.getText().toString());
     				PersistManager.getInstance().persist(acc);
-    				awsomeNews = true;
+    				created = true;
     			}
     		} else {
     			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -75,7 +75,7 @@ public class AccountSetup extends Activity implements OnClickListener{
     			builder.show();
     	}
     	
-    	return awsomeNews;
+    	return created;
 	}
 
 	// As in UserSetup, the Google account found at start-up becomes the name, which then can't be
@@ -153,8 +153,8 @@ public class AccountSetup extends Activity implements OnClickListener{
         
         _name = (EditText)findViewById(R.id.editTextUserName);
         _password = (EditText)findViewById(R.id.editTextPassword);
-        _useGoogleSobaka = (CheckBox)findViewById(R.id.checkBoxUseGoogleSobaka);
-        _useGoogleSobaka.setOnCheckedChangeListener(new OnCheckedChangeListener() {		
+        _useGoogleAccount = (CheckBox)findViewById(R.id.checkBoxUseGoogleSobaka);
+        _useGoogleAccount.setOnCheckedChangeListener(new OnCheckedChangeListener() {		
         	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
         		// Unchecking clears and re-enables the name field; checking puts the Google
         		// account in it through getGoogleAcc.

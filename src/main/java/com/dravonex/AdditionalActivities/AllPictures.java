@@ -183,7 +183,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		// list bounds.
 		if (_currentImage >= 0 && _currentImage < _picturesPaths.size()) {
 			_picturesPaths.remove(_currentImage);			
-			((ImageAdapter)mFuckingGrid.getAdapter()).removed(_currentImage);
+			((ImageAdapter)mGridView.getAdapter()).removed(_currentImage);
 			
 			// get next/previous if available
 			_currentImage += delta;
@@ -527,8 +527,8 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
         void updateImageAtPosition(int pos, Bitmap bmp) {            
             // pos is the adapter position; the children start at the first visible one. A
             // bitmap no longer held at pos (a picture before it was deleted since) is dropped.
-            ImageThumbView tv =  (ImageThumbView)mFuckingGrid.getChildAt(pos - mFuckingGrid.getFirstVisiblePosition());
-            if (tv != null && bmp == mFuckingGrid.getAdapter().getItem(pos)) {
+            ImageThumbView tv =  (ImageThumbView)mGridView.getChildAt(pos - mGridView.getFirstVisiblePosition());
+            if (tv != null && bmp == mGridView.getAdapter().getItem(pos)) {
                 ImageView iv = (ImageView)tv.findViewById(R.id.imageView1);
                 if (iv != null) {
                     iv.setImageBitmap(bmp);
@@ -633,7 +633,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 
 		c.close();                
                 
-                mFuckingGrid = (GridView)(findViewById(R.id.allPicturesGridView));
+                mGridView = (GridView)(findViewById(R.id.allPicturesGridView));
 		((GridView)(findViewById(R.id.allPicturesGridView))).setAdapter(new ImageAdapter(this, _picturesPaths));
 		
 		_controlsScrollView = (HorizontalSlider)(findViewById(R.id.hSlider));
@@ -850,28 +850,28 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		return new PhotoAction((String)_picturesPaths.get(_currentImage));		
 	}
         
-        GridView mFuckingGrid = null;
+        GridView mGridView = null;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         
         // ends the decode thread, which otherwise waits on its queue forever
-        ((ImageAdapter)mFuckingGrid.getAdapter()).stop();
+        ((ImageAdapter)mGridView.getAdapter()).stop();
     }
 
-    static class BloodyRunnable implements Runnable {
+    static class UpdateImageRunnable implements Runnable {
                 
         final AllPictures pictures;
         Bitmap mBmp;
         int mPos;
 
-        public BloodyRunnable(AllPictures pt, int position, Bitmap bmp) {
+        public UpdateImageRunnable(AllPictures pt, int position, Bitmap bmp) {
             pictures = pt;
             mPos = position;
             mBmp = bmp;
             
-            Log.d("BloodyRunnable", "Image #" + Integer.toString(mPos));
+            Log.d("UpdateImageRunnable", "Image #" + Integer.toString(mPos));
         }
 
         @Override
@@ -922,7 +922,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                 // mDone is shared with the activity. It is cleared before the thread starts so
                 // that the worker's first check does not stop it at once.
                 pictures.mDone = false;
-                mDecodeThread = new Thread(new EbannyjVRotWorkerThread(this));
+                mDecodeThread = new Thread(new DecodeWorkerThread(this));
                 mDecodeThread.setName("image-loader");
                 mDecodeThread.start();
             }
@@ -1065,11 +1065,11 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
             }
         }
 
-        static class EbannyjVRotWorkerThread implements Runnable {
+        static class DecodeWorkerThread implements Runnable {
 
             final ImageAdapter adapter;
 
-            EbannyjVRotWorkerThread(ImageAdapter apt) {
+            DecodeWorkerThread(ImageAdapter apt) {
                 adapter = apt;
             }
 
@@ -1129,7 +1129,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                     // run() is called directly on the worker thread. The actual view update is
                     // posted to the UI thread inside it.
                     // adjustBitmap has recycled bmp; the tile gets the adjusted copy
-                    new BloodyRunnable(adapter.pictures, pos, (Bitmap)adapter.mThumbnails.get(wi.mPosition)).run();
+                    new UpdateImageRunnable(adapter.pictures, pos, (Bitmap)adapter.mThumbnails.get(wi.mPosition)).run();
                 }
             }
         }
