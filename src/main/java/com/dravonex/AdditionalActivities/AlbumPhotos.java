@@ -672,7 +672,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
         // not already flagged dirty.
         if ((deletedCount > 0) && (_parentMsgHandler != null) && !AlbumsReview.dirtyFlag) {
             Message m = Message.obtain();
-            m.what = 1007;
+            m.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
             m.arg1 = albumIdx;
             _parentMsgHandler.sendMessage(m);
         }
@@ -773,11 +773,11 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
         if (cnt > 0) {
             if (_parentMsgHandler != null) {
                 Message m = Message.obtain();
-                m.what = 1007;
+                m.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
                 m.arg1 = albumIdx;
                 _parentMsgHandler.sendMessage(m);
                 m = Message.obtain();
-                m.what = 1007;
+                m.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
                 m.arg1 = index;
                 _parentMsgHandler.sendMessage(m);
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.dravonex.Define;
 import com.dravonex.R;
 import com.dravonex.dataEntities.AlbumInfo;
 import com.dravonex.facebook.FacebookProcessor;
@@ -50,7 +51,7 @@ public class AlbumSetup extends Activity implements android.view.View.OnClickLis
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1004)
+			if (msg.what == Define.ACTIVITY_RESULTS_LINK_FACEBOOK)
 			{				
 				// The picker sends a FacebookAlbum, which may be null. An id of "-1" marks the
 				// choice to create a matching album on Facebook when OK is pressed.
@@ -151,7 +152,7 @@ public class AlbumSetup extends Activity implements android.view.View.OnClickLis
 		        if(msg == null )
 		        	msg = new Message();
 		        // 1002 tells the parent that a new album was created. 1003 marks a rename.
-		        msg.what = 1002;
+		        msg.what = Define.ACTIVITY_RESULTS_CREATE_ALBUM;
 		        msg.obj = album;
 		        _parentMsgHandler.sendMessage(msg);
 			}	    	
@@ -185,7 +186,7 @@ public class AlbumSetup extends Activity implements android.view.View.OnClickLis
 	            //message parent to update its view
 				if(_parentMsgHandler != null){
 			        Message msg = Message.obtain(); 
-			        msg.what = 1003;
+			        msg.what = Define.ACTIVITY_RESULTS_EDIT_ALBUM;
 			        msg.obj = album;
 			        _parentMsgHandler.sendMessage(msg);
 				}

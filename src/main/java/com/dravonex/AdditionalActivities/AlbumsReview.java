@@ -759,16 +759,16 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1007:
+			case Define.ACTIVITY_RESULTS_REFRESH_ALBUM:
 				refreshAlbum(msg);
 				break;
-			case 1003:
+			case Define.ACTIVITY_RESULTS_EDIT_ALBUM:
 				editAlbum(msg);
 				break;
-			case 1004:
+			case Define.ACTIVITY_RESULTS_LINK_FACEBOOK:
 				linkFacebookAlbum(msg);
 				break;
-			case 1002:
+			case Define.ACTIVITY_RESULTS_CREATE_ALBUM:
 				createAlbum(msg);
 				break;
 			}

@@ -288,7 +288,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		// registered and AlbumsReview is not already marked dirty.
 		if (cnt > 0 && _parentMsgHandler != null && AlbumsReview.dirtyFlag == false) {
 			Message msg = Message.obtain();
-			msg.what = 1007;
+			msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 			// the photos may come from any album: -1 lets AlbumsReview rebuild every tile
 			msg.arg1 = -1;
 			_parentMsgHandler.sendMessage(msg);
@@ -371,7 +371,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 					movedCount++;
 					if (_parentMsgHandler != null) {
 						Message msg = Message.obtain();
-						msg.what = 1007;
+						msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 						// One message is sent per moved photo with the source album's index in the
 						// parent's list (-1 when not listed), followed by one final message for the
 						// target index.
@@ -388,7 +388,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		
 		if (movedCount >0 && _parentMsgHandler != null){
 				Message msg = Message.obtain();
-				msg.what = 1007;
+				msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 				msg.arg1 = _selectedAlbumIdx;
 				_parentMsgHandler.sendMessage(msg);
 		}

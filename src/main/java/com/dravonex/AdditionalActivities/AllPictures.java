@@ -345,7 +345,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 					if (_parentMsgHandler != null) {
 						Message msg = Message.obtain();
 						// album contents changed
-						msg.what = 1007;
+						msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 						// Each moved picture notifies the parent with code 1007 and the index of
 						// the album it left (-1 when not listed). After the loop, one more 1007 is
 						// sent carrying the chosen destination index.
@@ -363,7 +363,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		
 		if (movedCount > 0 && _parentMsgHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 1007;
+			msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 			msg.arg1 = (int)_selectedAlbumIdx;
 
 			//Post this message on parent's queue
@@ -806,7 +806,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
     		
 			switch (msg.what) {
 			// album contents changed
-			case 1007:				
+			case Define.ACTIVITY_RESULTS_REFRESH_ALBUM:				
 				dirtyFlag = true;
 				break;
 				

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dravonex.Define;
 import com.dravonex.R;
 import com.dravonex.facebook.FacebookAlbumsAdapter;
 import com.dravonex.facebook.FacebookProcessor;
@@ -68,7 +69,7 @@ public class FacebookAlbums extends Activity {
 	final void notifyAlbumSelected(int position){
 		FacebookAlbum album = (FacebookAlbum)_adapter.getItem(position);
         Message msg = new Message();
-        msg.what = 1004;
+        msg.what = Define.ACTIVITY_RESULTS_LINK_FACEBOOK;
         msg.obj = album;
         // _parentHandler is set through set_parentHandler; a screen started without it (e.g.
         // recreated after a process restart) has no parent to tell and only closes.

@@ -258,7 +258,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 		// Message 1007 asks the parent screen to refresh after the album contents changed; it is
 		// sent only when a parent handler has been registered.
 		if ( _parentMsgHandler != null )
-		       _parentMsgHandler.sendEmptyMessage(1007);
+		       _parentMsgHandler.sendEmptyMessage(Define.ACTIVITY_RESULTS_REFRESH_ALBUM);
 	}
 	
 	/**
@@ -709,7 +709,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 		photoPath = AlbumManager.movePhoto(photoPath,  newAlbum);
 		albumName = newAlbum;	
         if ( _parentMsgHandler  != null )
-            _parentMsgHandler.sendEmptyMessage(1007);
+            _parentMsgHandler.sendEmptyMessage(Define.ACTIVITY_RESULTS_REFRESH_ALBUM);
         
         ImageProvider.currentImageDeleted(0);
 	}
