@@ -593,7 +593,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
 	                tagSummaryTextView.getText().toString() , pi);
 	    } else {
 	        // 103: caption update task
-	        MessageQueue.getQueue().addMessage(103,
+	        MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION,
 	                pi.get_id().toString(),
 	                tagSummaryTextView.getText().toString().getBytes());
 	    }
@@ -606,7 +606,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
 	            		tagString , pi);
 	        } else {
 	            // 104: Facebook tag update task
-	            MessageQueue.getQueue().addMessage(104,
+	            MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG,
 	                    pi.get_id().toString(), tagString.getBytes());
 	        }
 	    }

@@ -954,7 +954,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 					// neither not-requested nor failed.
 					if(pi.get_sendStatus() != null && (pi.get_sendStatus() != Define.SEND_STATUS_NOT_REQUESTED
 							&& pi.get_sendStatus() != Define.SEND_STATUS_FAILED )){
-						MessageQueue.getQueue().addMessage(103, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
+						MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
 					}	
 
 				}

@@ -591,7 +591,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 				PictureInfo pi = TagManager.getInstance().saveTag(v.getImageLocation(), true);
 				if (pi.get_sendStatus() != null && pi.get_sendStatus() != Define.SEND_STATUS_NOT_REQUESTED
 						&& pi.get_sendStatus() != Define.SEND_STATUS_FAILED)
-					MessageQueue.getQueue().addMessage(103, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
+					MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
 			}
 		}
 	}

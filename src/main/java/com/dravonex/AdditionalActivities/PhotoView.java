@@ -308,7 +308,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			// matches the pinned tag.
 			if ( pictureInfo.get_sendStatus() == Define.SEND_STATUS_QUEUED ||
 					pictureInfo.get_sendStatus() == Define.SEND_STATUS_SENT ){
-				MessageQueue.getQueue().addMessage(103, pictureInfo.get_id().toString(), 
+				MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pictureInfo.get_id().toString(), 
 						TagManager.getInstance().getTagText().getBytes());			
 			}
 		}
@@ -342,7 +342,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			DurableTimerService.delayedPost("processCaption", tagSummaryTextView.getText().toString(), result);
 		}
 		else {
-			MessageQueue.getQueue().addMessage(103, result.get_id().toString(), 
+			MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, result.get_id().toString(), 
 					tagSummaryTextView.getText().toString().getBytes());
 		}
 		
@@ -355,7 +355,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 				DurableTimerService.delayedPost("processFacebookTag", serializedWhoTag, result);
 			}
 			else {
-				MessageQueue.getQueue().addMessage(104, result.get_id().toString(), serializedWhoTag.getBytes());
+				MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG, result.get_id().toString(), serializedWhoTag.getBytes());
 			}
 		}
 
