@@ -283,7 +283,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     private void setFadeoutAnimation(final View v) {
         AlphaAnimation animation;
         animation = new AlphaAnimation(0.1f, 1.0f);
-        animation.setDuration(200);  // animation duration
+        animation.setDuration(Define.FADE_OUT_DURATION_MS);  // animation duration
         animation.setAnimationListener(new AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 PhotoAction d = (PhotoAction)((AlbumView)v).getDisplayable();
@@ -612,7 +612,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
 	    }
 	
 	    // A duration of 0 is Toast.LENGTH_SHORT.
-	    Toast.makeText(getApplicationContext(), R.string.photo_tag_saved, 0).show();
+	    Toast.makeText(getApplicationContext(), R.string.photo_tag_saved, Toast.LENGTH_SHORT).show();
 	}
 
 	//-----------------------------------------------------------------------

@@ -269,7 +269,7 @@ public class AlbumSetup extends Activity implements android.view.View.OnClickLis
 	protected Dialog onCreateDialog(int id) {		
 		Dialog dialog = null;
 		switch(id) {
-		case 1:
+		case Define.FB_USER_SETUP_DIALOG:
 			// Dialog id 1 is the user setup dialog that UserSetupResolver shows. Any other id
 			// returns null.
 			dialog = UserSetupResolver.getInstance().getUserSetupDialog(this);

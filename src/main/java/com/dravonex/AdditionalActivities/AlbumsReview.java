@@ -210,7 +210,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 
     final void setFadeoutAnimation(View v) {
     	Animation a = new AlphaAnimation(0.1f, 1);
-		a.setDuration(200);
+		a.setDuration(Define.FADE_OUT_DURATION_MS);
 		a.setAnimationListener(new AnimationListener() {
 			
 			@Override

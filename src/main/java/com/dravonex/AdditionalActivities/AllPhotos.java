@@ -695,7 +695,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	 */
 	private void setFadeoutAnimation(final View v) {
 		Animation anim = new AlphaAnimation(0.1f, 1.0f);
-		anim.setDuration(200);
+		anim.setDuration(Define.FADE_OUT_DURATION_MS);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				PhotoAction disp = (PhotoAction) ((AlbumView)v).getDisplayable();

@@ -106,14 +106,14 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		if (v1 == null) return;
 		
 		if (select) {
-			((ImageThumbView)v).setVisibilityLeftImage(0);
+			((ImageThumbView)v).setVisibilityLeftImage(View.VISIBLE);
 			((ImageThumbView)v).select(true);
 			_selectedCnt++;
 		} else {
 			// only a view that was selected lowers the count
 			if (((ImageThumbView)v).selected())
 				_selectedCnt--;
-			((ImageThumbView)v).setVisibilityLeftImage(4);
+			((ImageThumbView)v).setVisibilityLeftImage(View.INVISIBLE);
 			((ImageThumbView)v).select(false);
 			// The count never goes below zero.
 			if (_selectedCnt < 0)

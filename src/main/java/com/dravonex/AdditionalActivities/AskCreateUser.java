@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import com.dravonex.Define;
 import com.dravonex.R;
 
 /**
@@ -28,13 +29,13 @@ public class AskCreateUser extends Activity implements View.OnClickListener {
 		int command = -1;
 		switch(_radioGroup.getCheckedRadioButtonId()){
 			case R.id.askRadioSignIn:
-				command = 5051;
+				command = Define.MSG_VERIFICATION_RESULT_SETUP_USER;
 				break;
 			case R.id.askRadioCreate:
-				command = 5052;
+				command = Define.MSG_VERIFICATION_RESULT_SETUP_ALL;
 				break;
 			case R.id.askRadioProceedAnonymous:
-				command = 5053;
+				command = Define.MSG_VERIFICATION_RESULT_SETUP_LATER;
 				break;
 			default:
 				break;

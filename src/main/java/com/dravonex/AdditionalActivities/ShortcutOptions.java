@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dravonex.Cometo;
+import com.dravonex.Define;
 import com.dravonex.R;
 import com.dravonex.facebook.FacebookProcessor;
 import com.dravonex.helpers.UserSetupResolver;
@@ -43,7 +44,7 @@ implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == fxImageView) {
 			// 2301 is sent through the handler Cometo exposes, before this screen closes.
-			Cometo.get_exposedHandler().sendEmptyMessage(2301);
+			Cometo.get_exposedHandler().sendEmptyMessage(Define.MESSAGE_SHOW_FX);
 			finish();
 		}
 		else if (v == facebookImageView) {
