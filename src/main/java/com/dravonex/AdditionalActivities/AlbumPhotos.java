@@ -972,24 +972,24 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     public void onButtonTag(ButtonEx button){
     	Log.i("onButtonTag", "Executed");	
     	
-    	if(((String)button.getTag()).equalsIgnoreCase((String)WHO)){
+    	if(((String)button.getTag()).equalsIgnoreCase(WHO)){
 	     	Intent getContact = new Intent(getApplicationContext(), WhoTagActivity.class);
 	    	startActivityForResult(getContact, 4);
 	
     	}
-    	if(((String)button.getTag()).equalsIgnoreCase((String)WHERE)){
+    	if(((String)button.getTag()).equalsIgnoreCase(WHERE)){
     		Intent getContact = new Intent(getApplicationContext(), WhereTagActivity.class);
     		startActivityForResult(getContact, 2);
     	}
-    	if(((String)button.getTag()).equalsIgnoreCase((String)WHAT)){
+    	if(((String)button.getTag()).equalsIgnoreCase(WHAT)){
     		Intent getContact = new Intent(getApplicationContext(), WhatTagActivity.class);
     		startActivityForResult(getContact, 3);
     	}
-    	if(((String)button.getTag()).equalsIgnoreCase((String)SAVE)){
+    	if(((String)button.getTag()).equalsIgnoreCase(SAVE)){
     		saveTag();
     		clearTag();
       	}
-    	if(((String)button.getTag()).equalsIgnoreCase( (String)REMOVE) ) {
+    	if(((String)button.getTag()).equalsIgnoreCase( REMOVE) ) {
     		clearTag();
     	}
     	if(((String)button.getTag()).equalsIgnoreCase(PIN)){

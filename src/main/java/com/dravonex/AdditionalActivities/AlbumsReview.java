@@ -251,7 +251,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 		while(it.hasNext()) {
 			AlbumInfo ai = (AlbumInfo)it.next();
 			// Every picture of each linked album is queued for sending and its status persisted.
-			List pictInfoList = (List)pm.retrieveAllWithQuery(PictureInfo.class, "ALBUM_ID =?", new String[] {String.valueOf(ai.get_id())}, null, null, null, null);
+			List pictInfoList = pm.retrieveAllWithQuery(PictureInfo.class, "ALBUM_ID =?", new String[] {String.valueOf(ai.get_id())}, null, null, null, null);
 			if(pictInfoList == null) // an album without pictures
 				continue;
 			 Iterator pit = pictInfoList.iterator();

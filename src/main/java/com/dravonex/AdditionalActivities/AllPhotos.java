@@ -170,14 +170,14 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		// Single quotes in the path are doubled so that the path stays inside the quoted SQL
 		// literal.
 		query = "PICT_PATH='" + escapeSql(PhotoView.photoPath) + "'";
-		plist = (List) PersistManager.getInstance().retrieveAllWithQuery(PictureInfo.class, query,null,null,null,null,null);
+		plist = PersistManager.getInstance().retrieveAllWithQuery(PictureInfo.class, query,null,null,null,null,null);
 		if (plist != null) {
 			// Only the first matching row is used; an empty but non-null result would throw here.
 			pinfo = (PictureInfo) plist.get(0);
 			// The album name is looked up from the picture's album id and stays "" when no row is
 			// found.
 			query = String.format("ALBUM_ID=%d", pinfo.get_albumID());
-			plist = (List) 
+			plist =
 				PersistManager.getInstance().retrieveAllWithQuery(AlbumInfo.class, query,null,null,null,null,null);
 			
 			if (plist != null) {
@@ -205,7 +205,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		for (i = 0; i < _disps.size(); i++) {
 			disp = (AlbumAction) _disps.get(i);
 			if (disp.isSelected()) {
-				ainfo = (AlbumInfo)disp.get_info();
+				ainfo = disp.get_info();
 				Intent intent = new Intent(AllPhotos.this, AlbumSetup.class);
 				AlbumSetup.setParentHandler(_albumsBaseHandler);
 				AlbumSetup.albumId = ainfo.get_id();
@@ -1040,7 +1040,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		_disps = new ArrayList();
 		_pictureInfoMap.clear();
 		
-		plist = (List) PersistManager.getInstance().retrieveAll(PictureInfo.class);
+		plist = PersistManager.getInstance().retrieveAll(PictureInfo.class);
 		
 		if (plist != null) {
 			Iterator<Persistable> it = plist.iterator();
@@ -1163,7 +1163,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		_currentImage--;
 		pa = (PhotoAction) _disps.get(_currentImage);
 		
-		return (pa != null) ? (Displayable)pa: null;
+		return (pa != null) ? pa: null;
 	}
 
 	@Override
@@ -1185,7 +1185,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 			pa = null;
 		}
 		
-		return (pa != null) ? (Displayable)pa: null;
+		return (pa != null) ? pa: null;
 	}
 
 	@Override

@@ -294,7 +294,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	
 	protected void initControlButtons(HorizontalSlider mainView, View.OnClickListener onClick, int resourceID) {
 		try {
-			List l = (List)(UIParams.getInstance().get_controlAllPicturesProperties());
+			List l = UIParams.getInstance().get_controlAllPicturesProperties();
 
 			if (l != null) {
 				for(int i = 0; i < l.size(); i++) {			
@@ -364,7 +364,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		if (movedCount > 0 && _parentMsgHandler != null) {
 			Message msg = Message.obtain();
 			msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
-			msg.arg1 = (int)_selectedAlbumIdx;
+			msg.arg1 = _selectedAlbumIdx;
 
 			//Post this message on parent's queue
 			_parentMsgHandler.sendMessage(msg);
