@@ -541,24 +541,24 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     
     //--------------------------------------------------------------------------
     private int getFacebookStatusIcon(int status, String imageLocation) {
-        int statusRet_hardCoded = status;
+        int statusIcon = status;
         PictureInfo pictInfo = (PictureInfo)_pictureInfoMap.get(imageLocation);
         
         if (pictInfo.get_remoteLocation() != null) {
-            statusRet_hardCoded = R.drawable.status_facebook;
+            statusIcon = R.drawable.status_facebook;
         }
         else if (pictInfo.get_sendStatus() != null) {
             if (pictInfo.get_sendStatus() == Define.SEND_STATUS_QUEUED) {
-                statusRet_hardCoded = R.drawable.status_uploading;
+                statusIcon = R.drawable.status_uploading;
             }
             else if (pictInfo.get_sendStatus() == Define.SEND_STATUS_FAILED) {
-                statusRet_hardCoded = R.drawable.status_failed;
+                statusIcon = R.drawable.status_failed;
             }
             else if (pictInfo.get_sendStatus() == Define.SEND_STATUS_STAGED) {
-                statusRet_hardCoded = R.drawable.status_scheduled;
+                statusIcon = R.drawable.status_scheduled;
             }                
         }
-        return statusRet_hardCoded;
+        return statusIcon;
     }
 
     //-----------------------------------------------------------------------
@@ -834,15 +834,15 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
                     continue;
                 }
                 else {
-                    String albumName = aDisp.getImageLocation();
-                    if (albumName == null) {
+                    String imageLocation = aDisp.getImageLocation();
+                    if (imageLocation == null) {
                     	Log.w(TAG, "Album path is NULL");
                         b = ImageUtils.getDefaultAlbumBitmapFromResource(
                                 getApplicationContext(),
                                 options.inSampleSize);
                     }
                     else {                    
-                        b = BitmapFactory.decodeFile(albumName, options);
+                        b = BitmapFactory.decodeFile(imageLocation, options);
                     }
                     String menuItemName = aDisp.getDescription();
                     list[cnt] = new ImageMenuOption(b, menuItemName);

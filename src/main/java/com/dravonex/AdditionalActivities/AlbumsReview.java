@@ -775,7 +775,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 		}
     };
 	
-    void showSingleItemButtons(boolean bool)
+    void showSingleItemButtons(boolean show)
     {
         try {
   		  List bControl = UIParams.getInstance().get_controlAlbumsReviewProperties();
@@ -785,7 +785,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 						  ((ControlProperties)bControl.get(i)).get_tag().equalsIgnoreCase("edit")) {
 					  ButtonEx b = _controlsScrollView.getControlAt(i);
 					  if(b != null)
-						  b.setVisibility(bool ? View.VISIBLE : View.INVISIBLE);
+						  b.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 					  
 				  }
 			  }

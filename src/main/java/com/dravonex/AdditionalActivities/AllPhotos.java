@@ -194,7 +194,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		startActivity(intent);
 	}
 	
-	void enableButtonsForSingleItem(boolean label) {
+	void enableButtonsForSingleItem(boolean enable) {
 	}
 
 	public void doEdit() {
@@ -219,18 +219,18 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	public void doDelete() {
 		SharedPreferences settings;
 		
-		boolean yesNo;
+		boolean confirmDelete;
 		
 		if (_selectedCnt == 0) {
 			return;
 		}
 		
 		settings = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE);
-		yesNo = settings.getBoolean("confirmDeletePhoto", true);
+		confirmDelete = settings.getBoolean("confirmDeletePhoto", true);
 		
 		// A single photo is deleted without asking only when the "confirmDeletePhoto" preference
 		// is false; several photos are always confirmed.
-		if (_selectedCnt > 1 || yesNo ) {
+		if (_selectedCnt > 1 || confirmDelete ) {
 		
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		    alertDialog.setTitle(R.string.alert_title_app);
@@ -313,10 +313,10 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	 * selectable and are ignored.
 	 */
 	@Override
-	protected void doSetSelected(View pressed, boolean onLong) {
+	protected void doSetSelected(View pressed, boolean selected) {
 		if (((AlbumView)pressed).getVisibilityLeftImage() == null)
 			return;
-		if (onLong == true) {
+		if (selected == true) {
 			((AlbumView)pressed).setVisibilityLeftImage(View.VISIBLE);
 			((PhotoAction) ((AlbumView)pressed).getDisplayable()).select(true);
 			_selectedCnt++;			
@@ -508,15 +508,15 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		while (idx < albumsList.size()) {
 			// set the option image and name
 			adisp = (AlbumAction) albumsList.get(idx);
-			String folder = adisp.getImageLocation();
+			String imageLocation = adisp.getImageLocation();
 			
 			// A null album path falls back to the default album bitmap instead of decoding a file.
-			if (folder == null) {
+			if (imageLocation == null) {
 				Log.w("AllPictures.showAlbumsMenu()", "Album path is NULL");
 				bmp = ImageUtils.getDefaultAlbumBitmapFromResource(getApplicationContext(), 16);
 			}
 			else
-				bmp = BitmapFactory.decodeFile(folder, bmoptions);
+				bmp = BitmapFactory.decodeFile(imageLocation, bmoptions);
 			opArray[opIdx++] = new ImageMenuOption(bmp, adisp.getDescription());
 			idx++;
 		}
@@ -880,12 +880,12 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	static void fillTagBar(Context context, HorizontalSlider slider, TagButtonClickListener listener, View v)
 	{
 		slider.removeChildViews();
-		List uiOptions2;
+		List tagsToShow;
 
 		// v is cast to ButtonEx here even though showTags null-checks it, so a null v fails
 		// at this point.
 		String resourcename = context.getResources().getResourceName(((ButtonEx)v).get_image());
-		uiOptions2 = PictureTagManager.getInstance().getTagToShow();
+		tagsToShow = PictureTagManager.getInstance().getTagToShow();
 		ControlProperties cp = new ControlProperties("new", "new", null);
 		cp.set_imageRes(resourcename);
 		try {
@@ -907,8 +907,8 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		} catch (HorizontalSliderException e1) {
 			Log.e("Photo.showTags()", e1.getMessage());
 		}
-		if(uiOptions2!=null){
-			for(Displayable tagChoice : (List<Displayable>)uiOptions2 ){
+		if(tagsToShow!=null){
+			for(Displayable tagChoice : (List<Displayable>)tagsToShow ){
 				ControlProperties dbtag = Cometo.DisplayableToControlProperty(tagChoice);
 				dbtag.set_imageRes(resourcename);
 				// The tag name doubles as the button tag that onButtonTag matches against.
@@ -1124,17 +1124,17 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		av = (AlbumView)li.inflate(R.layout.album_view, null);
 		
 		// A resource id of 0 leaves that corner image hidden.
-		int leftImgRes = 0;//0 is visibility GONE
-		int leftImgRes2 = 0;
+		int centerImgRes = 0;//0 is visibility GONE
+		int rightImgRes = 0;
 
 		String path = ((PhotoAction)disp).getImageLocation();
 		
 		if (path !=null && _pictureInfoMap.containsKey(path)) {
-			leftImgRes2 = getFacebookStatusIcon(leftImgRes2, path);
+			rightImgRes = getFacebookStatusIcon(rightImgRes, path);
 		}
 		
 		av.setLongClickable(true);
-		av.initAll(disp, R.drawable.photo_default, leftImgRes2, leftImgRes, getTileWidth(), getTileHeight(), 0);
+		av.initAll(disp, R.drawable.photo_default, rightImgRes, centerImgRes, getTileWidth(), getTileHeight(), 0);
 		av.setOnLongClickListener(this);
 		av.setOnClickListener(this);
 		

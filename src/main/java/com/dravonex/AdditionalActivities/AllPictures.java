@@ -100,10 +100,10 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	public static boolean dirtyFlag = false;
 	
 	protected void doSetSelected(View v, boolean select) {
-		Integer v1 = ((ImageThumbView)v).getVisibilityLeftImage();
+		Integer visibility = ((ImageThumbView)v).getVisibilityLeftImage();
 		// Thumbs whose left image visibility is not set yet are skipped without touching the
 		// selection count.
-		if (v1 == null) return;
+		if (visibility == null) return;
 		
 		if (select) {
 			((ImageThumbView)v).setVisibilityLeftImage(View.VISIBLE);

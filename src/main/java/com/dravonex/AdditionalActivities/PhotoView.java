@@ -1186,19 +1186,19 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			_optionsScrollView.removeChildViews();
 			// view is cast here without a null check, although the lines above allow null.
 			String resourceName = getResources().getResourceName(((ButtonEx)view).get_image());
-			List peopleToShow = PictureTagManager.getInstance().getTagToShow();
+			List tagsToShow = PictureTagManager.getInstance().getTagToShow();
 			ControlProperties ctrlProperties = new ControlProperties("new", "new", null);
 
 			ctrlProperties.set_imageRes(resourceName);
 			
 			addTagControls();
 			
-			if(peopleToShow != null){
-				Iterator iterator = peopleToShow.iterator();
+			if(tagsToShow != null){
+				Iterator iterator = tagsToShow.iterator();
 				while ( iterator.hasNext() ) {
-					Displayable people = (Displayable)iterator.next();
+					Displayable tag = (Displayable)iterator.next();
 					ControlProperties ctrlPropertiesTmp = 
-							Cometo.DisplayableToControlProperty(people);
+							Cometo.DisplayableToControlProperty(tag);
 					
 					ctrlPropertiesTmp.set_imageRes(resourceName);
 					ctrlPropertiesTmp.set_tag(ctrlPropertiesTmp.get_name());
