@@ -973,17 +973,17 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     	Log.i("onButtonTag", "Executed");	
     	
     	if(((String)button.getTag()).equalsIgnoreCase(WHO)){
-	     	Intent getContact = new Intent(getApplicationContext(), WhoTagActivity.class);
-	    	startActivityForResult(getContact, 4);
+	     	Intent tagIntent = new Intent(getApplicationContext(), WhoTagActivity.class);
+	    	startActivityForResult(tagIntent, 4);
 	
     	}
     	if(((String)button.getTag()).equalsIgnoreCase(WHERE)){
-    		Intent getContact = new Intent(getApplicationContext(), WhereTagActivity.class);
-    		startActivityForResult(getContact, 2);
+    		Intent tagIntent = new Intent(getApplicationContext(), WhereTagActivity.class);
+    		startActivityForResult(tagIntent, 2);
     	}
     	if(((String)button.getTag()).equalsIgnoreCase(WHAT)){
-    		Intent getContact = new Intent(getApplicationContext(), WhatTagActivity.class);
-    		startActivityForResult(getContact, 3);
+    		Intent tagIntent = new Intent(getApplicationContext(), WhatTagActivity.class);
+    		startActivityForResult(tagIntent, 3);
     	}
     	if(((String)button.getTag()).equalsIgnoreCase(SAVE)){
     		saveTag();

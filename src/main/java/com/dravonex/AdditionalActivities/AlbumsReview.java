@@ -171,9 +171,9 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 	 */
 	private void doSelect(View v)
 	{
-		Integer iv = ((AlbumView)v).getVisibilityLeftImage();
-		if(iv != null) {
-			if(iv != View.VISIBLE) {
+		Integer visibility = ((AlbumView)v).getVisibilityLeftImage();
+		if(visibility != null) {
+			if(visibility != View.VISIBLE) {
 				((AlbumView)v).setVisibilityLeftImage(View.VISIBLE);
 				((AlbumAction)((AlbumView)v).getDisplayable()).select(true);
 				_selectedCnt++;

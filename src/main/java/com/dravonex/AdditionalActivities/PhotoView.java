@@ -620,7 +620,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			_disps = AlbumManager.getInstance().getAlbumsToShow();
 		}
 
-		int selectedBtn = 0;
+		int albumCount = 0;
 		if ( _disps != null  ) {
 			if ( _albums == null ) {
 				
@@ -629,32 +629,32 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 				Iterator counter = _disps.iterator();
 				while ( counter.hasNext() ) {
 					if ( ((AlbumAction)counter.next()).get_info().get_name().compareToIgnoreCase(albumName) != 0 ) {
-						selectedBtn++;
+						albumCount++;
 					}
 				}
-				_albums = new String[selectedBtn];
-				selectedBtn = 0;
+				_albums = new String[albumCount];
+				albumCount = 0;
 
 				Iterator iterator = _disps.iterator();
 				while ( iterator.hasNext() ) {
 					AlbumAction albumAction = (AlbumAction)iterator.next();						
 					String title = albumAction.get_info().get_name();
 					if ( title.compareToIgnoreCase(albumName) != 0 ) {
-						_albums[selectedBtn] = title;
-						selectedBtn++;
+						_albums[albumCount] = title;
+						albumCount++;
 					}
 				}				
 			}
 			else {
 				// The list is built once per activity and reused; albums added later in this
 				// session will not appear.
-				selectedBtn = _albums.length;
+				albumCount = _albums.length;
 			}
 		} 
 
 		// Zero means there is no other album to move to, so a warning is shown in place of the
 		// picker.
-		if ( selectedBtn == 0 ) {
+		if ( albumCount == 0 ) {
         	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_NACK);  
         	AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setTitle(R.string.app_name);
