@@ -536,7 +536,6 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     } 
     //-----------------------------------------------------------------------
     void enableButtonsForSingleItem(boolean enabled) {
-        //Just to stub this method
     }
     
     //--------------------------------------------------------------------------
