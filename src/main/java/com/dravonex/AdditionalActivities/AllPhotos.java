@@ -452,8 +452,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		// shared again afterwards.
 		if (FacebookProcessor.isUserSetup(getApplicationContext()) == false)
 		{
-			UserSetupResolver authRes = UserSetupResolver.getInstance();
-			authRes.setupUser(AllPhotos.this);
+			UserSetupResolver.getInstance().setupUser(AllPhotos.this);
 			return;
 		}
 			

@@ -2,7 +2,6 @@ package com.dravonex.AdditionalActivities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -251,8 +250,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 			}
 		}
 		
-		ImageAdapter imgAd = (ImageAdapter)aView.getAdapter();
-		imgAd.notifyDataSetChanged();
+		((ImageAdapter)aView.getAdapter()).notifyDataSetChanged();
 		
 		// The "tags" button is enabled only while at most one picture is selected.
 		if (_selectedCnt > 1) {
@@ -708,8 +706,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		boolean showWarning = true;
 		
 		if (_selectedCnt <= 1) {
-			Context mContext = Cometo.getGlobalApplicationContext();
-			SharedPreferences prefs = mContext.getSharedPreferences("Cometo", Activity.MODE_PRIVATE); 
+			SharedPreferences prefs = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Activity.MODE_PRIVATE); 
 			showWarning = prefs.getBoolean("confirmDeletePhoto", true);
 		}
 		
@@ -790,8 +787,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		if (dirtyFlag) {
 			dirtyFlag = false;
 			GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));			
-			ImageAdapter imgAd = (ImageAdapter)aView.getAdapter();
-			imgAd.notifyDataSetChanged();
+			((ImageAdapter)aView.getAdapter()).notifyDataSetChanged();
 		}
 		
 		super.onResume();
