@@ -283,7 +283,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     private void setFadeoutAnimation(final View v) {
         AlphaAnimation animation;
         animation = new AlphaAnimation(0.1f, 1.0f);
-        animation.setDuration(200);  // animation duration
+        animation.setDuration(Define.FADE_OUT_DURATION_MS);  // animation duration
         animation.setAnimationListener(new AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 PhotoAction d = (PhotoAction)((AlbumView)v).getDisplayable();
@@ -536,29 +536,28 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     } 
     //-----------------------------------------------------------------------
     void enableButtonsForSingleItem(boolean enabled) {
-        //Just to stub this method
     }
     
     //--------------------------------------------------------------------------
     private int getFacebookStatusIcon(int status, String imageLocation) {
-        int statusRet_hardCoded = status;
+        int statusIcon = status;
         PictureInfo pictInfo = (PictureInfo)_pictureInfoMap.get(imageLocation);
         
         if (pictInfo.get_remoteLocation() != null) {
-            statusRet_hardCoded = R.drawable.status_facebook;
+            statusIcon = R.drawable.status_facebook;
         }
         else if (pictInfo.get_sendStatus() != null) {
             if (pictInfo.get_sendStatus() == Define.SEND_STATUS_QUEUED) {
-                statusRet_hardCoded = R.drawable.status_uploading;
+                statusIcon = R.drawable.status_uploading;
             }
             else if (pictInfo.get_sendStatus() == Define.SEND_STATUS_FAILED) {
-                statusRet_hardCoded = R.drawable.status_failed;
+                statusIcon = R.drawable.status_failed;
             }
             else if (pictInfo.get_sendStatus() == Define.SEND_STATUS_STAGED) {
-                statusRet_hardCoded = R.drawable.status_scheduled;
+                statusIcon = R.drawable.status_scheduled;
             }                
         }
-        return statusRet_hardCoded;
+        return statusIcon;
     }
 
     //-----------------------------------------------------------------------
@@ -593,7 +592,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
 	                tagSummaryTextView.getText().toString() , pi);
 	    } else {
 	        // 103: caption update task
-	        MessageQueue.getQueue().addMessage(103,
+	        MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION,
 	                pi.get_id().toString(),
 	                tagSummaryTextView.getText().toString().getBytes());
 	    }
@@ -606,13 +605,13 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
 	            		tagString , pi);
 	        } else {
 	            // 104: Facebook tag update task
-	            MessageQueue.getQueue().addMessage(104,
+	            MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG,
 	                    pi.get_id().toString(), tagString.getBytes());
 	        }
 	    }
 	
 	    // A duration of 0 is Toast.LENGTH_SHORT.
-	    Toast.makeText(getApplicationContext(), R.string.photo_tag_saved, 0).show();
+	    Toast.makeText(getApplicationContext(), R.string.photo_tag_saved, Toast.LENGTH_SHORT).show();
 	}
 
 	//-----------------------------------------------------------------------
@@ -672,7 +671,7 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
         // not already flagged dirty.
         if ((deletedCount > 0) && (_parentMsgHandler != null) && !AlbumsReview.dirtyFlag) {
             Message m = Message.obtain();
-            m.what = 1007;
+            m.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
             m.arg1 = albumIdx;
             _parentMsgHandler.sendMessage(m);
         }
@@ -773,11 +772,11 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
         if (cnt > 0) {
             if (_parentMsgHandler != null) {
                 Message m = Message.obtain();
-                m.what = 1007;
+                m.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
                 m.arg1 = albumIdx;
                 _parentMsgHandler.sendMessage(m);
                 m = Message.obtain();
-                m.what = 1007;
+                m.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
                 m.arg1 = index;
                 _parentMsgHandler.sendMessage(m);
             }
@@ -834,15 +833,15 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
                     continue;
                 }
                 else {
-                    String albumName = aDisp.getImageLocation();
-                    if (albumName == null) {
+                    String imageLocation = aDisp.getImageLocation();
+                    if (imageLocation == null) {
                     	Log.w(TAG, "Album path is NULL");
                         b = ImageUtils.getDefaultAlbumBitmapFromResource(
                                 getApplicationContext(),
                                 options.inSampleSize);
                     }
                     else {                    
-                        b = BitmapFactory.decodeFile(albumName, options);
+                        b = BitmapFactory.decodeFile(imageLocation, options);
                     }
                     String menuItemName = aDisp.getDescription();
                     list[cnt] = new ImageMenuOption(b, menuItemName);
@@ -972,24 +971,24 @@ public class AlbumPhotos extends ImageLoadingActivity implements OnClickListener
     public void onButtonTag(ButtonEx button){
     	Log.i("onButtonTag", "Executed");	
     	
-    	if(((String)button.getTag()).equalsIgnoreCase((String)WHO)){
-	     	Intent getContact = new Intent(getApplicationContext(), WhoTagActivity.class);
-	    	startActivityForResult(getContact, 4);
+    	if(((String)button.getTag()).equalsIgnoreCase(WHO)){
+	     	Intent tagIntent = new Intent(getApplicationContext(), WhoTagActivity.class);
+	    	startActivityForResult(tagIntent, 4);
 	
     	}
-    	if(((String)button.getTag()).equalsIgnoreCase((String)WHERE)){
-    		Intent getContact = new Intent(getApplicationContext(), WhereTagActivity.class);
-    		startActivityForResult(getContact, 2);
+    	if(((String)button.getTag()).equalsIgnoreCase(WHERE)){
+    		Intent tagIntent = new Intent(getApplicationContext(), WhereTagActivity.class);
+    		startActivityForResult(tagIntent, 2);
     	}
-    	if(((String)button.getTag()).equalsIgnoreCase((String)WHAT)){
-    		Intent getContact = new Intent(getApplicationContext(), WhatTagActivity.class);
-    		startActivityForResult(getContact, 3);
+    	if(((String)button.getTag()).equalsIgnoreCase(WHAT)){
+    		Intent tagIntent = new Intent(getApplicationContext(), WhatTagActivity.class);
+    		startActivityForResult(tagIntent, 3);
     	}
-    	if(((String)button.getTag()).equalsIgnoreCase((String)SAVE)){
+    	if(((String)button.getTag()).equalsIgnoreCase(SAVE)){
     		saveTag();
     		clearTag();
       	}
-    	if(((String)button.getTag()).equalsIgnoreCase( (String)REMOVE) ) {
+    	if(((String)button.getTag()).equalsIgnoreCase( REMOVE) ) {
     		clearTag();
     	}
     	if(((String)button.getTag()).equalsIgnoreCase(PIN)){

@@ -171,9 +171,9 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 	 */
 	private void doSelect(View v)
 	{
-		Integer iv = ((AlbumView)v).getVisibilityLeftImage();
-		if(iv != null) {
-			if(iv != View.VISIBLE) {
+		Integer visibility = ((AlbumView)v).getVisibilityLeftImage();
+		if(visibility != null) {
+			if(visibility != View.VISIBLE) {
 				((AlbumView)v).setVisibilityLeftImage(View.VISIBLE);
 				((AlbumAction)((AlbumView)v).getDisplayable()).select(true);
 				_selectedCnt++;
@@ -210,7 +210,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 
     final void setFadeoutAnimation(View v) {
     	Animation a = new AlphaAnimation(0.1f, 1);
-		a.setDuration(200);
+		a.setDuration(Define.FADE_OUT_DURATION_MS);
 		a.setAnimationListener(new AnimationListener() {
 			
 			@Override
@@ -251,7 +251,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 		while(it.hasNext()) {
 			AlbumInfo ai = (AlbumInfo)it.next();
 			// Every picture of each linked album is queued for sending and its status persisted.
-			List pictInfoList = (List)pm.retrieveAllWithQuery(PictureInfo.class, "ALBUM_ID =?", new String[] {String.valueOf(ai.get_id())}, null, null, null, null);
+			List pictInfoList = pm.retrieveAllWithQuery(PictureInfo.class, "ALBUM_ID =?", new String[] {String.valueOf(ai.get_id())}, null, null, null, null);
 			if(pictInfoList == null) // an album without pictures
 				continue;
 			 Iterator pit = pictInfoList.iterator();
@@ -759,23 +759,23 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1007:
+			case Define.ACTIVITY_RESULTS_REFRESH_ALBUM:
 				refreshAlbum(msg);
 				break;
-			case 1003:
+			case Define.ACTIVITY_RESULTS_EDIT_ALBUM:
 				editAlbum(msg);
 				break;
-			case 1004:
+			case Define.ACTIVITY_RESULTS_LINK_FACEBOOK:
 				linkFacebookAlbum(msg);
 				break;
-			case 1002:
+			case Define.ACTIVITY_RESULTS_CREATE_ALBUM:
 				createAlbum(msg);
 				break;
 			}
 		}
     };
 	
-    void showSingleItemButtons(boolean bool)
+    void showSingleItemButtons(boolean show)
     {
         try {
   		  List bControl = UIParams.getInstance().get_controlAlbumsReviewProperties();
@@ -785,7 +785,7 @@ public class AlbumsReview extends ImageLoadingActivity implements OnClickListene
 						  ((ControlProperties)bControl.get(i)).get_tag().equalsIgnoreCase("edit")) {
 					  ButtonEx b = _controlsScrollView.getControlAt(i);
 					  if(b != null)
-						  b.setVisibility(bool ? View.VISIBLE : View.INVISIBLE);
+						  b.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 					  
 				  }
 			  }

@@ -170,14 +170,14 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		// Single quotes in the path are doubled so that the path stays inside the quoted SQL
 		// literal.
 		query = "PICT_PATH='" + escapeSql(PhotoView.photoPath) + "'";
-		plist = (List) PersistManager.getInstance().retrieveAllWithQuery(PictureInfo.class, query,null,null,null,null,null);
+		plist = PersistManager.getInstance().retrieveAllWithQuery(PictureInfo.class, query,null,null,null,null,null);
 		if (plist != null) {
 			// Only the first matching row is used; an empty but non-null result would throw here.
 			pinfo = (PictureInfo) plist.get(0);
 			// The album name is looked up from the picture's album id and stays "" when no row is
 			// found.
 			query = String.format("ALBUM_ID=%d", pinfo.get_albumID());
-			plist = (List) 
+			plist =
 				PersistManager.getInstance().retrieveAllWithQuery(AlbumInfo.class, query,null,null,null,null,null);
 			
 			if (plist != null) {
@@ -194,7 +194,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		startActivity(intent);
 	}
 	
-	void enableButtonsForSingleItem(boolean label) {
+	void enableButtonsForSingleItem(boolean enable) {
 	}
 
 	public void doEdit() {
@@ -205,7 +205,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		for (i = 0; i < _disps.size(); i++) {
 			disp = (AlbumAction) _disps.get(i);
 			if (disp.isSelected()) {
-				ainfo = (AlbumInfo)disp.get_info();
+				ainfo = disp.get_info();
 				Intent intent = new Intent(AllPhotos.this, AlbumSetup.class);
 				AlbumSetup.setParentHandler(_albumsBaseHandler);
 				AlbumSetup.albumId = ainfo.get_id();
@@ -219,18 +219,18 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	public void doDelete() {
 		SharedPreferences settings;
 		
-		boolean yesNo;
+		boolean confirmDelete;
 		
 		if (_selectedCnt == 0) {
 			return;
 		}
 		
 		settings = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", MODE_PRIVATE);
-		yesNo = settings.getBoolean("confirmDeletePhoto", true);
+		confirmDelete = settings.getBoolean("confirmDeletePhoto", true);
 		
 		// A single photo is deleted without asking only when the "confirmDeletePhoto" preference
 		// is false; several photos are always confirmed.
-		if (_selectedCnt > 1 || yesNo ) {
+		if (_selectedCnt > 1 || confirmDelete ) {
 		
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		    alertDialog.setTitle(R.string.alert_title_app);
@@ -288,7 +288,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		// registered and AlbumsReview is not already marked dirty.
 		if (cnt > 0 && _parentMsgHandler != null && AlbumsReview.dirtyFlag == false) {
 			Message msg = Message.obtain();
-			msg.what = 1007;
+			msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 			// the photos may come from any album: -1 lets AlbumsReview rebuild every tile
 			msg.arg1 = -1;
 			_parentMsgHandler.sendMessage(msg);
@@ -313,10 +313,10 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	 * selectable and are ignored.
 	 */
 	@Override
-	protected void doSetSelected(View pressed, boolean onLong) {
+	protected void doSetSelected(View pressed, boolean selected) {
 		if (((AlbumView)pressed).getVisibilityLeftImage() == null)
 			return;
-		if (onLong == true) {
+		if (selected == true) {
 			((AlbumView)pressed).setVisibilityLeftImage(View.VISIBLE);
 			((PhotoAction) ((AlbumView)pressed).getDisplayable()).select(true);
 			_selectedCnt++;			
@@ -371,7 +371,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 					movedCount++;
 					if (_parentMsgHandler != null) {
 						Message msg = Message.obtain();
-						msg.what = 1007;
+						msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 						// One message is sent per moved photo with the source album's index in the
 						// parent's list (-1 when not listed), followed by one final message for the
 						// target index.
@@ -388,7 +388,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		
 		if (movedCount >0 && _parentMsgHandler != null){
 				Message msg = Message.obtain();
-				msg.what = 1007;
+				msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 				msg.arg1 = _selectedAlbumIdx;
 				_parentMsgHandler.sendMessage(msg);
 		}
@@ -452,8 +452,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		// shared again afterwards.
 		if (FacebookProcessor.isUserSetup(getApplicationContext()) == false)
 		{
-			UserSetupResolver authRes = UserSetupResolver.getInstance();
-			authRes.setupUser(AllPhotos.this);
+			UserSetupResolver.getInstance().setupUser(AllPhotos.this);
 			return;
 		}
 			
@@ -508,15 +507,15 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		while (idx < albumsList.size()) {
 			// set the option image and name
 			adisp = (AlbumAction) albumsList.get(idx);
-			String folder = adisp.getImageLocation();
+			String imageLocation = adisp.getImageLocation();
 			
 			// A null album path falls back to the default album bitmap instead of decoding a file.
-			if (folder == null) {
+			if (imageLocation == null) {
 				Log.w("AllPictures.showAlbumsMenu()", "Album path is NULL");
 				bmp = ImageUtils.getDefaultAlbumBitmapFromResource(getApplicationContext(), 16);
 			}
 			else
-				bmp = BitmapFactory.decodeFile(folder, bmoptions);
+				bmp = BitmapFactory.decodeFile(imageLocation, bmoptions);
 			opArray[opIdx++] = new ImageMenuOption(bmp, adisp.getDescription());
 			idx++;
 		}
@@ -695,7 +694,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	 */
 	private void setFadeoutAnimation(final View v) {
 		Animation anim = new AlphaAnimation(0.1f, 1.0f);
-		anim.setDuration(200);
+		anim.setDuration(Define.FADE_OUT_DURATION_MS);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				PhotoAction disp = (PhotoAction) ((AlbumView)v).getDisplayable();
@@ -880,12 +879,12 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 	static void fillTagBar(Context context, HorizontalSlider slider, TagButtonClickListener listener, View v)
 	{
 		slider.removeChildViews();
-		List uiOptions2;
+		List tagsToShow;
 
 		// v is cast to ButtonEx here even though showTags null-checks it, so a null v fails
 		// at this point.
 		String resourcename = context.getResources().getResourceName(((ButtonEx)v).get_image());
-		uiOptions2 = PictureTagManager.getInstance().getTagToShow();
+		tagsToShow = PictureTagManager.getInstance().getTagToShow();
 		ControlProperties cp = new ControlProperties("new", "new", null);
 		cp.set_imageRes(resourcename);
 		try {
@@ -907,8 +906,8 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		} catch (HorizontalSliderException e1) {
 			Log.e("Photo.showTags()", e1.getMessage());
 		}
-		if(uiOptions2!=null){
-			for(Displayable tagChoice : (List<Displayable>)uiOptions2 ){
+		if(tagsToShow!=null){
+			for(Displayable tagChoice : (List<Displayable>)tagsToShow ){
 				ControlProperties dbtag = Cometo.DisplayableToControlProperty(tagChoice);
 				dbtag.set_imageRes(resourcename);
 				// The tag name doubles as the button tag that onButtonTag matches against.
@@ -954,7 +953,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 					// neither not-requested nor failed.
 					if(pi.get_sendStatus() != null && (pi.get_sendStatus() != Define.SEND_STATUS_NOT_REQUESTED
 							&& pi.get_sendStatus() != Define.SEND_STATUS_FAILED )){
-						MessageQueue.getQueue().addMessage(103, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
+						MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
 					}	
 
 				}
@@ -1040,7 +1039,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		_disps = new ArrayList();
 		_pictureInfoMap.clear();
 		
-		plist = (List) PersistManager.getInstance().retrieveAll(PictureInfo.class);
+		plist = PersistManager.getInstance().retrieveAll(PictureInfo.class);
 		
 		if (plist != null) {
 			Iterator<Persistable> it = plist.iterator();
@@ -1124,17 +1123,17 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		av = (AlbumView)li.inflate(R.layout.album_view, null);
 		
 		// A resource id of 0 leaves that corner image hidden.
-		int leftImgRes = 0;//0 is visibility GONE
-		int leftImgRes2 = 0;
+		int centerImgRes = 0;//0 is visibility GONE
+		int rightImgRes = 0;
 
 		String path = ((PhotoAction)disp).getImageLocation();
 		
 		if (path !=null && _pictureInfoMap.containsKey(path)) {
-			leftImgRes2 = getFacebookStatusIcon(leftImgRes2, path);
+			rightImgRes = getFacebookStatusIcon(rightImgRes, path);
 		}
 		
 		av.setLongClickable(true);
-		av.initAll(disp, R.drawable.photo_default, leftImgRes2, leftImgRes, getTileWidth(), getTileHeight(), 0);
+		av.initAll(disp, R.drawable.photo_default, rightImgRes, centerImgRes, getTileWidth(), getTileHeight(), 0);
 		av.setOnLongClickListener(this);
 		av.setOnClickListener(this);
 		
@@ -1163,7 +1162,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 		_currentImage--;
 		pa = (PhotoAction) _disps.get(_currentImage);
 		
-		return (pa != null) ? (Displayable)pa: null;
+		return (pa != null) ? pa: null;
 	}
 
 	@Override
@@ -1185,7 +1184,7 @@ public class AllPhotos extends ImageLoadingActivity implements View.OnClickListe
 			pa = null;
 		}
 		
-		return (pa != null) ? (Displayable)pa: null;
+		return (pa != null) ? pa: null;
 	}
 
 	@Override

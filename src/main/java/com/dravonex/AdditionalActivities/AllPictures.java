@@ -2,7 +2,6 @@ package com.dravonex.AdditionalActivities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,20 +99,20 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	public static boolean dirtyFlag = false;
 	
 	protected void doSetSelected(View v, boolean select) {
-		Integer v1 = ((ImageThumbView)v).getVisibilityLeftImage();
+		Integer visibility = ((ImageThumbView)v).getVisibilityLeftImage();
 		// Thumbs whose left image visibility is not set yet are skipped without touching the
 		// selection count.
-		if (v1 == null) return;
+		if (visibility == null) return;
 		
 		if (select) {
-			((ImageThumbView)v).setVisibilityLeftImage(0);
+			((ImageThumbView)v).setVisibilityLeftImage(View.VISIBLE);
 			((ImageThumbView)v).select(true);
 			_selectedCnt++;
 		} else {
 			// only a view that was selected lowers the count
 			if (((ImageThumbView)v).selected())
 				_selectedCnt--;
-			((ImageThumbView)v).setVisibilityLeftImage(4);
+			((ImageThumbView)v).setVisibilityLeftImage(View.INVISIBLE);
 			((ImageThumbView)v).select(false);
 			// The count never goes below zero.
 			if (_selectedCnt < 0)
@@ -183,7 +182,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		// list bounds.
 		if (_currentImage >= 0 && _currentImage < _picturesPaths.size()) {
 			_picturesPaths.remove(_currentImage);			
-			((ImageAdapter)mFuckingGrid.getAdapter()).removed(_currentImage);
+			((ImageAdapter)mGridView.getAdapter()).removed(_currentImage);
 			
 			// get next/previous if available
 			_currentImage += delta;
@@ -251,8 +250,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 			}
 		}
 		
-		ImageAdapter imgAd = (ImageAdapter)aView.getAdapter();
-		imgAd.notifyDataSetChanged();
+		((ImageAdapter)aView.getAdapter()).notifyDataSetChanged();
 		
 		// The "tags" button is enabled only while at most one picture is selected.
 		if (_selectedCnt > 1) {
@@ -294,7 +292,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 	
 	protected void initControlButtons(HorizontalSlider mainView, View.OnClickListener onClick, int resourceID) {
 		try {
-			List l = (List)(UIParams.getInstance().get_controlAllPicturesProperties());
+			List l = UIParams.getInstance().get_controlAllPicturesProperties();
 
 			if (l != null) {
 				for(int i = 0; i < l.size(); i++) {			
@@ -345,7 +343,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 					if (_parentMsgHandler != null) {
 						Message msg = Message.obtain();
 						// album contents changed
-						msg.what = 1007;
+						msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
 						// Each moved picture notifies the parent with code 1007 and the index of
 						// the album it left (-1 when not listed). After the loop, one more 1007 is
 						// sent carrying the chosen destination index.
@@ -363,8 +361,8 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		
 		if (movedCount > 0 && _parentMsgHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 1007;
-			msg.arg1 = (int)_selectedAlbumIdx;
+			msg.what = Define.ACTIVITY_RESULTS_REFRESH_ALBUM;
+			msg.arg1 = _selectedAlbumIdx;
 
 			//Post this message on parent's queue
 			_parentMsgHandler.sendMessage(msg);
@@ -527,8 +525,8 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
         void updateImageAtPosition(int pos, Bitmap bmp) {            
             // pos is the adapter position; the children start at the first visible one. A
             // bitmap no longer held at pos (a picture before it was deleted since) is dropped.
-            ImageThumbView tv =  (ImageThumbView)mFuckingGrid.getChildAt(pos - mFuckingGrid.getFirstVisiblePosition());
-            if (tv != null && bmp == mFuckingGrid.getAdapter().getItem(pos)) {
+            ImageThumbView tv =  (ImageThumbView)mGridView.getChildAt(pos - mGridView.getFirstVisiblePosition());
+            if (tv != null && bmp == mGridView.getAdapter().getItem(pos)) {
                 ImageView iv = (ImageView)tv.findViewById(R.id.imageView1);
                 if (iv != null) {
                     iv.setImageBitmap(bmp);
@@ -591,7 +589,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 				PictureInfo pi = TagManager.getInstance().saveTag(v.getImageLocation(), true);
 				if (pi.get_sendStatus() != null && pi.get_sendStatus() != Define.SEND_STATUS_NOT_REQUESTED
 						&& pi.get_sendStatus() != Define.SEND_STATUS_FAILED)
-					MessageQueue.getQueue().addMessage(103, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
+					MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pi.get_id().toString(), tagSummaryTextView.getText().toString().getBytes());
 			}
 		}
 	}
@@ -633,7 +631,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 
 		c.close();                
                 
-                mFuckingGrid = (GridView)(findViewById(R.id.allPicturesGridView));
+                mGridView = (GridView)(findViewById(R.id.allPicturesGridView));
 		((GridView)(findViewById(R.id.allPicturesGridView))).setAdapter(new ImageAdapter(this, _picturesPaths));
 		
 		_controlsScrollView = (HorizontalSlider)(findViewById(R.id.hSlider));
@@ -708,8 +706,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		boolean showWarning = true;
 		
 		if (_selectedCnt <= 1) {
-			Context mContext = Cometo.getGlobalApplicationContext();
-			SharedPreferences prefs = mContext.getSharedPreferences("Cometo", Activity.MODE_PRIVATE); 
+			SharedPreferences prefs = Cometo.getGlobalApplicationContext().getSharedPreferences("Cometo", Activity.MODE_PRIVATE); 
 			showWarning = prefs.getBoolean("confirmDeletePhoto", true);
 		}
 		
@@ -790,8 +787,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		if (dirtyFlag) {
 			dirtyFlag = false;
 			GridView aView = (GridView)(findViewById(R.id.allPicturesGridView));			
-			ImageAdapter imgAd = (ImageAdapter)aView.getAdapter();
-			imgAd.notifyDataSetChanged();
+			((ImageAdapter)aView.getAdapter()).notifyDataSetChanged();
 		}
 		
 		super.onResume();
@@ -806,7 +802,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
     		
 			switch (msg.what) {
 			// album contents changed
-			case 1007:				
+			case Define.ACTIVITY_RESULTS_REFRESH_ALBUM:				
 				dirtyFlag = true;
 				break;
 				
@@ -850,28 +846,28 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
 		return new PhotoAction((String)_picturesPaths.get(_currentImage));		
 	}
         
-        GridView mFuckingGrid = null;
+        GridView mGridView = null;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         
         // ends the decode thread, which otherwise waits on its queue forever
-        ((ImageAdapter)mFuckingGrid.getAdapter()).stop();
+        ((ImageAdapter)mGridView.getAdapter()).stop();
     }
 
-    static class BloodyRunnable implements Runnable {
+    static class UpdateImageRunnable implements Runnable {
                 
         final AllPictures pictures;
         Bitmap mBmp;
         int mPos;
 
-        public BloodyRunnable(AllPictures pt, int position, Bitmap bmp) {
+        public UpdateImageRunnable(AllPictures pt, int position, Bitmap bmp) {
             pictures = pt;
             mPos = position;
             mBmp = bmp;
             
-            Log.d("BloodyRunnable", "Image #" + Integer.toString(mPos));
+            Log.d("UpdateImageRunnable", "Image #" + Integer.toString(mPos));
         }
 
         @Override
@@ -922,7 +918,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                 // mDone is shared with the activity. It is cleared before the thread starts so
                 // that the worker's first check does not stop it at once.
                 pictures.mDone = false;
-                mDecodeThread = new Thread(new EbannyjVRotWorkerThread(this));
+                mDecodeThread = new Thread(new DecodeWorkerThread(this));
                 mDecodeThread.setName("image-loader");
                 mDecodeThread.start();
             }
@@ -1065,11 +1061,11 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
             }
         }
 
-        static class EbannyjVRotWorkerThread implements Runnable {
+        static class DecodeWorkerThread implements Runnable {
 
             final ImageAdapter adapter;
 
-            EbannyjVRotWorkerThread(ImageAdapter apt) {
+            DecodeWorkerThread(ImageAdapter apt) {
                 adapter = apt;
             }
 
@@ -1129,7 +1125,7 @@ public class AllPictures extends Activity implements View.OnClickListener, View.
                     // run() is called directly on the worker thread. The actual view update is
                     // posted to the UI thread inside it.
                     // adjustBitmap has recycled bmp; the tile gets the adjusted copy
-                    new BloodyRunnable(adapter.pictures, pos, (Bitmap)adapter.mThumbnails.get(wi.mPosition)).run();
+                    new UpdateImageRunnable(adapter.pictures, pos, (Bitmap)adapter.mThumbnails.get(wi.mPosition)).run();
                 }
             }
         }

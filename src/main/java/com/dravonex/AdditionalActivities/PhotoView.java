@@ -258,7 +258,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 		// Message 1007 asks the parent screen to refresh after the album contents changed; it is
 		// sent only when a parent handler has been registered.
 		if ( _parentMsgHandler != null )
-		       _parentMsgHandler.sendEmptyMessage(1007);
+		       _parentMsgHandler.sendEmptyMessage(Define.ACTIVITY_RESULTS_REFRESH_ALBUM);
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			// matches the pinned tag.
 			if ( pictureInfo.get_sendStatus() == Define.SEND_STATUS_QUEUED ||
 					pictureInfo.get_sendStatus() == Define.SEND_STATUS_SENT ){
-				MessageQueue.getQueue().addMessage(103, pictureInfo.get_id().toString(), 
+				MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, pictureInfo.get_id().toString(), 
 						TagManager.getInstance().getTagText().getBytes());			
 			}
 		}
@@ -342,7 +342,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			DurableTimerService.delayedPost("processCaption", tagSummaryTextView.getText().toString(), result);
 		}
 		else {
-			MessageQueue.getQueue().addMessage(103, result.get_id().toString(), 
+			MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_CAPTION, result.get_id().toString(), 
 					tagSummaryTextView.getText().toString().getBytes());
 		}
 		
@@ -355,7 +355,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 				DurableTimerService.delayedPost("processFacebookTag", serializedWhoTag, result);
 			}
 			else {
-				MessageQueue.getQueue().addMessage(104, result.get_id().toString(), serializedWhoTag.getBytes());
+				MessageQueue.getQueue().addMessage(Define.MSG_QUEUE_TYPE_ADD_FACEBOOK_TAG, result.get_id().toString(), serializedWhoTag.getBytes());
 			}
 		}
 
@@ -620,7 +620,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			_disps = AlbumManager.getInstance().getAlbumsToShow();
 		}
 
-		int selectedBtn = 0;
+		int albumCount = 0;
 		if ( _disps != null  ) {
 			if ( _albums == null ) {
 				
@@ -629,32 +629,32 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 				Iterator counter = _disps.iterator();
 				while ( counter.hasNext() ) {
 					if ( ((AlbumAction)counter.next()).get_info().get_name().compareToIgnoreCase(albumName) != 0 ) {
-						selectedBtn++;
+						albumCount++;
 					}
 				}
-				_albums = new String[selectedBtn];
-				selectedBtn = 0;
+				_albums = new String[albumCount];
+				albumCount = 0;
 
 				Iterator iterator = _disps.iterator();
 				while ( iterator.hasNext() ) {
 					AlbumAction albumAction = (AlbumAction)iterator.next();						
 					String title = albumAction.get_info().get_name();
 					if ( title.compareToIgnoreCase(albumName) != 0 ) {
-						_albums[selectedBtn] = title;
-						selectedBtn++;
+						_albums[albumCount] = title;
+						albumCount++;
 					}
 				}				
 			}
 			else {
 				// The list is built once per activity and reused; albums added later in this
 				// session will not appear.
-				selectedBtn = _albums.length;
+				albumCount = _albums.length;
 			}
 		} 
 
 		// Zero means there is no other album to move to, so a warning is shown in place of the
 		// picker.
-		if ( selectedBtn == 0 ) {
+		if ( albumCount == 0 ) {
         	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_NACK);  
         	AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setTitle(R.string.app_name);
@@ -709,7 +709,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 		photoPath = AlbumManager.movePhoto(photoPath,  newAlbum);
 		albumName = newAlbum;	
         if ( _parentMsgHandler  != null )
-            _parentMsgHandler.sendEmptyMessage(1007);
+            _parentMsgHandler.sendEmptyMessage(Define.ACTIVITY_RESULTS_REFRESH_ALBUM);
         
         ImageProvider.currentImageDeleted(0);
 	}
@@ -1186,19 +1186,19 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 			_optionsScrollView.removeChildViews();
 			// view is cast here without a null check, although the lines above allow null.
 			String resourceName = getResources().getResourceName(((ButtonEx)view).get_image());
-			List peopleToShow = PictureTagManager.getInstance().getTagToShow();
+			List tagsToShow = PictureTagManager.getInstance().getTagToShow();
 			ControlProperties ctrlProperties = new ControlProperties("new", "new", null);
 
 			ctrlProperties.set_imageRes(resourceName);
 			
 			addTagControls();
 			
-			if(peopleToShow != null){
-				Iterator iterator = peopleToShow.iterator();
+			if(tagsToShow != null){
+				Iterator iterator = tagsToShow.iterator();
 				while ( iterator.hasNext() ) {
-					Displayable people = (Displayable)iterator.next();
+					Displayable tag = (Displayable)iterator.next();
 					ControlProperties ctrlPropertiesTmp = 
-							Cometo.DisplayableToControlProperty(people);
+							Cometo.DisplayableToControlProperty(tag);
 					
 					ctrlPropertiesTmp.set_imageRes(resourceName);
 					ctrlPropertiesTmp.set_tag(ctrlPropertiesTmp.get_name());
