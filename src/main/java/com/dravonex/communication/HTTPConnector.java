@@ -64,7 +64,7 @@ public class HTTPConnector {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
 
-            SSLSocketFactory ssl_sock_factory = new AllSertificatesSSLSocketFactory(trustStore);
+            SSLSocketFactory ssl_sock_factory = new PlatformTrustSSLSocketFactory(trustStore);
             
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             // The https scheme defaults to port 8444, matching DEFAULT_URI, so URIs without a port
@@ -93,7 +93,7 @@ public class HTTPConnector {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
 
-            SSLSocketFactory ssl_sock_factory = new AllSertificatesSSLSocketFactory(trustStore);
+            SSLSocketFactory ssl_sock_factory = new PlatformTrustSSLSocketFactory(trustStore);
             
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", ssl_sock_factory, 8444));
@@ -116,7 +116,7 @@ public class HTTPConnector {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
 
-            SSLSocketFactory ssl_sock_factory = new AllSertificatesSSLSocketFactory(trustStore);
+            SSLSocketFactory ssl_sock_factory = new PlatformTrustSSLSocketFactory(trustStore);
             
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", ssl_sock_factory, 8444));
@@ -143,7 +143,7 @@ public class HTTPConnector {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
 
-            SSLSocketFactory ssl_sock_factory = new AllSertificatesSSLSocketFactory(trustStore);
+            SSLSocketFactory ssl_sock_factory = new PlatformTrustSSLSocketFactory(trustStore);
             
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", ssl_sock_factory, 8444));

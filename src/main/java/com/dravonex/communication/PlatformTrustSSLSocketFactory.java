@@ -17,14 +17,14 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
  * Builds TLS sockets from its own SSLContext rather than from the key store handed to the parent
  * constructor.
  */
-public class AllSertificatesSSLSocketFactory extends SSLSocketFactory {
+public class PlatformTrustSSLSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 	
 	/**
 	 * The key store only satisfies the parent constructor. The sockets created below come from
 	 * sslContext and ignore it.
 	 */
-	public AllSertificatesSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+	public PlatformTrustSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 		
 		// Platform default trust managers check the server certificate chain
