@@ -417,28 +417,28 @@ public class PhotoView extends Activity implements View.OnKeyListener {
                 if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE 
                 		&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 	if(ImageProvider == null){
-	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_NACK);  
+	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_NACK);  
                 		return true;
                 	}
 
                 	PhotoAction photoAction = (PhotoAction) ImageProvider.getPrevImage();
                 	
                 	if(photoAction == null){
-	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_NACK);  
+	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_NACK);  
                 		return true;
                 	}
                 	_disp = photoAction;
                 	setNewImage();	                
                 } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 	if(ImageProvider == null){
-	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_NACK);  
+	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_NACK);  
                 		return true;   
                 	}
                 	
                 	PhotoAction photoAction = (PhotoAction) ImageProvider.getNextImage();
 
                 	if(photoAction == null){
-	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_NACK);  
+	                	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_NACK);  
                 		return true;
                 	}
 
@@ -655,7 +655,7 @@ public class PhotoView extends Activity implements View.OnKeyListener {
 		// Zero means there is no other album to move to, so a warning is shown in place of the
 		// picker.
 		if ( albumCount == 0 ) {
-        	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_NACK);  
+        	new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_NACK);  
         	AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setTitle(R.string.app_name);
 			dialog.setMessage(getString(R.string.warn_moveto_no_album));
